@@ -499,9 +499,9 @@ public final class DisplayObject {
 				collidable = true;
 	  			solid = false;	
 	  			sprite = 71;
-  				// MessageDisplay.instance must exist before these types are built, since several
+  				// GameRenderer.instance must exist before these types are built, since several
   				// cases here and below read it.
-  				if (!MessageDisplay.instance.lowDetail)
+  				if (!GameRenderer.instance.lowDetail)
   				{
   					colorScale.set(1f,1,1);
   				}
@@ -709,7 +709,7 @@ public final class DisplayObject {
 				// Each component is 0.09..0.139, or 0.19..0.239 when scrollSpeed is negative.
 				// scale then takes the same values.
 				tint.set((GameState.random.nextInt(50)/1000f)+0.09f,(GameState.random.nextInt(50)/1000f)+0.09f,(GameState.random.nextInt(50)/1000f)+0.09f);
-				if (MessageDisplay.instance.scrollSpeed < 0)
+				if (GameRenderer.instance.scrollSpeed < 0)
 				{
 					tint.set((GameState.random.nextInt(50)/1000f)+0.19f,(GameState.random.nextInt(50)/1000f)+0.19f,(GameState.random.nextInt(50)/1000f)+0.19f);
 				}
@@ -743,7 +743,7 @@ public final class DisplayObject {
 				speed = 0.3f;	
 				// Only difficulty 1 with scrollSpeed below 5 gets the shorter timer of 5. speed is
 				// 0.3 either way.
-				if (MessageDisplay.instance.difficulty == 1 && MessageDisplay.instance.scrollSpeed < 5)
+				if (GameRenderer.instance.difficulty == 1 && GameRenderer.instance.scrollSpeed < 5)
 				{
 					timer = 5;		
 					speed = 0.3f;
@@ -757,7 +757,7 @@ public final class DisplayObject {
 			case 56:
 			{
 				timer = 60;
-				if (MessageDisplay.instance.scrollSpeed < 0)
+				if (GameRenderer.instance.scrollSpeed < 0)
 				{
 					timer = 30;
 				}
@@ -779,7 +779,7 @@ public final class DisplayObject {
 			case 57:
 			{
 				timer = 10;
-				if (MessageDisplay.instance.scrollSpeed < 0)
+				if (GameRenderer.instance.scrollSpeed < 0)
 				{
 					timer = 3;
 				}
@@ -813,7 +813,7 @@ public final class DisplayObject {
 			{
 				timer = 10;
 				speed = 0.29f;
-				if (MessageDisplay.instance.scrollSpeed < 0)
+				if (GameRenderer.instance.scrollSpeed < 0)
 				{
 					timer = 3;
 					speed = 0.8f;
@@ -847,7 +847,7 @@ public final class DisplayObject {
 			case 63:
 			{
 				timer = 10;
-				if (MessageDisplay.instance.scrollSpeed < 0)
+				if (GameRenderer.instance.scrollSpeed < 0)
 				{
 					timer = 3;
 				}
@@ -901,7 +901,7 @@ public final class DisplayObject {
 			}
 			case 69:
 			{
-				distance = GameState.length(GameState.difference(position, MessageDisplay.instance.playerPosition));
+				distance = GameState.length(GameState.difference(position, GameRenderer.instance.playerPosition));
 				// Far away (over 5.9 units) the object steps back one unit against viewDir and
 				// gets the larger tint. Close up it steps 0.59 along viewDir. position and
 				// previousPosition both take the result.
@@ -921,13 +921,13 @@ public final class DisplayObject {
 				rotation.set(0,0,heading);
 				if (distance > 5.9f)
 				{
-					velocity = GameState.add(position, GameState.scale(MessageDisplay.instance.viewDir,-1f));					
+					velocity = GameState.add(position, GameState.scale(GameRenderer.instance.viewDir,-1f));					
 					position.set(velocity);
 					previousPosition.set(velocity);
 				}
 				else
 				{
-					velocity = GameState.add(position, GameState.scale(MessageDisplay.instance.viewDir,0.59f));
+					velocity = GameState.add(position, GameState.scale(GameRenderer.instance.viewDir,0.59f));
 					position.set(velocity);
 					previousPosition.set(velocity);					
 				}
@@ -949,7 +949,7 @@ public final class DisplayObject {
 	   			tint.set(0.2f,0.2f,1f);
 	   			scale.set(tint);
 	   			scaleSecondary.set(scale);
-	   			distance = GameState.length(GameState.difference(position, MessageDisplay.instance.playerPosition));
+	   			distance = GameState.length(GameState.difference(position, GameRenderer.instance.playerPosition));
 				if (distance > 5.9f)
 				{
 		   			scaleTertiary.set(2.48f,2.48f,1f);
@@ -963,13 +963,13 @@ public final class DisplayObject {
 				rotation.set(0,0,heading);
 				if (distance > 5.9f)
 				{
-					velocity = GameState.add(position, GameState.scale(MessageDisplay.instance.viewDir,-1f));					
+					velocity = GameState.add(position, GameState.scale(GameRenderer.instance.viewDir,-1f));					
 					position.set(velocity);
 					previousPosition.set(velocity);
 				}
 				else
 				{
-					velocity = GameState.add(position, GameState.scale(MessageDisplay.instance.viewDir,0.59f));
+					velocity = GameState.add(position, GameState.scale(GameRenderer.instance.viewDir,0.59f));
 					position.set(velocity);
 					previousPosition.set(velocity);					
 				}
@@ -1007,7 +1007,7 @@ public final class DisplayObject {
 			{
 				timer = 3;
 				// Uses 5 as the distance threshold, unlike 5.9 in types 69 and 72.
-				if (GameState.length(GameState.difference(position, MessageDisplay.instance.playerPosition)) > 5f)
+				if (GameState.length(GameState.difference(position, GameRenderer.instance.playerPosition)) > 5f)
 				{
 					tint.set(3.89f,3.89f,1f);
 				}				

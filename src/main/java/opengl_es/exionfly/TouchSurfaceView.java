@@ -34,6 +34,10 @@ public final class TouchSurfaceView extends GLSurfaceView {
      
     @Override
     public final boolean onTrackballEvent(final MotionEvent e) {    	
+    	// In flight the relative trackball coordinates would all hit the menu button's cell. Left
+    	// unhandled, they come back to the activity as D-pad keys.
+    	if (GameState.screenMode == 6)
+    		return false;
     	return handleTouch(e, e.getX(), e.getY());
     }
     
