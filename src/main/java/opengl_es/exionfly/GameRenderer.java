@@ -7522,11 +7522,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	}
 
 	/**
-	 * Sets lift to 1000 on every level object.
+	 * Sets lift to 15 on every level object, so the menu tiles come back soon after a return to
+	 * the menu.
 	 */
 	private static void resetTurrets(){int i, count=levelObjects.size();
 		for(i=0; i<count; i++){
-			currentObject=(DisplayObject) levelObjects.elementAt(i); currentObject.lift=1000;
+			currentObject=(DisplayObject) levelObjects.elementAt(i); currentObject.lift=15;
 		}
 	}
 
