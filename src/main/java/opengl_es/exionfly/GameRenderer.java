@@ -1573,7 +1573,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				// resume and save require it to be false.
 				hasGame = false;
 				bossSpawned = false;
-				resetTurrets();
+				pauseMusic();
 				playTrackOne();
 				playExplosion();
 				resetGame();
@@ -1606,7 +1606,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				break;
 			case 2:
 				if (!hasGame) {
-					resetTurrets();
+					pauseMusic();
 					resumeMusic();
 					playExplosion();
 					GameState.screenMode = 6;
@@ -1634,7 +1634,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				if (glSupported) {
 					hasGame = false;
 					bossSpawned = false;
-					resetTurrets();
+					pauseMusic();
 					playTrackOne();
 					playExplosion();
 					// The values must be read in exactly the order saveGame writes them. Adding,
@@ -7522,12 +7522,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	}
 
 	/**
-	 * Sets lift to 15 on every level object, so the menu tiles come back soon after a return to
-	 * the menu.
+	 * Sets lift to 1000 on every level object.
 	 */
 	private static void resetTurrets(){int i, count=levelObjects.size();
 		for(i=0; i<count; i++){
-			currentObject=(DisplayObject) levelObjects.elementAt(i); currentObject.lift=15;
+			currentObject=(DisplayObject) levelObjects.elementAt(i); currentObject.lift=1000;
 		}
 	}
 
