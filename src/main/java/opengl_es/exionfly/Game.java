@@ -45,10 +45,12 @@ public final class Game extends Activity implements SensorEventListener {
         view.onPause();
         // After finishGame the players are released and must not be touched.
         if (!isFinishing()) {
-            GameRenderer.pauseMusic();
-            GameRenderer.pauseMusic3();
             if (GameState.screenMode == 6)
                 GameRenderer.instance.pauseMusic2();
+            // The music and any short sound still playing (such as the start sound 25).
+            for (MediaPlayer player : GameRenderer.sounds)
+                if (player.isPlaying())
+                    player.pause();
         }
         sensorManager.unregisterListener(this);
     }

@@ -1574,6 +1574,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				hasGame = false;
 				bossSpawned = false;
 				resetTurrets();
+				pauseMusic();
 				playTrackOne();
 				playExplosion();
 				resetGame();
@@ -1607,6 +1608,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			case 2:
 				if (!hasGame) {
 					resetTurrets();
+					pauseMusic();
 					resumeMusic();
 					playExplosion();
 					GameState.screenMode = 6;
@@ -1635,6 +1637,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					hasGame = false;
 					bossSpawned = false;
 					resetTurrets();
+					pauseMusic();
 					playTrackOne();
 					playExplosion();
 					// The values must be read in exactly the order saveGame writes them. Adding,
