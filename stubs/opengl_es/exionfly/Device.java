@@ -46,10 +46,12 @@ public final class Device {
     /** Registers the sounds and the accelerometer, starts Game and plays the new surface. */
     public void start() {
         Context c = RuntimeEnvironment.getApplication();
-        for (int id : GameState.soundResources) {
+        for (int i = 0; i < GameState.soundResources.length; i++) {
+            // The loops (19, 20, 21, 24) last an hour: with a one-second clip, Robolectric's
+            // player fills the main looper with loop restarts and long runs slow to a crawl.
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(c,
-                    Uri.parse("android.resource://opengl_es.exionfly/" + id)),
-                    new ShadowMediaPlayer.MediaInfo(1000, 0));
+                    Uri.parse("android.resource://opengl_es.exionfly/" + GameState.soundResources[i])),
+                    new ShadowMediaPlayer.MediaInfo(i == 19 || i == 20 || i == 21 || i == 24 ? 3600000 : 1000, 0));
         }
         shadowOf((SensorManager) c.getSystemService(Context.SENSOR_SERVICE))
                 .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
