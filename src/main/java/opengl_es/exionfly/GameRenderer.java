@@ -25,7 +25,6 @@ import javax.microedition.khronos.opengles.GL10;
  * are static, so every instance shares them, and resetGame clears them for all.
  */
 public final class GameRenderer implements GLSurfaceView.Renderer {
-    private static GL10 gl;
     private static Vector activeObjects;
     private static Vector bullets;
     private static Vector bullets2;
@@ -5322,7 +5321,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
               enemy.shape = 2;
             }
 
-            enemy.applyModelMatrix(gl);
+            enemy.applyModelMatrix(glContext);
 
             // steer towards the target: turn faster when far off course
             direction.set(GameState.normalize(GameState.difference(enemy.lightDirection, enemy.position)));
@@ -5389,7 +5388,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
           }
 
-          enemy.applyModelMatrix(gl);
+          enemy.applyModelMatrix(glContext);
 
           dotProduct = GameState.dot(direction, enemy.forwardAxis);
           // Only chasing fighters fire, and only within about 25.8 degrees (dot 0.9).
@@ -5689,7 +5688,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
           // moves beyond 30.
           if ((GameState.distance(enemy.position, playerPosition) < 30.0f) || (player.radius > 0.25f) || (enemy.active)) {
             if (enemy.shape != 6) {
-              enemy.applyModelMatrix(gl);
+              enemy.applyModelMatrix(glContext);
 
               // Aims at GameState.lookAheadPoint as a target point.
               enemy.lightDirection.set(GameState.lookAheadPoint);
@@ -5750,7 +5749,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 }
               }
 
-              enemy.applyModelMatrix(gl);
+              enemy.applyModelMatrix(glContext);
 
               dotProduct = GameState.dot(direction, enemy.forwardAxis);
               // Fires only within about 11.5 degrees (dot 0.98) and inside cullRange. Burst
