@@ -81,6 +81,10 @@ public final class Game extends Activity implements SensorEventListener {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // A held key repeats onKeyDown. handleKey takes one call a press (each call restarts the
+        // climb and turn ramps), and a repeated Back would go on from the menu to close the game.
+        if (event.getRepeatCount() > 0)
+            return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
         switch (keyCode) {
         case KeyEvent.KEYCODE_BACK:
             if (GameState.screenMode == 6) {
