@@ -331,6 +331,8 @@ public class FlightTest {
         d.touch(MotionEvent.ACTION_UP, 80, 300);
         tap(80, 60);
         loop(-1);
+        GameRenderer.sounds[25].pause(); // the start sound is over
+        GameRenderer.sounds[25].seekTo(0);
         d.frames(25);
         assertTrue("start sound on Resume", tapTo6(284, 136));
         loop(19);
