@@ -82,11 +82,19 @@ public class MenuTest {
         }
     }
 
-    /** Frames until menu tile i, if sent away, has come home. */
+    /** Frames until menu tile i, and on page 1 every tile that could cross it, has come home. */
     private void settle(int i) throws Exception {
-        for (int n = 0; n < 90 && (tile(i).landed || tile(i).dead); n++) {
+        for (int n = 0; n < 90 && away(i); n++) {
             d.frame();
         }
+    }
+
+    private boolean away(int i) throws Exception {
+        boolean away = tile(i).landed || tile(i).dead;
+        for (int k = 0; i < 8 && k < 8; k++) {
+            away |= tile(k).landed || tile(k).dead;
+        }
+        return away;
     }
 
     private void drag(float x1, float x2) {
