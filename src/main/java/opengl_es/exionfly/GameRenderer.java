@@ -2691,7 +2691,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     // values from before.
                     GameState.normalize(toViewer = GameState.difference(playerPosition, actor.position));
                     GameState.normalize(billboardRight = GameState.cross(toViewer, actor.forwardAxis));
-                    GameState.normalize(billboardUp = GameState.cross(billboardUp, actor.forwardAxis));
+                    GameState.normalize(billboardUp = GameState.cross(actor.forwardAxis, billboardRight));
                     actor.modelMatrix[4] = billboardUp.x;
                     actor.modelMatrix[5] = billboardUp.y;
                     actor.modelMatrix[6] = billboardUp.z;
@@ -2725,7 +2725,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     actor.forwardAxis.set(actor.forward);
                     GameState.normalize(toViewer = GameState.difference(playerPosition, actor.position));
                     GameState.normalize(billboardRight = GameState.cross(toViewer, actor.forwardAxis));
-                    GameState.normalize(billboardUp = GameState.cross(billboardUp, actor.forwardAxis));
+                    GameState.normalize(billboardUp = GameState.cross(actor.forwardAxis, billboardRight));
                     actor.modelMatrix[8] = actor.forward.x;
                     actor.modelMatrix[9] = actor.forward.y;
                     actor.modelMatrix[10] = actor.forward.z;
@@ -6334,6 +6334,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     currentObject.rotation.x += currentObject.spinX;
                     currentObject.rotation.y += currentObject.spinY;
                     currentObject.rotation.z += currentObject.spinZ;
+                    distance = GameState.distance(currentObject.position, playerPosition);
                     if (distance < 12.f ) {
                         currentObject.tint.set(currentObject.scaleSecondary.x*0.69f, currentObject.scaleSecondary.y*0.69f, currentObject.scaleSecondary.z * 0.69f);
                         currentObject.scale.set(currentObject.tint);
@@ -8352,6 +8353,7 @@ pauseRequested=false;
 				// sleep, clamped at 0. Their sum is max(50, deltaA), so 30 ms of work gives 50 and
 				// 70 ms gives 70.
 				if (nextEventTime < 0) {
+					nextEventTime = GameState.random.nextInt(1000) + 1000;
 
 					// With neither bossSpawned nor hasGame set, any of the first six level objects
 					// can be chosen. Otherwise only index 0, 4 or 5 can.

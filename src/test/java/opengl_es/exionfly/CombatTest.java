@@ -119,6 +119,48 @@ public class CombatTest {
         assertTrue(until(shots::isEmpty, 90));
     }
 
+    // A drawn quad's right (column 0) and up (column 1) axes are unit length and at right angles.
+    private static boolean facesTheEye(DisplayObject a) {
+        float[] m = a.modelMatrix;
+        return Math.abs(m[4] * m[4] + m[5] * m[5] + m[6] * m[6] - 1) < 0.01f
+                && Math.abs(m[0] * m[4] + m[1] * m[5] + m[2] * m[6]) < 0.01f;
+    }
+
+    @Test
+    public void shotsAndDebrisTrailsTurnAboutTheirAxisToFaceTheEye() {
+        LevelMap.tileMap[36][2] = 9;
+        fly(22);
+        fire(true);
+        d.frames(3);
+        DisplayObject shot = (DisplayObject) ((List<?>) r("bullets")).get(0);
+        assertTrue(facesTheEye(shot));
+        // the target's explosion throws debris, whose trails are type 55 bars
+        assertTrue(until(() -> LevelMap.tileMap[36][2] == 110, 100));
+        fire(false);
+        List<DisplayObject> bars = new ArrayList<DisplayObject>();
+        assertTrue(until(() -> {
+            bars.clear();
+            for (Object o : (List<?>) r("activeObjects")) {
+                DisplayObject a = (DisplayObject) o;
+                if (a.type == 55 && a.modelMatrix[15] == 1) bars.add(a);
+            }
+            return !bars.isEmpty();
+        }, 40));
+        for (DisplayObject bar : bars) assertTrue(facesTheEye(bar));
+    }
+
+    @Test
+    public void debrisShrinksNearTheEyeWhateverObjectCameBefore() {
+        fly(22);
+        // scatter far ahead, then a debris piece at the plane, 2 to 3 units from the eye
+        List<Object> objects = (List<Object>) r("activeObjects");
+        objects.add(0, new DisplayObject(GameState.add(player().position, new Vector3(0, 0, 40)), (byte) 23));
+        DisplayObject debris = new DisplayObject(player().position, (byte) 45);
+        objects.add(1, debris);
+        d.frame();
+        assertEquals(debris.scaleSecondary.x * 0.69f, debris.scale.x, 1e-6f);
+    }
+
     @Test
     public void fightersAndEmplacementsAttackAndHitsWarnAbove80Percent() {
         LevelMap.tileMap[35][3] = 121;

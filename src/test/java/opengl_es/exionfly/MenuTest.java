@@ -194,6 +194,26 @@ public class MenuTest {
     }
 
     @Test
+    public void duringFlightTheIdleAnimationPicksATileOnlyEverySecondOrTwo() throws Exception {
+        tap(139, 136, 40);
+        set("nextEventTime", 0L);
+        int picks = 0;
+        for (int f = 0; f < 8; f++) {
+            for (int i = 0; i < 8; i++) {
+                tile(i).grounded = false;
+            }
+            d.frame();
+            for (int i = 0; i < 8; i++) {
+                if (tile(i).grounded) {
+                    picks++;
+                    break;
+                }
+            }
+        }
+        assertEquals(1, picks);
+    }
+
+    @Test
     public void saveWritesTheFileOnlyForARunningGame() throws Exception {
         tap(429, 136, 30);
         assertEquals("No Running Game to Save...", ShadowToast.getTextOfLatestToast());
