@@ -717,10 +717,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
     private static boolean isSaveAvailable() {
         boolean available = false;
-        try {
-            // Reports true when the file opens and one boolean can be read. A missing or empty
-            // file throws, and the method returns false.
-            FileInputStream stream = Game.instance.openFileInput("ExionFly_v1.00_map");
+        // Reports true when the file opens and one boolean can be read. A missing or empty
+        // file throws, and the method returns false.
+        try (FileInputStream stream = Game.instance.openFileInput("ExionFly_v1.00_map")) {
             DataInputStream stream1 = new DataInputStream(stream);
             if (stream1.available() > 0) {
                 available = true;
@@ -766,7 +765,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         basePercent = (int) (cptValue / 4.0F * 100.0F);
         objectivePercent = (int) (bigKills / 3.0F * 100.0F);
         clearPercent = (int) ((1.0F - (float) enemiesLeft / totalTiles) * 100.0F);
-        if (clearPercent == 100 && enemiesLeft != totalTiles) {
+        if (clearPercent == 100 && enemiesLeft != 0) {
             clearPercent = 99;
         }
         indexX = 0;
@@ -809,11 +808,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     private void loadHighScores() {
-        try {
-            // If the file is missing, the table keeps its in-memory values and the calls below
-            // create the file. A read that fails part way leaves the rows read so far already
-            // replaced.
-            FileInputStream stream = Game.instance.openFileInput("ExionFly_v1.00_HS");
+        // If the file is missing, the table keeps its in-memory values and the calls below
+        // create the file. A read that fails part way leaves the rows read so far already
+        // replaced.
+        try (FileInputStream stream = Game.instance.openFileInput("ExionFly_v1.00_HS")) {
             DataInputStream stream1 = new DataInputStream(stream);
             indexX = 0;
             while (indexX < 5) {
@@ -1639,9 +1637,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					// The values must be read in exactly the order saveGame writes them. Adding,
 					// removing or reordering any field shifts every later value, including the
 					// tile bytes and the two trailing ints.
-					try {
-						FileInputStream fis4 = Game.instance
-								.openFileInput("ExionFly_v1.00_map");
+					try (FileInputStream fis4 = Game.instance
+								.openFileInput("ExionFly_v1.00_map")) {
 						DataInputStream dis22 = new DataInputStream(fis4);
 						resetGame();
 						collisionRadius = dis22.readBoolean();
@@ -1740,6 +1737,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 						setHudText("Game Loaded...");
 					} catch (Exception e) {
 						Log.w("GameRenderer.LoadGame", "Exception");
+						setHudText("There is No Data to Load");
 					}
 				} else {
 					setHudText("There is No Data to Load");
@@ -3423,11 +3421,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 							// gives 75% and bigKills 2 gives 66%, because the int cast truncates.
 							statusText = "CPT:" + Integer.toString((int)((float)cptValue / 4.0F * 100.0F)) + "%";
 							statusText = statusText + "  H.Q.:" + Integer.toString((int)((float)bigKills / 3.0F * 100.0F)) + "%";
-							// ENM shows the remaining share. For example, 25 killed of 100 gives
-							// 75. A value of 100 is kept only when enemiesLeft equals
-							// totalTiles; every other case that computes to 100 is shown as 99.
+							// ENM shows the destroyed share. For example, 25 left of 100 gives
+							// 75. A value of 100 is kept only when no live target is left;
+							// every other case that computes to 100 is shown as 99.
 							clearPercent = (int)((1.0F - (float)enemiesLeft / (float)totalTiles) * 100.0F);
-							if(clearPercent == 100 && enemiesLeft != totalTiles) {
+							if(clearPercent == 100 && enemiesLeft != 0) {
 								clearPercent = 99;
 							}
 
@@ -4455,8 +4453,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     {
                         bullets.removeElementAt(indexX);
                         // The bound shrinks with the vector so the loop never reads past the new
-                        // end.
+                        // end, and the index steps back to the shot shifted into this slot.
                         bulletCount--;
+                        indexX--;
                         if(currentObject.partner!=null)
                             currentObject.partner.bounced=true;
                         // A shot below ground is clamped to y 0, and only then does it leave a
@@ -4511,6 +4510,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     if (currentObject.position.y < 0.0f || GameState.distance(currentObject.position, playerPosition) > cullRange) {
                         bullets2.removeElementAt(indexX);
                         bulletCount--;
+                        indexX--;
                         if (currentObject.partner != null)
                             currentObject.partner.bounced = true;
                         if (currentObject.position.y < 0)
@@ -6165,9 +6165,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // back to reach the shifted element.
         actors.removeElementAt(i1);
         size1 = actors.size();
-        if (i1 > 0) {
-          i1--;
-        }
+        i1--;
       }
     }
   }
@@ -6222,9 +6220,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             if (currentObject.updated || currentObject == null) {
                 activeList.removeElementAt(i);
                 --aLen2;
-                if (i>0) {
-                    --i;
-                }
+                --i;
             }
         }
     }
@@ -7094,9 +7090,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             if (currentObject.updated || currentObject == null) {
                 activeObjects.removeElementAt(i);
                 --aLen2;
-                if (i>0) {
-                    --i;
-                }
+                --i;
             }
         }
     }
@@ -7137,6 +7131,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					// count2 is reduced so the loop bound follows the shrunken vector.
 					actors.removeElementAt(i);
 					count2--;
+					i--;
 					ended=false;
 					markerActive=false;
 					shieldWarned=false;
@@ -7448,7 +7443,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
 			if(removeFlag){
 			// Bounds check before removal, in case the vector has already shrunk.
-			if(i<bullets.size()){bullets.removeElementAt(i);count2--;}
+			if(i<bullets.size()){bullets.removeElementAt(i);count2--;i--;}
 			removeFlag=false;
 			}
 		}
@@ -7515,7 +7510,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				if (choice==18) sounds[13].start();
 			}
 			if(removeFlag){
-			bullets2.removeElementAt(i);count2--;
+			bullets2.removeElementAt(i);count2--;i--;
 			removeFlag=false;
 			}
 		}
