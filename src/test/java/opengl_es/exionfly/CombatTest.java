@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-// Combat jobs of issue #7 through Game on the device stand-in: firing, enemies, hits and H.Q.s,
+// Combat jobs through Game on the device stand-in: firing, enemies, hits and H.Q.s,
 // repair pads, level clear and the HUD. Each test flies over a level of open ground (23) that
 // holds only the cells it needs; the plane starts over (39, 2) flying toward row 0.
 @RunWith(RobolectricTestRunner.class)

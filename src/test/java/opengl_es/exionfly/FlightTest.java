@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-// Flight (issue 6): Game started by the device stand-in, New Game tapped on the menu, then touches
+// Flight: Game started by the device stand-in, New Game tapped on the menu, then touches
 // on the 5 x 4 grid (800 x 480), keys and sensor readings to the activity, frames as the GL thread.
 @RunWith(RobolectricTestRunner.class)
 public class FlightTest {

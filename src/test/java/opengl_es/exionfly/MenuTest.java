@@ -27,8 +27,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 // The title menu through Game on the device stand-in: start, pages and every tile's action.
-// Tiles at rest, 800x480: page 1 as in the guide; page 2 (camera panned by 5.6) red (191,159),
-// green (191,240), blue (191,321), page-1 tab (191,420).
+// Tiles at rest, 800x480: page 1 New, Resume, Save, Load at y 136 and High Scores, Info,
+// Save & Exit, Exit at y 298 (x 139, 284, 429, 574), page-2 tab (574,420); page 2 (camera panned
+// by 5.6) red (191,159), green (191,240), blue (191,321), page-1 tab (191,420).
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
     private static final String MAP = "ExionFly_v1.00_map";

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowToast;
 
-// Issue #8: high-score table, music and the app's lifecycle, ad hint; through Game on the
+// High-score table, music and the app's lifecycle, ad hint; through Game on the
 // device stand-in.
 @RunWith(RobolectricTestRunner.class)
 public class ScoresAndLifecycleTest {
