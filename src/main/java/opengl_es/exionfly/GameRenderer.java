@@ -27,7 +27,7 @@ import javax.microedition.khronos.opengles.GL10;
 public final class GameRenderer implements GLSurfaceView.Renderer {
     private static Vector activeObjects;
     private static Vector bullets;
-    private static Vector bullets2;
+    private static Vector enemyShots;
     private static Vector activeList;
     private static Vector actors;
     private static DisplayObject spawned;
@@ -50,22 +50,22 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     private DisplayObject blankObject;
     public Vector3 playerPosition;
     private boolean loaded = false;
-    private boolean glSupported = false;
+    private boolean saveExists = false;
     private boolean hasSurface = false;
     private byte spawnType = 1;
     public boolean paused = false;
-    private boolean collisionRadius = false;
-    private boolean downPressed = false;
-    private boolean bonusCollected = false;
-    private boolean effectToggleD = false;
+    private boolean armourOn = false;
+    private boolean repairOn = false;
+    private boolean steeringBoostOn = false;
+    private boolean powerUpFourOn = false;
     private boolean firstSpawn = true;
-    private boolean holdFire = false;
-    private long cooldownMs = 0L;
-    private boolean firstRun = true;
-    private int state2 = 0;
-    private int kills = 0;
-    private int alertCount = 0;
-    private boolean animating = true;
+    private boolean statsOverlayShown = false;
+    private long statsOverlayMs = 0L;
+    private boolean gunMode = true;
+    private int burstShotsQueued = 0;
+    private int burstShotsFired = 0;
+    private int shotGapFrames = 0;
+    private boolean burstSoundPending = true;
     private int burstLength = 15;
     private int burstCooldown = 60;
     private int activeCount = 0;
@@ -73,9 +73,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     private boolean baseOnePlaced = false;
     private boolean baseTwoPlaced = false;
     private boolean baseThreePlaced = false;
-    private int baseOneTimer = 0;
-    private int baseTwoTimer = 0;
-    private int baseThreeTimer = 0;
+    private int baseOneStrength = 0;
+    private int baseTwoStrength = 0;
+    private int baseThreeStrength = 0;
     public byte gameState = 0;
     private int scrollX = 0;
     private byte scrollXStep = 0;
@@ -94,18 +94,18 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     private float[] cacheDist;
     private int[] cacheIndex;
     private int cptValue;
-    private boolean markerActive;
-    private boolean ended;
-    private int basePercent;
-    private int bigKills;
-    private int objectivePercent;
+    private boolean repairPadPlaced;
+    private boolean damageWarned;
+    private int checkpointPercent;
+    private int basesDestroyed;
+    private int basesDestroyedPercent;
     private int enemiesLeft;
     private int totalTiles;
     private int clearPercent;
-    private boolean shieldWarned;
+    private boolean smokeAttached;
     private int score;
     private int shotDamage = 30;
-    private int baseLimit = 30;
+    private int baseShotDamage = 30;
     private int bonusPoints;
     private int roll;
     private float[] modelMatrix;
@@ -113,15 +113,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     private float eyeX;
     private float eyeY;
     private boolean alertVisible;
-    private long frozenSince;
+    private long messageOneRemaining;
     private boolean flashOn;
-    private long flashStart;
+    private long flashRemaining;
     private boolean stringMode;
     private long stringTime;
     private boolean alertActive;
     private long alertRemaining;
-    private boolean damageActive;
-    private long damageRemaining;
+    private boolean hqStrengthActive;
+    private long hqStrengthRemaining;
     private long pauseCooldownMs;
 
     // Builds the object for the map cell at the current scroll offset (indexX columns, indexY rows).
@@ -168,7 +168,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // becomes a powerup or tile 126. A powerup comes 8 times in 10, split evenly across
             // types 3, 4 and 5. The switch below turns tile 126 into an enemy. This overrides the
             // rare rolls above.
-            if (groundCount <= 0 && activeCount <= 0 && !bossActive) {
+            if (groundCount <= 0 && activeCount <= 0 && !fillingGrid) {
                 if (GameState.random.nextInt(10) < 8) {
                     roll = GameState.random.nextInt(3);
                     switch (roll) {
@@ -191,12 +191,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // The cast truncates the threshold. With health 100 the threshold is 80, so age
             // must be at least 81 for the 1-in-30 boss chance. Above 30 the chance drops to 1 in
             // 390, and at 30 or below no boss tile is placed.
-            if (player.age > (int) (player.health * 0.8F) && !markerActive && GameState.lives > 0) {
+            if (player.age > (int) (player.health * 0.8F) && !repairPadPlaced && GameState.lives > 0) {
                 roll = GameState.random.nextInt(30);
                 if (roll == 15) {
                     tileType = 30;
                 }
-            } else if (player.age > (int) (player.health * 0.3F) && !markerActive && GameState.lives > 0) {
+            } else if (player.age > (int) (player.health * 0.3F) && !repairPadPlaced && GameState.lives > 0) {
                 roll = GameState.random.nextInt(390);
                 if (roll == 195) {
                     tileType = 30;
@@ -447,10 +447,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         if (tileType == 1) {
             activeCount++;
         }
-        // Once markerActive is set, the filler places no further boss tile until resetGame. The
+        // Once repairPadPlaced is set, the filler places no further boss tile until resetGame. The
         // warning shows only when energy is above 80% of max.
         if (tileType == 30) {
-            markerActive = true;
+            repairPadPlaced = true;
             if (player.age > (int) (player.health * 0.8F)) {
                 showMessage(GameState.bossWarningText, 3000L);
             }
@@ -478,21 +478,21 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             // full 3000. A nonzero stored value resumes instead. The other two
                             // bases follow the same rule with 6000 and 9000. A base whose type is
                             // already placed joins no list, and its cell gets no content.
-                            spawned.lifetime = baseOneTimer == 0 ? 3000 : baseOneTimer;
+                            spawned.lifetime = baseOneStrength == 0 ? 3000 : baseOneStrength;
                             spawned.timerReset = 3000;
                             actors.addElement(spawned);
                         }
                         if (spawnType == 1 && !baseTwoPlaced) {
                             baseTwoPlaced = true;
                             spawned.group = spawnType;
-                            spawned.lifetime = baseTwoTimer == 0 ? 6000 : baseTwoTimer;
+                            spawned.lifetime = baseTwoStrength == 0 ? 6000 : baseTwoStrength;
                             spawned.timerReset = 6000;
                             actors.addElement(spawned);
                         }
                         if (spawnType == 2 && !baseThreePlaced) {
                             baseThreePlaced = true;
                             spawned.group = spawnType;
-                            spawned.lifetime = baseThreeTimer == 0 ? 9000 : baseThreeTimer;
+                            spawned.lifetime = baseThreeStrength == 0 ? 9000 : baseThreeStrength;
                             spawned.timerReset = 9000;
                             actors.addElement(spawned);
                         }
@@ -551,29 +551,29 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     private void startBonusTime() {
-        // This runs once per pending flag. Later calls do nothing until effectToggleD is set
+        // This runs once per pending flag. Later calls do nothing until powerUpFourOn is set
         // again.
-        if (effectToggleD) {
-            effectToggleD = false;
+        if (powerUpFourOn) {
+            powerUpFourOn = false;
             showMessage(GameState.bonusTimeText, 3000L);
             pauseCooldownMs = 60000L;
         }
     }
 
     private void resetGame() {
-        collisionRadius = false;
-        downPressed = false;
-        bonusCollected = false;
-        effectToggleD = false;
+        armourOn = false;
+        repairOn = false;
+        steeringBoostOn = false;
+        powerUpFourOn = false;
         firstSpawn = true;
-        holdFire = false;
-        cooldownMs = 0L;
+        statsOverlayShown = false;
+        statsOverlayMs = 0L;
         loaded = false;
-        firstRun = true;
-        state2 = 0;
-        kills = 0;
-        alertCount = 0;
-        animating = true;
+        gunMode = true;
+        burstShotsQueued = 0;
+        burstShotsFired = 0;
+        shotGapFrames = 0;
+        burstSoundPending = true;
         burstLength = 15;
         burstCooldown = 60;
         activeCount = 0;
@@ -581,9 +581,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         baseOnePlaced = false;
         baseTwoPlaced = false;
         baseThreePlaced = false;
-        baseOneTimer = 0;
-        baseTwoTimer = 0;
-        baseThreeTimer = 0;
+        baseOneStrength = 0;
+        baseTwoStrength = 0;
+        baseThreeStrength = 0;
         gameState = 0;
         GameState.firstFrame = true;
         scrollX = 0;
@@ -599,32 +599,32 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         tileType = 0;
         spawnable = false;
         cptValue = 0;
-        markerActive = false;
-        ended = false;
-        bigKills = 0;
+        repairPadPlaced = false;
+        damageWarned = false;
+        basesDestroyed = 0;
         enemiesLeft = 217;
-        shieldWarned = false;
+        smokeAttached = false;
         score = 0;
         shotDamage = 30;
-        baseLimit = 30;
+        baseShotDamage = 30;
         bonusPoints = 0;
         alertVisible = false;
-        frozenSince = 0L;
+        messageOneRemaining = 0L;
         flashOn = false;
-        flashStart = 0L;
+        flashRemaining = 0L;
         stringMode = false;
         stringTime = 0L;
         alertActive = false;
         alertRemaining = 0L;
-        damageActive = false;
-        damageRemaining = 0L;
+        hqStrengthActive = false;
+        hqStrengthRemaining = 0L;
         pauseCooldownMs = 0L;
         // The player must exist before applyWeapon, which writes into it.
         player = new DisplayObject(new Vector3(0.0F, 2.0F, 0.0F), (byte) 0);
         applyWeapon(player.group, player);
         activeObjects.clear();
         bullets.clear();
-        bullets2.clear();
+        enemyShots.clear();
         activeList.clear();
         actors.clear();
         cellGrid.clear();
@@ -647,12 +647,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // so a reader must read the same fields with the same types in the same order.
             FileOutputStream stream = Game.instance.openFileOutput("ExionFly_v1.00_map", 0);
             DataOutputStream stream1 = new DataOutputStream(stream);
-            stream1.writeBoolean(collisionRadius);
-            stream1.writeBoolean(downPressed);
-            stream1.writeBoolean(bonusCollected);
-            stream1.writeBoolean(effectToggleD);
+            stream1.writeBoolean(armourOn);
+            stream1.writeBoolean(repairOn);
+            stream1.writeBoolean(steeringBoostOn);
+            stream1.writeBoolean(powerUpFourOn);
             stream1.writeBoolean(firstSpawn);
-            stream1.writeBoolean(firstRun);
+            stream1.writeBoolean(gunMode);
             stream1.writeByte(player.group);
             stream1.writeFloat(player.position.y);
             stream1.writeFloat(player.previousPosition.y);
@@ -663,16 +663,16 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             stream1.writeFloat(player.forward.y);
             stream1.writeFloat(player.forward.z);
             stream1.writeInt(cptValue);
-            stream1.writeInt(bigKills);
+            stream1.writeInt(basesDestroyed);
             stream1.writeInt(enemiesLeft);
             stream1.writeLong(pauseCooldownMs);
             stream1.writeInt(score);
             stream1.writeInt(bonusPoints);
             // Energy is stored truncated to a whole number.
             stream1.writeInt((int) player.age);
-            stream1.writeInt(baseOneTimer);
-            stream1.writeInt(baseTwoTimer);
-            stream1.writeInt(baseThreeTimer);
+            stream1.writeInt(baseOneStrength);
+            stream1.writeInt(baseTwoStrength);
+            stream1.writeInt(baseThreeStrength);
             // Reserved slots
             stream1.writeInt(0);
             stream1.writeInt(0);
@@ -705,7 +705,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             stream1.writeInt(mapRow);
             stream.close();
             stream1.close();
-            glSupported = true;
+            saveExists = true;
             setHudText("Game Saved...");
         } catch (Exception e1) {
             Log.w("GameRenderer.SaveGame", "Exception");
@@ -762,8 +762,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         duplicateFound = 0;
         // Example: 3 of 4 bases gives 75, and 2 of 3 objectives gives 66 because the cast
         // truncates.
-        basePercent = (int) (cptValue / 4.0F * 100.0F);
-        objectivePercent = (int) (bigKills / 3.0F * 100.0F);
+        checkpointPercent = (int) (cptValue / 4.0F * 100.0F);
+        basesDestroyedPercent = (int) (basesDestroyed / 3.0F * 100.0F);
         clearPercent = (int) ((1.0F - (float) enemiesLeft / totalTiles) * 100.0F);
         if (clearPercent == 100 && enemiesLeft != 0) {
             clearPercent = 99;
@@ -772,7 +772,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         while (indexX < 5) {
             // loadHighScores merges the result on every save. Without this check, the same run
             // would be inserted again each time.
-            if (GameState.highScores[indexX][0] == score && GameState.highScores[indexX][1] == basePercent && GameState.highScores[indexX][2] == objectivePercent && GameState.highScores[indexX][3] == clearPercent) {
+            if (GameState.highScores[indexX][0] == score && GameState.highScores[indexX][1] == checkpointPercent && GameState.highScores[indexX][2] == basesDestroyedPercent && GameState.highScores[indexX][3] == clearPercent) {
                 duplicateFound = 1;
             }
             indexX++;
@@ -783,9 +783,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // Rows are ordered by score, then base, objective and clear percentages. A new
                 // entry goes above the first row it beats, the rows below move down one, and the
                 // fifth row drops off.
-                if (GameState.highScores[indexX][0] < score || GameState.highScores[indexX][0] == score && GameState.highScores[indexX][1] < basePercent
-                        || GameState.highScores[indexX][0] == score && GameState.highScores[indexX][1] == basePercent && GameState.highScores[indexX][2] < objectivePercent
-                        || GameState.highScores[indexX][0] == score && GameState.highScores[indexX][1] == basePercent && GameState.highScores[indexX][2] == objectivePercent && GameState.highScores[indexX][3] < clearPercent) {
+                if (GameState.highScores[indexX][0] < score || GameState.highScores[indexX][0] == score && GameState.highScores[indexX][1] < checkpointPercent
+                        || GameState.highScores[indexX][0] == score && GameState.highScores[indexX][1] == checkpointPercent && GameState.highScores[indexX][2] < basesDestroyedPercent
+                        || GameState.highScores[indexX][0] == score && GameState.highScores[indexX][1] == checkpointPercent && GameState.highScores[indexX][2] == basesDestroyedPercent && GameState.highScores[indexX][3] < clearPercent) {
                     indexY = 4;
                     while (indexY > indexX) {
                         GameState.highScores[indexY][0] = GameState.highScores[indexY - 1][0];
@@ -795,8 +795,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         indexY--;
                     }
                     GameState.highScores[indexX][0] = score;
-                    GameState.highScores[indexX][1] = basePercent;
-                    GameState.highScores[indexX][2] = objectivePercent;
+                    GameState.highScores[indexX][1] = checkpointPercent;
+                    GameState.highScores[indexX][2] = basesDestroyedPercent;
                     GameState.highScores[indexX][3] = clearPercent;
                     // Setting 5 ends the loop after the increment, so at most one row is inserted.
                     indexX = 5;
@@ -899,13 +899,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
     }
 
-  public boolean muted = false;
+  public boolean smallScreen = false;
   public CharSequence debugText;
   private static Vector hudObjects;
   /** factor reset by the left/right keys */
-  private float horizontalSpeed = 1.0f;
+  private float yawRamp = 1.0f;
   /** factor reset by the up/down keys */
-  private float brakeScale = 1.0f;
+  private float pitchRamp = 1.0f;
   private boolean boosting = false;
   public byte cameraMode = 0;
   /** local variable to hold the current alert message */
@@ -934,37 +934,37 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     if (GameState.screenMode == 6) {
       if (keyCode == (-1)) {
         GameState.keyCeilingInput = true;
-        brakeScale = 1f;
+        pitchRamp = 1f;
       }
       if (keyCode == (-2)) {
         GameState.keyFloorInput = true;
-        brakeScale = 1f;
+        pitchRamp = 1f;
       }
       if (keyCode == (-3)) {
         GameState.rotateLeft = true;
-        horizontalSpeed = 1f;
+        yawRamp = 1f;
       }
       if (keyCode == (-4)) {
         GameState.rotateRight = true;
-        horizontalSpeed = 1f;
+        yawRamp = 1f;
       }
       if (keyCode == (-5)) {
         GameState.firing = true;
       }
       // This check runs before the one below on purpose. At level 0 the first press of 90 only
-      // raises the level to 1, and a later press sets advanceLeft. Swapping the blocks would do
+      // raises the level to 1, and a later press sets followCamRequested. Swapping the blocks would do
       // both on one press.
       if (keyCode == 90) {
         GameState.key90 = true;
-       if(cameraMode == 1 && !crashed && !endPhase) {
-          advanceLeft = true;
+       if(cameraMode == 1 && !blendingToFollowCam && !blendingToLookAhead) {
+          followCamRequested = true;
         }
       }
       if (keyCode == 90) {
         GameState.key90 = true;
-       if(cameraMode == 0 && !crashed && !endPhase) {
+       if(cameraMode == 0 && !blendingToFollowCam && !blendingToLookAhead) {
           cameraMode = 1;
-          downHeld = true;
+          lookAheadRequested = true;
         }
       }
       if (keyCode == 91) {
@@ -1101,7 +1101,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     flashOn = true;
     alertVisible = false;
     stringMode = false;
-    flashStart = tp;
+    flashRemaining = tp;
     intFirst = ip1;
     intSecond = ip2;
     intThird = ip3;
@@ -1140,13 +1140,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	// State management
 	public byte difficulty;
 	public int screenWidth, screenHeight, levelIndex, touchY, dragX, ammo;
-	private int deltaA, deltaB, bonusScore;
-	private boolean loaded2 = false, hasGame = true, bossSpawned = false, depthEnabled = false;
+	private int frameWorkMs, frameSpareMs, bonusScore;
+	private boolean gridBuilt = false, noGameRunning = true, gameOver = false, depthEnabled = false;
 
 	// Grid state
 	private int gridCols = 9, gridRows = 9;
 	private int gridMinCol = gridCols / 2 * -1, gridMaxCol = gridCols / 2 + 1, gridMinRow = gridRows / 2 * -1, gridMaxRow = gridRows / 2 + 1;
-	private byte[][] levelTiles;
+	private byte[][] initialTileMap;
 	public float aspect, camX, bobX, bobY, cameraPitch;
 	public boolean flag = true;
 	public float cameraRoll;
@@ -1566,19 +1566,19 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		if (actionTimer-- <= 0) {
 			switch (pendingAction) {
 			case 1:
-				// hasGame is true when no game is running: starting or loading clears it, and
+				// noGameRunning is true when no game is running: starting or loading clears it, and
 				// resume and save require it to be false.
-				hasGame = false;
-				bossSpawned = false;
+				noGameRunning = false;
+				gameOver = false;
 				pauseMusic();
 				playTrackOne();
 				playExplosion();
 				resetGame();
 				// Only five entries are copied per tileMap row, so each row of tileMap and
-				// levelTiles needs at least five.
+				// initialTileMap needs at least five.
 				for (indexX = 0; indexX < LevelMap.tileMap.length; indexX++) {
 					for (indexY = 0; indexY < 5; indexY++) {
-						LevelMap.tileMap[indexX][indexY] = levelTiles[indexX][indexY];
+						LevelMap.tileMap[indexX][indexY] = initialTileMap[indexX][indexY];
 					}
 				}
 				recountTiles();
@@ -1590,19 +1590,19 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				lastRow = LevelMap.tileMap.length - 1;
 				mapColumn = (LevelMap.tileMap[0].length - 1) / 2;
 				lastColumn = LevelMap.tileMap[0].length - 1;
-				// bossActive is true only while nextTile fills cellGrid, and is cleared right
+				// fillingGrid is true only while nextTile fills cellGrid, and is cleared right
 				// after.
-				bossActive = true;
+				fillingGrid = true;
 				for (indexY = gridMinRow; indexY < gridMaxRow; indexY++) {
 					for (indexX = gridMinCol; indexX < gridMaxCol; indexX++) {
 						cellGrid.addElement(nextTile());
 					}
 				}
-				bossActive = false;
+				fillingGrid = false;
 				GameState.screenMode = 6;
 				break;
 			case 2:
-				if (!hasGame) {
+				if (!noGameRunning) {
 					pauseMusic();
 					resumeMusic();
 					playExplosion();
@@ -1614,23 +1614,23 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			case 3:
 				// Saving needs a running game that is not over. When the game is over, that
 				// message is set after the first one and is the one shown.
-				if (!hasGame && !bossSpawned) {
+				if (!noGameRunning && !gameOver) {
 					saveGame();
 				} else {
-					if (hasGame) {
+					if (noGameRunning) {
 						setHudText("No Running Game to Save...");
 					}
-					if (bossSpawned) {
+					if (gameOver) {
 						setHudText("Game Over...There is Nothing to Save");
 					}
 				}
 				break;
 			case 4:
-				// glSupported gates loading. When it is false, the player is told there is no
+				// saveExists gates loading. When it is false, the player is told there is no
 				// data.
-				if (glSupported) {
-					hasGame = false;
-					bossSpawned = false;
+				if (saveExists) {
+					noGameRunning = false;
+					gameOver = false;
 					pauseMusic();
 					playTrackOne();
 					playExplosion();
@@ -1641,12 +1641,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 								.openFileInput("ExionFly_v1.00_map")) {
 						DataInputStream dis22 = new DataInputStream(fis4);
 						resetGame();
-						collisionRadius = dis22.readBoolean();
-						downPressed = dis22.readBoolean();
-						bonusCollected = dis22.readBoolean();
-						effectToggleD = dis22.readBoolean();
+						armourOn = dis22.readBoolean();
+						repairOn = dis22.readBoolean();
+						steeringBoostOn = dis22.readBoolean();
+						powerUpFourOn = dis22.readBoolean();
 						firstSpawn = dis22.readBoolean();
-						firstRun = dis22.readBoolean();
+						gunMode = dis22.readBoolean();
 						spawnType = dis22.readByte();
 
 						// The power-up is applied before the position is reset. Only y and the
@@ -1664,15 +1664,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 						player.forward.y = dis22.readFloat();
 						player.forward.z = dis22.readFloat();
 						cptValue = dis22.readInt();
-						bigKills = dis22.readInt();
+						basesDestroyed = dis22.readInt();
 						enemiesLeft = dis22.readInt();
 						pauseCooldownMs = dis22.readLong();
 						score = dis22.readInt();
 						bonusPoints = dis22.readInt();
 						player.age = dis22.readInt();
-						baseOneTimer = dis22.readInt();
-						baseTwoTimer = dis22.readInt();
-						baseThreeTimer = dis22.readInt();
+						baseOneStrength = dis22.readInt();
+						baseTwoStrength = dis22.readInt();
+						baseThreeStrength = dis22.readInt();
 						// Values stored by the save format but not restored
 						dis22.readInt();
 						dis22.readInt();
@@ -1724,13 +1724,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 						choice = lastRow - mapRow;
 						LevelMap.bottomBound -= ((float) choice * tileDepth);
 						LevelMap.topBound -= ((float) choice * tileDepth);
-						bossActive = true;
+						fillingGrid = true;
 						for (indexY = gridMinRow; indexY < gridMaxRow; indexY++) {
 							for (indexX = gridMinCol; indexX < gridMaxCol; indexX++) {
 								cellGrid.addElement(nextTile());
 							}
 						}
-						bossActive = false;
+						fillingGrid = false;
 						fis4.close();
 						dis22.close();
 						GameState.screenMode = 6;
@@ -1751,15 +1751,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				Game.instance.startInfo();
 				break;
 			case 7:
-				if (!hasGame && !bossSpawned) {
+				if (!noGameRunning && !gameOver) {
 					pauseMusic3();
 					saveGame();
 					Game.instance.finishGame();
 				} else {
-					if (hasGame) {
+					if (noGameRunning) {
 						setHudText("No Running Game to Save...");
 					}
-					if (bossSpawned) {
+					if (gameOver) {
 						setHudText("Game Over...There is Nothing to Save");
 					}
 				}
@@ -2258,16 +2258,16 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			}
 		}
 		if (!hasActiveAnim) {
-			nextEventTime -= deltaA + deltaB;
+			nextEventTime -= frameWorkMs + frameSpareMs;
 			if (nextEventTime < 0) {
 				// Exactly one of these two branches runs, so currentObject is always a fresh pick.
 				// During a game, one of the first six objects is chosen; otherwise only index 0, 4
 				// or 5.
-				if (!bossSpawned && !hasGame) {
+				if (!gameOver && !noGameRunning) {
 					currentObject = (DisplayObject) levelObjects.elementAt(GameState.random.nextInt(6));
 					currentObject.grounded = true;
 				}
-				if (bossSpawned || hasGame) {
+				if (gameOver || noGameRunning) {
 					bonusScore = GameState.random.nextInt(3);
 					switch (bonusScore) {
 					case 0:
@@ -2284,9 +2284,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 						break;
 					}
 				}
-				// A -46 object is not animated unless glSupported is set; object 0 animates
+				// A -46 object is not animated unless saveExists is set; object 0 animates
 				// instead.
-				if (currentObject.type == -46 && !glSupported) {
+				if (currentObject.type == -46 && !saveExists) {
 					currentObject.grounded = false;
 					currentObject = (DisplayObject) levelObjects.elementAt(0);
 					currentObject.grounded = true;
@@ -3074,7 +3074,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 }
             case 112:
                 actor.applyModelMatrix(gl);
-                gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[!muted ? 118 : 119]);
+                gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[!smallScreen ? 118 : 119]);
                 // fadeSprite is shared by types 112 and 113, so alpha and blendFlag are both
                 // written before every draw.
                 fadeSprite.alpha = actor.speed;
@@ -3098,7 +3098,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
     }
 
-	private TextRenderer damageLabel;
+	private TextRenderer hqStrengthLabel;
 	private Paint textPaint;
 	private TextRenderer textRenderer;
 	private static DisplayObject crosshair;
@@ -3106,19 +3106,19 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	private FullScreenQuad enemyModel;
 	private SpriteQuad buttonLeft;
 	private SpriteQuad buttonRight;
-	private float rotationRatio;
+	private float texCoordShift;
 	private Billboard buttonRow;
 	private OverlayQuad menuController;
 	private FadeSprite aiController;
-	private float elapsed;
+	private float currentFps;
 	private float averageFps;
 	private String statusText = "Nothing...";
-	private boolean crashed = false;
-	private boolean endPhase = false;
-	private float[] fogColors;
-	private float[] fogDensities;
-	private float[] barBaseVerts;
-	private float[] barVerts;
+	private boolean blendingToFollowCam = false;
+	private boolean blendingToLookAhead = false;
+	private float[] headingBaseTexCoords;
+	private float[] headingTexCoords;
+	private float[] damageBarBaseTexCoords;
+	private float[] damageBarTexCoords;
 	private int[] viewport;
 	private float[] nearPoint;
 	private float[] farPoint;
@@ -3128,8 +3128,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	private boolean hitFound;
 	private int messageOneId;
 	private int alertId;
-	private int damageId;
-	private String damageText;
+	private int hqStrengthId;
+	private String hqStrengthText;
 
 	/**
 	 * Marks the object as landed and records its current position in acceleration. Its force
@@ -3222,13 +3222,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	}
 	
 	/**
-	 * frozenSince holds the remaining display time that drawHud counts down. Clearing flashOn
+	 * messageOneRemaining holds the remaining display time that drawHud counts down. Clearing flashOn
 	 * cancels any flash text that would compete for row 1.
 	 */
 	private void startMessage(int id, long time) {
 		alertVisible = true;
 		flashOn = false;
-		frozenSince = time;
+		messageOneRemaining = time;
 		messageOneId = id;
 	}
 	
@@ -3250,76 +3250,76 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					// One full turn of yaw shifts the strip by one texture width. For example, 90
 					// degrees adds 0.25 to each u coordinate; the v entries at odd indices are
 					// untouched.
-					rotationRatio = player.rotation.y / 360.0F;
-					fogDensities[0] = fogColors[0] + rotationRatio;
-					fogDensities[2] = fogColors[2] + rotationRatio;
-					fogDensities[4] = fogColors[4] + rotationRatio;
-					fogDensities[6] = fogColors[6] + rotationRatio;
-					buttonLeft.setTexCoords(fogDensities);
+					texCoordShift = player.rotation.y / 360.0F;
+					headingTexCoords[0] = headingBaseTexCoords[0] + texCoordShift;
+					headingTexCoords[2] = headingBaseTexCoords[2] + texCoordShift;
+					headingTexCoords[4] = headingBaseTexCoords[4] + texCoordShift;
+					headingTexCoords[6] = headingBaseTexCoords[6] + texCoordShift;
+					buttonLeft.setTexCoords(headingTexCoords);
 					gl.glBindTexture(3553, textureIds[50]);
 					buttonLeft.draw(gl);
 					buttonRight.position.set(0.0F, 0.93F, -5.0F);
-					buttonRight.setTexCoords(barBaseVerts);
+					buttonRight.setTexCoords(damageBarBaseTexCoords);
 					gl.glBindTexture(3553, textureIds[104]);
 					buttonRight.draw(gl);
 					// The bar is drawn twice: first the full base bar, then a copy whose u
 					// coordinates are shifted by half the damage ratio. For example, age 50 and
 					// health 100 shifts it by 0.25.
-					rotationRatio = player.age / player.health / 2.0F;
-					barVerts[0] = barBaseVerts[0] - rotationRatio;
-					barVerts[2] = barBaseVerts[2] - rotationRatio;
-					barVerts[4] = barBaseVerts[4] - rotationRatio;
-					barVerts[6] = barBaseVerts[6] - rotationRatio;
-					buttonRight.setTexCoords(barVerts);
+					texCoordShift = player.age / player.health / 2.0F;
+					damageBarTexCoords[0] = damageBarBaseTexCoords[0] - texCoordShift;
+					damageBarTexCoords[2] = damageBarBaseTexCoords[2] - texCoordShift;
+					damageBarTexCoords[4] = damageBarBaseTexCoords[4] - texCoordShift;
+					damageBarTexCoords[6] = damageBarBaseTexCoords[6] - texCoordShift;
+					buttonRight.setTexCoords(damageBarTexCoords);
 					buttonRight.draw(gl);
-					// The muted state moves the whole four-button row to a lower, wider layout, so
+					// The smallScreen state moves the whole four-button row to a lower, wider layout, so
 					// all four positions must change together.
-					if(muted) {
+					if(smallScreen) {
 						buttonRow.position.set(-0.39F, 0.84F, -5.0F);
 					} else {
 						buttonRow.position.set(-0.36F, 0.88F, -5.0F);
 					}
 
-					if(collisionRadius) {
+					if(armourOn) {
 						gl.glBindTexture(3553, textureIds[108]);
 					} else {
 						gl.glBindTexture(3553, textureIds[109]);
 					}
 
 					buttonRow.draw(gl);
-					if(muted) {
+					if(smallScreen) {
 						buttonRow.position.set(-0.31F, 0.84F, -5.0F);
 					} else {
 						buttonRow.position.set(-0.3F, 0.88F, -5.0F);
 					}
 
-					if(downPressed) {
+					if(repairOn) {
 						gl.glBindTexture(3553, textureIds[106]);
 					} else {
 						gl.glBindTexture(3553, textureIds[109]);
 					}
 
 					buttonRow.draw(gl);
-					if(muted) {
+					if(smallScreen) {
 						buttonRow.position.set(0.31F, 0.84F, -5.0F);
 					} else {
 						buttonRow.position.set(0.3F, 0.88F, -5.0F);
 					}
 
-					if(bonusCollected) {
+					if(steeringBoostOn) {
 						gl.glBindTexture(3553, textureIds[105]);
 					} else {
 						gl.glBindTexture(3553, textureIds[109]);
 					}
 
 					buttonRow.draw(gl);
-					if(muted) {
+					if(smallScreen) {
 						buttonRow.position.set(0.39F, 0.84F, -5.0F);
 					} else {
 						buttonRow.position.set(0.36F, 0.88F, -5.0F);
 					}
 
-					if(effectToggleD) {
+					if(powerUpFourOn) {
 						gl.glBindTexture(3553, textureIds[107]);
 					} else {
 						gl.glBindTexture(3553, textureIds[109]);
@@ -3343,11 +3343,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 						fontAtlas.begin(gl, screenWidth, screenHeight);
 						drawCentered(gl, 1, messageOneId);
 						fontAtlas.end(gl);
-						// Each timer here drops by deltaA + deltaB per frame and is hidden only
+						// Each timer here drops by frameWorkMs + frameSpareMs per frame and is hidden only
 						// once it goes below zero, so a timer started at 0 still shows for one
 						// frame.
-						frozenSince -= (long)(deltaA + deltaB);
-						if(frozenSince < 0L) {
+						messageOneRemaining -= (long)(frameWorkMs + frameSpareMs);
+						if(messageOneRemaining < 0L) {
 							alertVisible = false;
 						}
 					}
@@ -3369,8 +3369,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 						}
 
 						fontAtlas.end(gl);
-						flashStart -= (long)(deltaA + deltaB);
-						if(flashStart < 0L) {
+						flashRemaining -= (long)(frameWorkMs + frameSpareMs);
+						if(flashRemaining < 0L) {
 							flashOn = false;
 						}
 					}
@@ -3379,7 +3379,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 						textRenderer.setText(stringText);
 						textX = ((float)screenWidth - textRenderer.measureWidth()) / 2.0F;
 						textRenderer.draw(gl, textX, labelOffsets[0], (float)screenWidth, (float)screenHeight);
-						stringTime -= (long)(deltaA + deltaB);
+						stringTime -= (long)(frameWorkMs + frameSpareMs);
 						if(stringTime < 0L) {
 							stringMode = false;
 						}
@@ -3389,26 +3389,26 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 						fontAtlas.begin(gl, screenWidth, screenHeight);
 						drawCentered(gl, 4, alertId);
 						fontAtlas.end(gl);
-						alertRemaining -= (long)(deltaA + deltaB);
+						alertRemaining -= (long)(frameWorkMs + frameSpareMs);
 						if(alertRemaining < 0L) {
 							alertActive = false;
 						}
 					}
 
-					if(damageActive) {
+					if(hqStrengthActive) {
 						fontAtlas.begin(gl, screenWidth, screenHeight);
-						drawCentered(gl, 3, damageId);
+						drawCentered(gl, 3, hqStrengthId);
 						fontAtlas.end(gl);
-						damageLabel.setText(damageText);
-						textX = ((float)screenWidth - damageLabel.measureWidth()) / 2.0F;
-						damageLabel.draw(gl, textX, labelOffsets[4], (float)screenWidth, (float)screenHeight);
-						damageRemaining -= (long)(deltaA + deltaB);
-						if(damageRemaining < 0L) {
-							damageActive = false;
+						hqStrengthLabel.setText(hqStrengthText);
+						textX = ((float)screenWidth - hqStrengthLabel.measureWidth()) / 2.0F;
+						hqStrengthLabel.draw(gl, textX, labelOffsets[4], (float)screenWidth, (float)screenHeight);
+						hqStrengthRemaining -= (long)(frameWorkMs + frameSpareMs);
+						if(hqStrengthRemaining < 0L) {
+							hqStrengthActive = false;
 						}
 					}
 
-					if(holdFire) {
+					if(statsOverlayShown) {
 						if(!flashOn && !stringMode) {
 							statusText = "Score: " + Integer.toString(score);
 							textRenderer.setText(statusText);
@@ -3418,9 +3418,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
 						if(!alertVisible && !flashOn) {
 							// CPT is counted out of 4 and H.Q. out of 3. For example, cptValue 3
-							// gives 75% and bigKills 2 gives 66%, because the int cast truncates.
+							// gives 75% and basesDestroyed 2 gives 66%, because the int cast truncates.
 							statusText = "CPT:" + Integer.toString((int)((float)cptValue / 4.0F * 100.0F)) + "%";
-							statusText = statusText + "  H.Q.:" + Integer.toString((int)((float)bigKills / 3.0F * 100.0F)) + "%";
+							statusText = statusText + "  H.Q.:" + Integer.toString((int)((float)basesDestroyed / 3.0F * 100.0F)) + "%";
 							// ENM shows the destroyed share. For example, 25 left of 100 gives
 							// 75. A value of 100 is kept only when no live target is left;
 							// every other case that computes to 100 is shown as 99.
@@ -3442,7 +3442,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 							textRenderer.draw(gl, textX, labelOffsets[2], (float)screenWidth, (float)screenHeight);
 						}
 
-						if(!damageActive) {
+						if(!hqStrengthActive) {
 							// Age over health gives the damage percentage. For example, age 30 and
 							// health 120 shows 25%.
 							statusText = "Damage: " + Integer.toString((int)(player.age / player.health * 100.0F)) + "%";
@@ -3451,7 +3451,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 							textRenderer.draw(gl, textX, labelOffsets[3], (float)screenWidth, (float)screenHeight);
 						}
 
-						if(!alertActive && !damageActive) {
+						if(!alertActive && !hqStrengthActive) {
 							// The sign of mapColumn picks W or E, and the sign of mapRow picks N or S;
 							// only the magnitude is printed.
 							statusText = "Position: " + (mapColumn < 0 ? "W:" : "E:") + Integer.toString(Math.abs(mapColumn)) + " " + (mapRow < 0 ? "N:" : "S:") + Integer.toString(Math.abs(mapRow));
@@ -3460,24 +3460,24 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 							textRenderer.draw(gl, textX, labelOffsets[4], (float)screenWidth, (float)screenHeight);
 						}
 
-						if(!damageActive) {
+						if(!hqStrengthActive) {
 							statusText = "AdClick Points: " + Integer.toString(GameState.adClickPoints);
 							textRenderer.setText(statusText);
 							textX = ((float)screenWidth - textRenderer.measureWidth()) / 2.0F;
 							textRenderer.draw(gl, textX, labelOffsets[5], (float)screenWidth, (float)screenHeight);
 						}
 
-						// holdFire ends when cooldownMs runs out. cooldownMs is clamped to 0 so
+						// statsOverlayShown ends when statsOverlayMs runs out. statsOverlayMs is clamped to 0 so
 						// the next start does not inherit a negative remainder.
-						cooldownMs -= (long)(deltaA + deltaB);
-						if(cooldownMs < 0L) {
-							cooldownMs = 0L;
-							holdFire = false;
+						statsOverlayMs -= (long)(frameWorkMs + frameSpareMs);
+						if(statsOverlayMs < 0L) {
+							statsOverlayMs = 0L;
+							statsOverlayShown = false;
 						}
 					}
 
 					if(GameState.showFps) {
-						textRenderer.setText(Integer.toString((int)elapsed) + "FPS");
+						textRenderer.setText(Integer.toString((int)currentFps) + "FPS");
 						textRenderer.draw(gl, 10.0F, (float)screenHeight - textPaint.getTextSize() - 10.0F, (float)screenWidth, (float)screenHeight);
 						textRenderer.setText(Integer.toString((int)averageFps) + "AVG");
 						textRenderer.draw(gl, 10.0F, (float)screenHeight - textPaint.getTextSize() * 2.0F - 10.0F, (float)screenWidth, (float)screenHeight);
@@ -3527,7 +3527,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					}
 					break;
 				case 87:
-					if(!GameState.lightOn && !crashed && !endPhase) {
+					if(!GameState.lightOn && !blendingToFollowCam && !blendingToLookAhead) {
 						menuController.applyState(dObject);
 						gl.glBindTexture(3553, textureIds[58]);
 						menuController.draw(gl);
@@ -3539,7 +3539,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					menuController.draw(gl);
 					break;
 				case 92:
-					if(GameState.lightOn && !crashed && !endPhase) {
+					if(GameState.lightOn && !blendingToFollowCam && !blendingToLookAhead) {
 						menuController.applyState(dObject);
 						gl.glBindTexture(3553, textureIds[70]);
 						menuController.draw(gl);
@@ -4137,7 +4137,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		worldUp = new Vector3(0f, 1f, 0f);
 		
 		levelObjects = new Vector(); hudObjects = new Vector(); activeObjects = new Vector();
-		bullets = new Vector(); bullets2 = new Vector(); activeList = new Vector();
+		bullets = new Vector(); enemyShots = new Vector(); activeList = new Vector();
 		actors = new Vector();
 		
 		sceneObjects = new Vector();
@@ -4225,12 +4225,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	private void loadLevel()
 	{
 		// Only the first 5 columns of each row are copied, so every tileMap row needs at least 5
-		// entries and levelTiles needs tileMap.length rows of at least 5.
+		// entries and initialTileMap needs tileMap.length rows of at least 5.
 		for(loopIndex = 0; loopIndex < LevelMap.tileMap.length; loopIndex++)
 		{
 			for(innerIndex = 0; innerIndex < 5; innerIndex++)
 			{
-				levelTiles[loopIndex][innerIndex] = LevelMap.tileMap[loopIndex][innerIndex];
+				initialTileMap[loopIndex][innerIndex] = LevelMap.tileMap[loopIndex][innerIndex];
 			}
 		}
 		
@@ -4326,22 +4326,22 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		// pair starts with equal values. All four must already exist with at least 8 entries.
 		for(loopIndex = 0; loopIndex < 8; loopIndex++)
 		{
-			fogColors[loopIndex] = buttonLeft.texCoords[loopIndex];
+			headingBaseTexCoords[loopIndex] = buttonLeft.texCoords[loopIndex];
 		}
 		
 		for(loopIndex = 0; loopIndex < 8; loopIndex++)
 		{
-			fogDensities[loopIndex] = buttonLeft.texCoords[loopIndex];
+			headingTexCoords[loopIndex] = buttonLeft.texCoords[loopIndex];
 		}
 		
 		for(loopIndex = 0; loopIndex < 8; loopIndex++)
 		{
-			barBaseVerts[loopIndex] = buttonRight.texCoords[loopIndex];
+			damageBarBaseTexCoords[loopIndex] = buttonRight.texCoords[loopIndex];
 		}
 		
 		for(loopIndex = 0; loopIndex < 8; loopIndex++)
 		{
-			barVerts[loopIndex] = buttonRight.texCoords[loopIndex];
+			damageBarTexCoords[loopIndex] = buttonRight.texCoords[loopIndex];
 		}
 		
 		// each placement row holds x, y and the object type
@@ -4364,19 +4364,19 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     private static DisplayObject newSpawnA;
     private static float dotProduct = 0.0f;
     private static float distance = 0.0f;
-    private int speedBucket;
-    private int steerBucket;
+    private int touchRow;
+    private int touchColumn;
     private Vector3 scratchVecA;
     private float normY;
     private float normX;
     private int soundIndex = -1;
     private int musicTrack = -1;
-    private boolean skidModule = false;
-    private float damageLevel = 0.0f;
-    private boolean maxDamage = false;
-    private boolean drifting = false;
-    private float cameraDistance = 0.0f;
-    private float cameraHeight = 0.0f;
+    private boolean skidSoundOn = false;
+    private float climbLevel = 0.0f;
+    private boolean bankReleased = false;
+    private boolean pitchReleased = false;
+    private float tiltTargetBank = 0.0f;
+    private float tiltTargetPitch = 0.0f;
     private boolean dead = false;
     private int gridWidth = 54;
     private int cullRange = gridWidth - tileWidth;
@@ -4404,16 +4404,16 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             cursorObject.target.set(player.target.x, player.target.y, player.target.z);
             activeObjects.addElement(cursorObject);
 
-            if(effectToggleD)
+            if(powerUpFourOn)
                 startBonusTime();
         }
 
         // dead stays true for the rest of this applyInput call, which keeps the music from
         // switching back at its end.
         dead=true;
-        // skidModule makes the skid sound and track change fire once per skid, not every frame. It
+        // skidSoundOn makes the skid sound and track change fire once per skid, not every frame. It
         // is cleared at the end of applyInput on the first call without a skid.
-        if(skidModule==false)
+        if(skidSoundOn==false)
         {
             // A volume failure is ignored and the sound still starts.
             try {
@@ -4424,7 +4424,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             sounds[22].start();
             playTrackThree();
             musicTrack=2;
-            skidModule=true;
+            skidSoundOn=true;
         }
     }
 
@@ -4490,13 +4490,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     /**
-     * Same movement, removal and view culling as updateBullets, applied to bullets2 and types 52,
+     * Same movement, removal and view culling as updateBullets, applied to enemyShots and types 52,
      * 53 and 127.
      */
     private void updateParticles() {
-        int bulletCount = bullets2.size();
+        int bulletCount = enemyShots.size();
         for (indexX = 0; indexX < bulletCount; indexX++) {
-            currentObject = (DisplayObject) bullets2.elementAt(indexX);
+            currentObject = (DisplayObject) enemyShots.elementAt(indexX);
 
             switch (currentObject.type) {
                 case 52:
@@ -4508,7 +4508,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     currentObject.position.z += currentObject.forwardAxis.z * currentObject.radius;
 
                     if (currentObject.position.y < 0.0f || GameState.distance(currentObject.position, playerPosition) > cullRange) {
-                        bullets2.removeElementAt(indexX);
+                        enemyShots.removeElementAt(indexX);
                         bulletCount--;
                         indexX--;
                         if (currentObject.partner != null)
@@ -4543,11 +4543,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             if (Game.pitch > 0.0f || player.rotation.z < 0.0f) {
 
                 // Target bank grows faster than pitch. For pitch 22.5 it is -22.5*(2*0.5+1) = -45,
-                // and for pitch 45 it is -135. With bonusCollected the factor is a flat 3.
-                if (bonusCollected)
-                    cameraDistance = -Game.pitch * 3.0f;
+                // and for pitch 45 it is -135. With steeringBoostOn the factor is a flat 3.
+                if (steeringBoostOn)
+                    tiltTargetBank = -Game.pitch * 3.0f;
                 else
-                    cameraDistance = -Game.pitch * (2.0f * (Math.abs(Game.pitch) / 45.0f) + 1.0f);
+                    tiltTargetBank = -Game.pitch * (2.0f * (Math.abs(Game.pitch) / 45.0f) + 1.0f);
 
                 // Yaw turns in proportion to bank. At |rotation.z| equal to fieldOfView it changes
                 // 3 degrees per call, and at zero bank it does not change.
@@ -4556,83 +4556,83 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     player.rotation.y -= 360.0f;
                 // Bank eases toward its target by a tenth of the gap while leaning further, and by
                 // a fifth when easing back.
-                if (player.rotation.z > cameraDistance) {
+                if (player.rotation.z > tiltTargetBank) {
                     if (player.rotation.z > -player.fieldOfView)
-                        player.rotation.z -= (player.rotation.z - cameraDistance) / 10.0f;
+                        player.rotation.z -= (player.rotation.z - tiltTargetBank) / 10.0f;
                 } else
-                    player.rotation.z += (cameraDistance - player.rotation.z) / 5.0f;
-                maxDamage = false;
+                    player.rotation.z += (tiltTargetBank - player.rotation.z) / 5.0f;
+                bankReleased = false;
             }
             if (Game.pitch < 0.0f || player.rotation.z > 0.0f) {
 
-                if (bonusCollected)
-                    cameraDistance = -Game.pitch * 3.0f;
+                if (steeringBoostOn)
+                    tiltTargetBank = -Game.pitch * 3.0f;
                 else
-                    cameraDistance = -Game.pitch * (2.0f * (Math.abs(Game.pitch) / 45.0f) + 1.0f);
+                    tiltTargetBank = -Game.pitch * (2.0f * (Math.abs(Game.pitch) / 45.0f) + 1.0f);
 
                 player.rotation.y -= 3.0f * (Math.abs(player.rotation.z) / player.fieldOfView);
                 if (player.rotation.y < -360.0f)
                     player.rotation.y += 360.0f;
-                if (player.rotation.z < cameraDistance) {
+                if (player.rotation.z < tiltTargetBank) {
                     if (player.rotation.z < player.fieldOfView)
-                        player.rotation.z += (cameraDistance - player.rotation.z) / 10.0f;
+                        player.rotation.z += (tiltTargetBank - player.rotation.z) / 10.0f;
                 } else
-                    player.rotation.z -= (player.rotation.z - cameraDistance) / 5.0f;
-                maxDamage = false;
+                    player.rotation.z -= (player.rotation.z - tiltTargetBank) / 5.0f;
+                bankReleased = false;
             }
 
             if(Game.roll!=0.0f) {
-                if(bonusCollected)
-                    cameraHeight = Game.roll*3.0f;
+                if(steeringBoostOn)
+                    tiltTargetPitch = Game.roll*3.0f;
                 else
-                    cameraHeight = Game.roll*(2.0f*(Math.abs(Game.roll)/20.0f)+1.0f);
+                    tiltTargetPitch = Game.roll*(2.0f*(Math.abs(Game.roll)/20.0f)+1.0f);
 
-                if (cameraHeight < player.rotation.x) {
+                if (tiltTargetPitch < player.rotation.x) {
 
                     GameState.leftHeld=true;
                     GameState.rightHeld=false;
                     player.extentX=-player.extentY;
-                    if(cameraHeight<player.extentX)
-                        cameraHeight=player.extentX;
-                    player.rotation.x-=(player.rotation.x-cameraHeight)/15.0f;
+                    if(tiltTargetPitch<player.extentX)
+                        tiltTargetPitch=player.extentX;
+                    player.rotation.x-=(player.rotation.x-tiltTargetPitch)/15.0f;
                     if(player.rotation.x < player.extentX)
                         player.rotation.x = player.extentX;
                     if (player.rotation.x > player.extentX) {
-                        damageLevel += 0.01f;
-                        if (damageLevel > 0.1f)
-                            damageLevel = 0.10f;
+                        climbLevel += 0.01f;
+                        if (climbLevel > 0.1f)
+                            climbLevel = 0.10f;
                     } else
-                        damageLevel *= 0.98f;
-                    drifting = false;
+                        climbLevel *= 0.98f;
+                    pitchReleased = false;
 
                     if(player.position.y>=4.41f)
                         triggerSkid();
                     if(player.partner!=null && player.position.y>=4.41f && player.radius<player.halfWidth)
                         player.mass=player.halfWidth;
                 }
-                if (cameraHeight > player.rotation.x) {
+                if (tiltTargetPitch > player.rotation.x) {
 
                     GameState.rightHeld=true;
                     GameState.leftHeld=false;
                     player.extentX=player.extentZ;
-                    if(cameraHeight>player.extentX)
-                        cameraHeight=player.extentX;
-                    player.rotation.x+=(cameraHeight-player.rotation.x)/15.0f;
+                    if(tiltTargetPitch>player.extentX)
+                        tiltTargetPitch=player.extentX;
+                    player.rotation.x+=(tiltTargetPitch-player.rotation.x)/15.0f;
                     if(player.rotation.x > player.extentX)
                         player.rotation.x = player.extentX;
                     if (player.rotation.x < player.extentX) {
-                        if (damageLevel > 0.0f) {
-                            damageLevel -= 0.01f;
-                            if (damageLevel < -0.1f)
-                                damageLevel = -0.10f;
+                        if (climbLevel > 0.0f) {
+                            climbLevel -= 0.01f;
+                            if (climbLevel < -0.1f)
+                                climbLevel = -0.10f;
                         } else {
-                            damageLevel -= 0.01f;
-                            if (damageLevel < -0.1f)
-                                damageLevel = -0.10f;
+                            climbLevel -= 0.01f;
+                            if (climbLevel < -0.1f)
+                                climbLevel = -0.10f;
                         }
                     } else
-                        damageLevel *= 0.98f;
-                    drifting = false;
+                        climbLevel *= 0.98f;
+                    pitchReleased = false;
                 }
             }
         }
@@ -4648,107 +4648,107 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // Columns 1 to 5 split at 0.21, 0.41, 0.61 and 0.81. On a 1080-wide screen, x 540
             // gives 0.5 and column 3.
             if (normX < 0.21f)
-                steerBucket = 1;
+                touchColumn = 1;
             else if (normX < 0.41f)
-                steerBucket = 2;
+                touchColumn = 2;
             else if (normX < 0.61f)
-                steerBucket = 3;
+                touchColumn = 3;
             else if (normX < 0.81f)
-                steerBucket = 4;
+                touchColumn = 4;
             else
-                steerBucket = 5;
+                touchColumn = 5;
 
             // Rows 1 to 4 split at 0.26, 0.51 and 0.75, with row 4 at the bottom.
             if (normY < 0.26f)
-                speedBucket = 1;
+                touchRow = 1;
             else if (normY < 0.51f)
-                speedBucket = 2;
+                touchRow = 2;
             else if (normY < 0.75f)
-                speedBucket = 3;
+                touchRow = 3;
             else
-                speedBucket = 4;
+                touchRow = 4;
 
             // Each cell is tested on its own, and resetFlags runs before every handleKey so held
             // movement flags do not carry over into the button action.
             if (!GameState.altMode) {
-                if (steerBucket == 1 && speedBucket == 4) {
+                if (touchColumn == 1 && touchRow == 4) {
                     resetFlags();
                     handleKey(-3);
                 }
-                if (steerBucket == 5 && speedBucket == 4) {
+                if (touchColumn == 5 && touchRow == 4) {
                     resetFlags();
                     handleKey(-4);
                 }
-                if (steerBucket == 5 && speedBucket == 3) {
+                if (touchColumn == 5 && touchRow == 3) {
                     resetFlags();
                     handleKey(-1);
                 }
-                if (steerBucket == 1 && speedBucket == 3) {
+                if (touchColumn == 1 && touchRow == 3) {
                     resetFlags();
                     handleKey(-2);
                 }
-                if (steerBucket == 4 && speedBucket == 4) {
+                if (touchColumn == 4 && touchRow == 4) {
                     resetFlags();
                     handleKey(-5);
                 }
-                if (steerBucket == 3 && speedBucket == 4) {
+                if (touchColumn == 3 && touchRow == 4) {
                     resetFlags();
                     handleKey(93);
                 }
             } else {
-                if (steerBucket == 5 && speedBucket == 3 || steerBucket == 5 && speedBucket == 4) {
+                if (touchColumn == 5 && touchRow == 3 || touchColumn == 5 && touchRow == 4) {
                     resetFlags();
                     handleKey(-5);
                 }
-                if (steerBucket == 1 && speedBucket == 4) {
+                if (touchColumn == 1 && touchRow == 4) {
                     resetFlags();
                     handleKey(92);
                     Game.offset = -2000.0f;
                     startMessage(GameState.messageA, 3000L);
                 }
-                if (steerBucket == 4 && speedBucket == 4) {
+                if (touchColumn == 4 && touchRow == 4) {
                     resetFlags();
                     handleKey(93);
                 }
             }
 
             if (GameState.extendedHud) {
-                if (steerBucket == 2 && speedBucket == 2) {
+                if (touchColumn == 2 && touchRow == 2) {
                     resetFlags();
                     handleKey(94);
-                    if (downPressed) {
-                        downPressed = false;
+                    if (repairOn) {
+                        repairOn = false;
                         setIntData(GameState.hitCountA, GameState.hitCountD, GameState.hitCountC, 3000L);
                     } else if (GameState.adClickPoints < 10) {
-                        downPressed = false;
+                        repairOn = false;
                         setIntData(GameState.hitCountA, GameState.hitCountB, GameState.hitCountE, 3000L);
                     } else {
-                        downPressed = true;
+                        repairOn = true;
                         setIntData(GameState.hitCountA, GameState.hitCountF, GameState.hitCountC, 3000L);
                     }
                 }
 
-                if (steerBucket == 2 && speedBucket == 3) {
+                if (touchColumn == 2 && touchRow == 3) {
                     resetFlags();
                     handleKey(95);
-                    if (collisionRadius) {
-                        collisionRadius = false;
+                    if (armourOn) {
+                        armourOn = false;
                         setIntData(GameState.hitCountJ, GameState.hitCountD, GameState.hitCountC, 3000L);
                     } else if (GameState.adClickPoints < 25) {
-                        collisionRadius = false;
+                        armourOn = false;
                         setIntData(GameState.hitCountJ, GameState.hitCountB, GameState.hitCountG, 3000L);
                     } else {
-                        collisionRadius = true;
+                        armourOn = true;
                         setIntData(GameState.hitCountJ, GameState.hitCountF, GameState.hitCountC, 3000L);
                     }
                 }
 
-                if (steerBucket == 4 && speedBucket == 2) {
+                if (touchColumn == 4 && touchRow == 2) {
                     resetFlags();
                     handleKey(96);
                     // This toggle has no streak requirement.
-                    if (bonusCollected) {
-                        bonusCollected = false;
+                    if (steeringBoostOn) {
+                        steeringBoostOn = false;
                         setIntData(
                                 GameState.altMode ? GameState.hitCountK : GameState.hitCountL,
                                 GameState.hitCountD,
@@ -4756,7 +4756,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 3000L
                         );
                     } else {
-                        bonusCollected = true;
+                        steeringBoostOn = true;
                         setIntData(
                                 GameState.altMode ? GameState.hitCountK : GameState.hitCountL,
                                 GameState.hitCountF,
@@ -4766,20 +4766,20 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     }
                 }
 
-                if (steerBucket == 4 && speedBucket == 3) {
+                if (touchColumn == 4 && touchRow == 3) {
                     resetFlags();
                     handleKey(97);
-                    if (effectToggleD) {
-                        effectToggleD = false;
+                    if (powerUpFourOn) {
+                        powerUpFourOn = false;
                         setIntData(GameState.hitCountM, GameState.hitCountD, GameState.hitCountC, 3000L);
                         // Turning this off starts a 60000 ms cooldown. While pauseCooldownMs is
                         // above 0 it cannot be turned back on.
                         pauseCooldownMs = 60000L;
                     } else if (pauseCooldownMs > 0L) {
-                        effectToggleD = false;
+                        powerUpFourOn = false;
                         setIntData(GameState.hitCountM, GameState.hitCountB, GameState.hitCountC, 3000L);
                     } else if (GameState.adClickPoints < 50) {
-                        effectToggleD = false;
+                        powerUpFourOn = false;
                         setIntData(GameState.hitCountM, GameState.hitCountB, GameState.hitCountN, 3000L);
                     } else if (player.partner != null) {
                         // It is also refused while the player's partner is a type 56 marker like
@@ -4787,17 +4787,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         if (player.partner.type == 56) {
                             setIntData(GameState.hitCountM, GameState.hitCountB, GameState.hitCountC, 3000L);
                         } else {
-                            effectToggleD = true;
+                            powerUpFourOn = true;
                             setIntData(GameState.hitCountM, GameState.hitCountF, GameState.hitCountC, 3000L);
                         }
                     } else {
-                        effectToggleD = true;
+                        powerUpFourOn = true;
                         setIntData(GameState.hitCountM, GameState.hitCountF, GameState.hitCountC, 3000L);
                     }
                 }
             }
 
-            if (steerBucket == 2 && speedBucket == 4) {
+            if (touchColumn == 2 && touchRow == 4) {
                 resetFlags();
                 handleKey(91);
 
@@ -4809,23 +4809,23 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
 
             // The top-right cell is ignored after a crash or in the end phase.
-            if (steerBucket == 5 && speedBucket == 1 && !crashed && !endPhase) {
+            if (touchColumn == 5 && touchRow == 1 && !blendingToFollowCam && !blendingToLookAhead) {
                 resetFlags();
                 handleKey(90);
 
-                // Switching the light off arms a 10000 count on cooldownMs; switching it on
+                // Switching the light off arms a 10000 count on statsOverlayMs; switching it on
                 // disarms it.
                 if(GameState.lightOn) {
-                    holdFire=true;
-                    cooldownMs=10000L;
+                    statsOverlayShown=true;
+                    statsOverlayMs=10000L;
                     GameState.lightOn=false;
                 }
                 else {
-                    holdFire=false;
+                    statsOverlayShown=false;
                     GameState.lightOn=true;
                 }
             }
-            if(steerBucket == 1 && speedBucket == 1) {
+            if(touchColumn == 1 && touchRow == 1) {
                 resetFlags();
                 handleKey(-6);
             }
@@ -4833,8 +4833,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
         if (gameState == 1) {
             resetFlags();
-            drifting = true;
-            maxDamage = true;
+            pitchReleased = true;
+            bankReleased = true;
         }
 
         // Touch fields are cleared so each touch acts only once.
@@ -4856,25 +4856,25 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // This is an exact float match against 4.41, so only a height of exactly that
                 // value gets the slower rate.
                 if(player.position.y==4.41f) {
-                    // The step scales with 1 - brakeScale, so with the starting brakeScale of 1.0
+                    // The step scales with 1 - pitchRamp, so with the starting pitchRamp of 1.0
                     // this turns by 0.
-                    player.rotation.x-=0.8f*(1.0f-brakeScale);
+                    player.rotation.x-=0.8f*(1.0f-pitchRamp);
                     if(player.rotation.x<-player.extentX)
                         player.rotation.x=-player.extentX;
                 }
                 else {
-                    player.rotation.x-=2.0f*(1.0f-brakeScale);
+                    player.rotation.x-=2.0f*(1.0f-pitchRamp);
                     if(player.rotation.x< -player.extentX)
                         player.rotation.x= -player.extentX;
                 }
 
                 if (player.rotation.x > -player.extentX) {
-                    damageLevel += 0.05f;
-                    if (damageLevel > 1.0f)
-                        damageLevel = 1.00f;
+                    climbLevel += 0.05f;
+                    if (climbLevel > 1.0f)
+                        climbLevel = 1.00f;
                 } else
-                    damageLevel *= 0.98f;
-                drifting = false;
+                    climbLevel *= 0.98f;
+                pitchReleased = false;
                 if(player.position.y>=4.41f) {
                     triggerSkid();
                 }
@@ -4889,35 +4889,35 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 if(player.extentX<10.0f)
                     player.extentX=10.0f;
                 if(player.position.y==0.98f) {
-                    player.rotation.x+=0.5f*(1.0f-brakeScale);
+                    player.rotation.x+=0.5f*(1.0f-pitchRamp);
                     if(player.rotation.x>player.extentX)
                         player.rotation.x=player.extentX;
                 }
                 else {
-                    player.rotation.x+=2.0f*(1.0f-brakeScale);
+                    player.rotation.x+=2.0f*(1.0f-pitchRamp);
                     if(player.rotation.x>player.extentX)
                         player.rotation.x=player.extentX;
                 }
 
                 if (player.rotation.x < player.extentX) {
-                    if (damageLevel > 0.0f) {
-                        damageLevel -= 0.05f;
-                        if (damageLevel < -0.5f)
-                            damageLevel = -0.50f;
+                    if (climbLevel > 0.0f) {
+                        climbLevel -= 0.05f;
+                        if (climbLevel < -0.5f)
+                            climbLevel = -0.50f;
                     } else {
-                        damageLevel -= 0.01f;
-                        if (damageLevel < -0.3f)
-                            damageLevel = -0.30f;
+                        climbLevel -= 0.01f;
+                        if (climbLevel < -0.3f)
+                            climbLevel = -0.30f;
                     }
                 } else
-                    damageLevel *= 0.98f;
-                drifting = false;
+                    climbLevel *= 0.98f;
+                pitchReleased = false;
             }
             if(GameState.rotateLeft) {
 
-                // With the starting horizontalSpeed of 1.0 the yaw step is 0; at 0.5 it is 1.5
+                // With the starting yawRamp of 1.0 the yaw step is 0; at 0.5 it is 1.5
                 // degrees per call.
-                player.rotation.y += 3.0f*(1.0f-horizontalSpeed);
+                player.rotation.y += 3.0f*(1.0f-yawRamp);
                 if ((player.rotation.y > 360))
                     player.rotation.y -= 360;
                 if (player.rotation.z > 0.0f)
@@ -4925,11 +4925,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
                 if (player.rotation.z > -player.fieldOfView)
                     player.rotation.z -= 1.0f;
-                maxDamage=false;
+                bankReleased=false;
             }
             if(GameState.rotateRight) {
 
-                player.rotation.y -= 3.0f*(1.0f-horizontalSpeed);
+                player.rotation.y -= 3.0f*(1.0f-yawRamp);
                 if ((player.rotation.y < -360))
                     player.rotation.y += 360;
                 if (player.rotation.z < 0.0f)
@@ -4937,35 +4937,35 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
                 if (player.rotation.z < player.fieldOfView)
                     player.rotation.z += 1.0f;
-                maxDamage=false;
+                bankReleased=false;
             }
         }
 
-        // alertCount counts down every call. It is set to 8 on each shot, so it drops below 0 nine
+        // shotGapFrames counts down every call. It is set to 8 on each shot, so it drops below 0 nine
         // calls after the last shot of a burst.
-        alertCount--;
+        shotGapFrames--;
 
         // Fire in bursts of eight shots.
-        if(GameState.firing && firstRun && kills>=8 && alertCount<0 && player.shape==2) {
-            kills=0;
-            state2=0;
+        if(GameState.firing && gunMode && burstShotsFired>=8 && shotGapFrames<0 && player.shape==2) {
+            burstShotsFired=0;
+            burstShotsQueued=0;
         }
-        if(!GameState.firing && firstRun && kills>=8 && alertCount<0 && player.shape==2) {
-            kills=0;
-            state2=0;
+        if(!GameState.firing && gunMode && burstShotsFired>=8 && shotGapFrames<0 && player.shape==2) {
+            burstShotsFired=0;
+            burstShotsQueued=0;
         }
-        // A burst can start only once kills is back at 0. It queues eight shots in state2, and
-        // animating allows one sound for the burst.
-        if (GameState.firing && firstRun && kills==0 && player.shape == 2) {
-            kills = 0;
-            state2 = 8;
-            animating=true;
+        // A burst can start only once burstShotsFired is back at 0. It queues eight shots in burstShotsQueued, and
+        // burstSoundPending allows one sound for the burst.
+        if (GameState.firing && gunMode && burstShotsFired==0 && player.shape == 2) {
+            burstShotsFired = 0;
+            burstShotsQueued = 8;
+            burstSoundPending=true;
         }
         // Each shot waits for player.ticks to reach 0 and sets it to 2, which spaces the shots.
-        if(state2>0 && firstRun && player.shape==2 && player.ticks==0) {
-            state2--;
-            kills++;
-            alertCount=8;
+        if(burstShotsQueued>0 && gunMode && player.shape==2 && player.ticks==0) {
+            burstShotsQueued--;
+            burstShotsFired++;
+            shotGapFrames=8;
 
             startBonusTime();
 
@@ -4981,7 +4981,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             scratchVecA.z+=player.forward.z*player.radius;
             player.ready=!player.ready;
             player.ticks=2;
-            if(firstRun) {
+            if(gunMode) {
                 // Difficulty 0 fires type 50 and any other level fires type 51.
                 if(cameraMode==0)
                     bullets.addElement(new DisplayObject(scratchVecA, player.forwardAxis, player.rotation, (byte) 50));
@@ -4998,7 +4998,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 activeObject.scaleTertiary.set(activeObject.scale);
                 activeObjects.addElement(activeObject);
 
-                if(animating) {
+                if(burstSoundPending) {
                     // Only the first shot of a burst plays a sound, and bursts alternate between
                     // sounds 0 and 1. With soundIndex starting at -1, the first burst uses sound
                     // 1.
@@ -5010,10 +5010,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         soundIndex = 0;
                     }
                 }
-                animating = false;
+                burstSoundPending = false;
                 // The limit is raised by bonusPoints percent and truncated. For example, a
-                // baseLimit of 200 with 25 bonus points gives 250.
-                shotDamage = baseLimit+(int)(baseLimit*(bonusPoints/100.0f));
+                // baseShotDamage of 200 with 25 bonus points gives 250.
+                shotDamage = baseShotDamage+(int)(baseShotDamage*(bonusPoints/100.0f));
             }
             else {
                 player.ticks=30;
@@ -5027,9 +5027,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
         if(!dead) {
 
-            // After a skid ends, the switch to track 1 and sound 23 happens once, then skidModule
+            // After a skid ends, the switch to track 1 and sound 23 happens once, then skidSoundOn
             // is cleared.
-            if(skidModule && musicTrack!=1) {
+            if(skidSoundOn && musicTrack!=1) {
                 musicTrack = 1;
                 playTrackTwo();
 
@@ -5037,7 +5037,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 sounds[23].start();
 
             }
-            skidModule=false;
+            skidSoundOn=false;
         }
     }
 
@@ -5093,7 +5093,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
   private int lastSound = -1;
   private int lastSoundIndex = -1;
   private int lastHitIndex = -1;
-  private boolean bossActive = false;
+  private boolean fillingGrid = false;
   private float maxCandidateDist;
   private float farDist;
   private int cacheCount;
@@ -5393,7 +5393,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
           dotProduct = GameState.dot(direction, enemy.forwardAxis);
           // Only chasing fighters fire, and only within about 25.8 degrees (dot 0.9).
           // ticks counts down only while this holds.
-          if ((dotProduct > 0.9f) && (enemy.shape == 2) && (!holdFire)) {
+          if ((dotProduct > 0.9f) && (enemy.shape == 2) && (!statsOverlayShown)) {
             if (enemy.ticks > 0) {
               enemy.ticks--;
             }
@@ -5406,7 +5406,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
               if (enemy.frame == burstLength) {
                 enemy.frame = burstCooldown;
               }
-              // Weapon type 5 fires a linked pair: the shot goes to bullets2 and its partner to
+              // Weapon type 5 fires a linked pair: the shot goes to enemyShots and its partner to
               // activeObjects, followed by a 20-frame wait.
               if (enemy.group == 5) {
 
@@ -5415,7 +5415,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
                 spawnA.partner = spawnB;
                 spawnB.partner = spawnA;
-                bullets2.addElement(spawnA);
+                enemyShots.addElement(spawnA);
                 activeObjects.addElement(spawnB);
                 enemy.ticks = 20;
 
@@ -5435,7 +5435,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 }
                 enemy.ready = !enemy.ready;
                 enemy.ticks = 2;
-                bullets2.addElement(new DisplayObject(scratchVecA, enemy.forwardAxis, enemy.rotation,
+                enemyShots.addElement(new DisplayObject(scratchVecA, enemy.forwardAxis, enemy.rotation,
                     (byte) 53));
                 activeObjects.addElement(new DisplayObject(scratchVecA, (byte) 74));
                 playAlarm();
@@ -5591,7 +5591,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
           if (enemy.shape != 6) {
             // Within 10, the enemy moves at the player's speed but never rises above the player's
             // height. Otherwise it backs off at 0.025 per frame and stays no lower than 0.5.
-            if ((GameState.distance(enemy.position, player.position) < 10) && (!holdFire)) {
+            if ((GameState.distance(enemy.position, player.position) < 10) && (!statsOverlayShown)) {
 
               enemy.radius = player.radius;
 
@@ -5755,7 +5755,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
               // Fires only within about 11.5 degrees (dot 0.98) and inside cullRange. Burst
               // counting is the same as for fighters, with the muzzle 1.32 ahead.
               if ((dotProduct > 0.98f) && (GameState.distance(enemy.position,
-                  playerPosition) < cullRange) && (!holdFire)) {
+                  playerPosition) < cullRange) && (!statsOverlayShown)) {
                 if (enemy.ticks > 0) {
                   enemy.ticks--;
                 }
@@ -5773,7 +5773,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                   }
                   enemy.ready = !enemy.ready;
                   enemy.ticks = 2;
-                  bullets2.addElement(new DisplayObject(scratchVecA, enemy.forwardAxis, enemy.rotation,
+                  enemyShots.addElement(new DisplayObject(scratchVecA, enemy.forwardAxis, enemy.rotation,
                           (byte) 53));
                   activeObjects.addElement(new DisplayObject(scratchVecA, (byte) 74));
                   playVictory();
@@ -5987,7 +5987,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         case 9:
         case 110:
           if (enemy.shape != 6) {
-            if (!holdFire) {
+            if (!statsOverlayShown) {
               // Follows the player's height at 0.025 per frame, never below 1.
               if (enemy.position.y < player.position.y) {
                 enemy.position.y += 0.025f;
@@ -6109,7 +6109,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             if (enemy.partner != null) {
               enemy.partner.bounced = true;
             }
-            markerActive = false;
+            repairPadPlaced = false;
           }
           if (!enemy.updated) {
             enemy.renderable = true;
@@ -6159,7 +6159,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
           }
         }
         if (enemy.type == 30) {
-          markerActive = false;
+          repairPadPlaced = false;
         }
         // removeElementAt shifts later elements down, so the size is re-read and the index stepped
         // back to reach the shifted element.
@@ -7100,7 +7100,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	private static DisplayObject otherSprite;
 	private Vector3 vectorD;
 	private int downIndex = -1;
-	private boolean pauseRequested = false;
+	private boolean flightLoopsPlaying = false;
 	private boolean fadeTime = false;
 	private boolean removeFlag = false;
 	private int pendingCount;
@@ -7132,9 +7132,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					actors.removeElementAt(i);
 					count2--;
 					i--;
-					ended=false;
-					markerActive=false;
-					shieldWarned=false;
+					damageWarned=false;
+					repairPadPlaced=false;
+					smokeAttached=false;
 					sounds[18].start();
 					player.age=0;
 					startBonusTime();
@@ -7167,12 +7167,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					if(player.age<player. health)player.age+=10f;
 					if(player.age<player. health)setStringData("Damage: " + Integer.toString((int) player.age)+ "%", 3000);
 					// The threshold is 80% of health, truncated: health 55 gives 44. The first
-					// branch sets ended, so the lives <= 0 branch cannot also fire in the same
+					// branch sets damageWarned, so the lives <= 0 branch cannot also fire in the same
 					// call.
-					if(player.age>(int)(player. health*0.8F)&&!ended&&!bossSpawned&&player.shape==2&& GameState.lives >0){showMessage(GameState.damageMessage, 3000);
-					ended=true;}
-					if(player.age>(int)(player. health*0.8F)&&!ended&&!bossSpawned&&player.shape==2&& GameState.lives <=0){showAlertText(GameState.damageWarnings[0]);
-					ended=true;}
+					if(player.age>(int)(player. health*0.8F)&&!damageWarned&&!gameOver&&player.shape==2&& GameState.lives >0){showMessage(GameState.damageMessage, 3000);
+					damageWarned=true;}
+					if(player.age>(int)(player. health*0.8F)&&!damageWarned&&!gameOver&&player.shape==2&& GameState.lives <=0){showAlertText(GameState.damageWarnings[0]);
+					damageWarned=true;}
 					if(player.partner==null){
 					cursorObject=new DisplayObject(player.position, (byte) 58, player);
 					activeObjects.addElement(cursorObject);}
@@ -7195,10 +7195,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					otherSprite.shape=6;
 					if(player.age<player. health)player.age+=10f;
 					if(player.age<player. health)setStringData("Damage: " + Integer.toString((int)player. age)+ "%", 3000);
-					if(player.age>(int)(player. health*0.8F)&&!ended&&!bossSpawned&&player.shape==2&& GameState.lives >0){showMessage(GameState.damageMessage, 3000);
-					ended=true;}
-					if(player.age>(int)(player. health*0.8F)&&!ended&&!bossSpawned&&player.shape==2&& GameState.lives <=0){showAlertText(GameState.damageWarnings[0]);
-					ended=true;}
+					if(player.age>(int)(player. health*0.8F)&&!damageWarned&&!gameOver&&player.shape==2&& GameState.lives >0){showMessage(GameState.damageMessage, 3000);
+					damageWarned=true;}
+					if(player.age>(int)(player. health*0.8F)&&!damageWarned&&!gameOver&&player.shape==2&& GameState.lives <=0){showAlertText(GameState.damageWarnings[0]);
+					damageWarned=true;}
 		// groundCount drops only for types 3 to 5 and is never taken below zero.
 		if((otherSprite.type==3 || otherSprite.type==4|| otherSprite.type==5)&&groundCount >0) groundCount --;
 		// An index of -1 means the actor has no map cell. The cell is set to 73 first, so a type
@@ -7340,15 +7340,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		if(otherSprite.lifetime>0){startMessage(GameState.pickupMessage, 3000);
 				// The percentage readout appears only within cullRange (gridWidth - tileWidth).
 				// Showing it hides any running alert.
-				if(GameState.distance(playerPosition,otherSprite.position)<cullRange){damageActive =true;alertActive =false;
+				if(GameState.distance(playerPosition,otherSprite.position)<cullRange){hqStrengthActive =true;alertActive =false;
 		// The float cast avoids integer division: lifetime 150 against timerReset 600 shows "25%".
-		damageRemaining=3000; damageId = GameState.damageIdBase;damageText=Integer.toString((int)((float)otherSprite.lifetime/otherSprite.timerReset*100))+ "%";}
+		hqStrengthRemaining=3000; hqStrengthId = GameState.damageIdBase;hqStrengthText=Integer.toString((int)((float)otherSprite.lifetime/otherSprite.timerReset*100))+ "%";}
 	activeObjects.addElement(new DisplayObject(currentObject.position, (byte) 45));
 	// The group picks which counter mirrors the remaining lifetime.
 	switch(otherSprite.group){
-	case 0:baseOneTimer=otherSprite.lifetime; break;
-	case 1:baseTwoTimer=otherSprite.lifetime; break;
-	case 2:baseThreeTimer=otherSprite.lifetime; break;
+	case 0:baseOneStrength=otherSprite.lifetime; break;
+	case 1:baseTwoStrength=otherSprite.lifetime; break;
+	case 2:baseThreeStrength=otherSprite.lifetime; break;
 	default:break;
 	}
 }
@@ -7385,7 +7385,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				case 2: bonusScore=9000; break;
 				default:break;
 				}
-				bigKills++;
+				basesDestroyed++;
 				score+=bonusScore;
 				showMessage(GameState. alertBonusMessage, 8000);
 			alertVisible=false;
@@ -7448,9 +7448,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			}
 		}
 		// enemy shots against the player
-		count2 = bullets2.size();
+		count2 = enemyShots.size();
 		for(i=0; i<count2; i++){
-			currentObject=(DisplayObject) bullets2.elementAt(i);
+			currentObject=(DisplayObject) enemyShots.elementAt(i);
 			distance2=(int) GameState.distance(currentObject.position,player.position);
 			distance2-=currentObject.halfHeight;
 			distance2-=player.halfHeight;
@@ -7474,22 +7474,22 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					cursorObject.scaleSecondary.set(cursorObject.scale);
 				activeObjects.addElement(cursorObject);}
 				if(currentObject.partner!=null)currentObject.partner.bounced=true;
-				// Each hit adds 1 to age only while below health. When collisionRadius is true the
+				// Each hit adds 1 to age only while below health. When armourOn is true the
 				// net gain is 0.7.
 				if(player.age<player. health){player.age+=1;
-				if(collisionRadius)player.age-=0.3F;
+				if(armourOn)player.age-=0.3F;
 				}
-				if(player.age>(int)(player. health*0.8F)&&!ended&&!bossSpawned&&player.shape==2&& GameState.lives >0){showMessage(GameState.damageMessage, 3000);
-				ended=true;}
-				if(player.age>(int)(player. health*0.8F)&&!ended&&!bossSpawned&&player.shape==2&& GameState.lives <=0){showAlertText(GameState.damageWarnings[0]);
-				ended=true;}
-				// At 90% of health an object 62 is attached once. shieldWarned latches until a
+				if(player.age>(int)(player. health*0.8F)&&!damageWarned&&!gameOver&&player.shape==2&& GameState.lives >0){showMessage(GameState.damageMessage, 3000);
+				damageWarned=true;}
+				if(player.age>(int)(player. health*0.8F)&&!damageWarned&&!gameOver&&player.shape==2&& GameState.lives <=0){showAlertText(GameState.damageWarnings[0]);
+				damageWarned=true;}
+				// At 90% of health an object 62 is attached once. smokeAttached latches until a
 				// type 30 pickup clears it.
-				if(player.age>(int)(player. health*0.9F)&&!shieldWarned&&!bossSpawned&&player.shape==2&&player.partner==null){
+				if(player.age>(int)(player. health*0.9F)&&!smokeAttached&&!gameOver&&player.shape==2&&player.partner==null){
 					cursorObject=new DisplayObject(player.position, (byte) 62, player);
 					cursorObject.solid=true;
 					activeObjects.addElement(cursorObject);
-					shieldWarned=true;}
+					smokeAttached=true;}
 
 				choice=GameState. random.nextInt(6);
 				if(choice==lastSoundIndex){
@@ -7510,7 +7510,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				if (choice==18) sounds[13].start();
 			}
 			if(removeFlag){
-			bullets2.removeElementAt(i);count2--;i--;
+			enemyShots.removeElementAt(i);count2--;i--;
 			removeFlag=false;
 			}
 		}
@@ -7597,19 +7597,19 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	 * Exactly one music track plays; the other two are paused.
 	 */
 	private void playTrackOne(){
-		musicTrack=0;pauseRequested=true;
+		musicTrack=0;flightLoopsPlaying=true;
 		sounds[19].start();
 		sounds[20].pause();
 		sounds[21].pause();
 		}
 		private void playTrackTwo(){
-		musicTrack=1;pauseRequested=true;
+		musicTrack=1;flightLoopsPlaying=true;
 		sounds[20].start();
 		sounds[19].pause();
 		sounds[21].pause();
 		}
 		private void playTrackThree(){
-		musicTrack=2;pauseRequested=true;
+		musicTrack=2;flightLoopsPlaying=true;
 		sounds[21].start();
 		sounds[19].pause();
 		sounds[20].pause();
@@ -7634,7 +7634,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	 */
 	protected final void showMessage(int message, long time) {
 		alertActive=true;
-		damageActive =false;
+		hqStrengthActive =false;
 		alertRemaining = time;
 		alertId= message;
 	}
@@ -7660,7 +7660,7 @@ sounds[19].pause();
 sounds[20].pause();
 sounds[21].pause();
 stopEngine();
-pauseRequested=false;
+flightLoopsPlaying=false;
 }
 
 	private static DisplayObject cameraRig;
@@ -7668,12 +7668,12 @@ pauseRequested=false;
 	private float cameraLift = 0.0f;
 	private boolean ready = true;
 
-	private boolean advanceLeft = false;
-	private Vector3 cameraPos;
-	private Vector3 cameraVel;
+	private boolean followCamRequested = false;
+	private Vector3 followEye;
+	private Vector3 lookAheadEye;
 
 	private float alpha = 0.0f;
-	private boolean downHeld = false;
+	private boolean lookAheadRequested = false;
 	private float fadeOut = 1.0f;
 	private long frameStartMs;
 	private long lastFrameTime;
@@ -7690,7 +7690,7 @@ pauseRequested=false;
 	public final synchronized void onDrawFrame(final GL10 gl) {
 		// Without a surface or while paused nothing runs, frame timing included. frameStartMs
 		// keeps the time of the last drawn frame, so the first frame after a resume measures the
-		// whole gap as deltaA.
+		// whole gap as frameWorkMs.
 		if (hasSurface && !paused) {
 			glContext = gl;
 
@@ -7707,15 +7707,15 @@ pauseRequested=false;
 		 	  		setStringData("Score: " + Integer.toString(score), 10000);
 		 	  		showMessage(GameState.gameOverMessage, 10000);
 
-				 	bossSpawned = true;
+				 	gameOver = true;
 
 					loadHighScores();
 
-					// Hands the camera to the look-ahead view through downHeld, which starts the
-					// endPhase blend further down.
-					if ( cameraMode == 0 && crashed == false && endPhase == false) {
+					// Hands the camera to the look-ahead view through lookAheadRequested, which starts the
+					// blendingToLookAhead blend further down.
+					if ( cameraMode == 0 && blendingToFollowCam == false && blendingToLookAhead == false) {
 	 	  				cameraMode = 1;
-	 	  				downHeld = true;
+	 	  				lookAheadRequested = true;
 	 	  			}
 
 					// With forward pointing straight down, each shape 6 step drops the wreck by
@@ -7758,7 +7758,7 @@ pauseRequested=false;
 						activeObjects.addElement( replaceObj );
 	 	  			}
 
-					if (pauseRequested) {
+					if (flightLoopsPlaying) {
 						pauseMusic2();
 					}
 				}
@@ -7842,15 +7842,15 @@ pauseRequested=false;
 						// Damp roll
 						if ( GameState.altMode == false ) {
 
-							// Without the floor key, roll still damps, but damageLevel grows by
+							// Without the floor key, roll still damps, but climbLevel grows by
 							// 0.03 per frame while |roll| exceeds 5. At the ceiling it shrinks
-							// instead. cameraLift is 1.69 times damageLevel, so the sign raises
-							// the camera at the floor and lowers it at the ceiling: a damageLevel
+							// instead. cameraLift is 1.69 times climbLevel, so the sign raises
+							// the camera at the floor and lowers it at the ceiling: a climbLevel
 							// of 0.3 lifts it about 0.51.
-							if ( GameState.keyFloorInput == true ) { player.rotation.x *= 0.89f; damageLevel *= 0.789f; } else { player.rotation.x *= 0.89f; if ( Math.abs( player.rotation.x ) > 5.0f ) {damageLevel += 0.03f;}}
+							if ( GameState.keyFloorInput == true ) { player.rotation.x *= 0.89f; climbLevel *= 0.789f; } else { player.rotation.x *= 0.89f; if ( Math.abs( player.rotation.x ) > 5.0f ) {climbLevel += 0.03f;}}
 						}
 
-						if ( GameState.altMode == true && GameState.rightHeld == true ) { player.rotation.x *= 0.89f; damageLevel *= 0.789f;}
+						if ( GameState.altMode == true && GameState.rightHeld == true ) { player.rotation.x *= 0.89f; climbLevel *= 0.789f;}
 
 						// Landing effects, once per touchdown
 						if ( ready == true ) {
@@ -7905,46 +7905,46 @@ pauseRequested=false;
 						// Damp roll
 						if ( GameState.altMode == false ) {
 
-							if ( GameState.keyCeilingInput == true ) { player.rotation.x *= 0.89f; damageLevel *= 0.789f;} else { player.rotation.x *= 0.89f;  if (Math.abs(player.rotation.x)>5.0){damageLevel -= 0.03f;}}	}
+							if ( GameState.keyCeilingInput == true ) { player.rotation.x *= 0.89f; climbLevel *= 0.789f;} else { player.rotation.x *= 0.89f;  if (Math.abs(player.rotation.x)>5.0){climbLevel -= 0.03f;}}	}
 
-						if ( GameState.altMode == true && GameState.leftHeld == true ) {player.rotation.x *= 0.789f; damageLevel *= 0.789f;}
+						if ( GameState.altMode == true && GameState.leftHeld == true ) {player.rotation.x *= 0.789f; climbLevel *= 0.789f;}
 					}
 
 					player.applyModelMatrix(gl);
 
 					// Drift correction
-					if ( maxDamage == true && drifting == true && GameState.altMode == false ) {player.rotation.x *= 0.98f;}
+					if ( bankReleased == true && pitchReleased == true && GameState.altMode == false ) {player.rotation.x *= 0.98f;}
 
-					if (fadeTime==true || collisionRadius==true) {player.rotation.z = player.rotation.z * 0.9f;}
+					if (fadeTime==true || armourOn==true) {player.rotation.z = player.rotation.z * 0.9f;}
 
 					// Adjust planar velocity
-					horizontalSpeed *= 0.89f; // Damping
+					yawRamp *= 0.89f; // Damping
 					// Starting at 1.0, damping by 0.89 per frame crosses 0.01 after 40 frames,
 					// then snaps to zero.
-					if ( horizontalSpeed < 0.01f ) { horizontalSpeed = 0; }
+					if ( yawRamp < 0.01f ) { yawRamp = 0; }
 
 					// Adjust drift
-					brakeScale *= 0.89f; // Damping
-					if ( brakeScale < 0.01f ) { brakeScale = 0; }
+					pitchRamp *= 0.89f; // Damping
+					if ( pitchRamp < 0.01f ) { pitchRamp = 0; }
 
 					// Decay damage level while no limiting input is held
 					if ( ( GameState.altMode == false && ( GameState.keyCeilingInput == true || GameState.keyFloorInput == true ) ) == false && ( GameState.altMode == true && ( GameState.leftHeld == true || GameState.rightHeld == true ) ) == false ) {
 
 						if ( player.position.y <= 0.98f || player.position.y >= 4.41f ) {
-							damageLevel *= 0.89f;
+							climbLevel *= 0.89f;
 						} else {
-							damageLevel *= 0.89f;
+							climbLevel *= 0.89f;
 						}
 					}
 
 					// Snap small values to zero
-					if ( Math.abs( damageLevel ) < 0.001f ) { damageLevel = 0; }
+					if ( Math.abs( climbLevel ) < 0.001f ) { climbLevel = 0; }
 
 					// Count down ticks
 					if ( player.ticks > 0 ) {player.ticks--;}
 
 					// Drain age while down is pressed
-					if ( downPressed == true && player.age > 0.01f ) { 	player.age -=0.01f;}
+					if ( repairOn == true && player.age > 0.01f ) { 	player.age -=0.01f;}
 				}
 
 				// Switch music track by altitude and pitch
@@ -7979,7 +7979,7 @@ pauseRequested=false;
 				GameState.playerGroup = player.group;
 
 				// Camera update
-				cameraLift = 1.69f * damageLevel;
+				cameraLift = 1.69f * climbLevel;
 
 				// Follow camera: 5 units behind, 0.59 plus cameraLift along upAxis, never below y
 				// 2.3.
@@ -7990,15 +7990,15 @@ pauseRequested=false;
 				playerPosition.set( scratchVecA );
 				if (playerPosition.y < 2.3f) {playerPosition.y = 2.3f;}
 
-				cameraPos.set( playerPosition );
+				followEye.set( playerPosition );
 
 				// Look-ahead camera mode
 				if (cameraMode==1) {
 
 					// Pick a new look-ahead point when the old one is far behind
-					if ( GameState.distance(player.position, cameraVel) > 14 && endPhase == false && crashed == false ) {
+					if ( GameState.distance(player.position, lookAheadEye) > 14 && blendingToLookAhead == false && blendingToFollowCam == false ) {
 
-						// Here cameraVel holds the look-ahead camera point. A new one is picked 12
+						// Here lookAheadEye holds the look-ahead camera point. A new one is picked 12
 						// or 13 units ahead once the player is over 14 units away and no blend is
 						// running.
 						scratchVecA = GameState.add( player.position, GameState.scale( player.forwardAxis, 12 + GameState.random.nextInt(2) ) );
@@ -8018,64 +8018,64 @@ pauseRequested=false;
 						if (scratchVecA.y<2.3f) {scratchVecA.y = 2.3f;}
 						if (scratchVecA.y>5.0f) {scratchVecA.y = 5.0f;}
 
-						cameraVel.set( scratchVecA );
+						lookAheadEye.set( scratchVecA );
 					}
 
-					playerPosition.set(cameraVel);
+					playerPosition.set(lookAheadEye);
 
 				}else{
 
-					cameraVel.set(playerPosition);
+					lookAheadEye.set(playerPosition);
 
 				}
 
 				// While either blend runs, the target rises 0.1 per frame, limited by the clamp at
 				// y 5.0.
-				if (endPhase) {cameraVel.y += 0.1f;}
-				if (crashed) {cameraVel.y += 0.1f;}
+				if (blendingToLookAhead) {lookAheadEye.y += 0.1f;}
+				if (blendingToFollowCam) {lookAheadEye.y += 0.1f;}
 
-				if (cameraVel.y<2.3f) {cameraVel.y = 2.3f;}
-				if (cameraVel.y>5.0f) {cameraVel.y = 5.0f;}
+				if (lookAheadEye.y<2.3f) {lookAheadEye.y = 2.3f;}
+				if (lookAheadEye.y>5.0f) {lookAheadEye.y = 5.0f;}
 
 				// Start blend into the look-ahead camera
-				if (downHeld) {
-					// downHeld is a one-shot request. endPhase then lasts until fadeOut drops
+				if (lookAheadRequested) {
+					// lookAheadRequested is a one-shot request. blendingToLookAhead then lasts until fadeOut drops
 					// below zero: 21 frames from 1.0 in steps of 0.05.
-					endPhase = true;
-					downHeld = false;
+					blendingToLookAhead = true;
+					lookAheadRequested = false;
 					fadeOut = 1.0f;
 				}
 
-				if (endPhase) {
+				if (blendingToLookAhead) {
 					fadeOut -= 0.05f;
 					if (fadeOut < 0) {
 
-						endPhase = false;
+						blendingToLookAhead = false;
 
 						cameraMode = 1;
 
 					}
-					scratchVecA = GameState.lerp(cameraVel, cameraPos, fadeOut);
+					scratchVecA = GameState.lerp(lookAheadEye, followEye, fadeOut);
 					playerPosition.set(scratchVecA);
 				}
 
 				// Start blend back to the follow camera
-				if (advanceLeft) {
-					// advanceLeft is a one-shot request. The blend back runs until alpha drops
+				if (followCamRequested) {
+					// followCamRequested is a one-shot request. The blend back runs until alpha drops
 					// below 0.1, which takes 12 frames from 1.0 in steps of 0.08, and then the
 					// follow camera resumes.
-					crashed = true;
-					advanceLeft = false;
+					blendingToFollowCam = true;
+					followCamRequested = false;
 					alpha = 1.0f;
 				}
 
-				if (crashed) {
+				if (blendingToFollowCam) {
 					alpha -= 0.08f;
 					if (alpha < 0.1f) {
-						crashed = false;
+						blendingToFollowCam = false;
 						cameraMode = 0;
 					}
-					scratchVecA = GameState.lerp(cameraPos, cameraVel, alpha);
+					scratchVecA = GameState.lerp(followEye, lookAheadEye, alpha);
 					playerPosition.set(scratchVecA);
 				}
 
@@ -8142,13 +8142,13 @@ pauseRequested=false;
 				cachedSprite.applyModelMatrix(gl);
 
 				// Overlay with a height-dependent offset
-				if (muted==false) {
+				if (smallScreen==false) {
 					gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[116]);
 					// The level falls as both heights rise. Player y 0.98 and camera y 2.3 give
 					// 0.31 - 0.027 - 0.055, about 0.228.
 					healthBar.level = 0.31f - (0.12f * (player.position.y / 4.41f)) - (0.12f * (playerPosition.y / 5.0f));
 					// Applies only with a low camera and negative pitch. Subtracting a negative
-					// raises the level: pitch -10 at camera y 2.3 adds 0.06. The muted branch
+					// raises the level: pitch -10 at camera y 2.3 adds 0.06. The smallScreen branch
 					// divides by 75 instead of 50.
 					if (playerPosition.y < 2.6f && player.rotation.x < 0.0f) {healthBar.level -= (player.rotation.x / 50f) * (2.6f - playerPosition.y);}
 
@@ -8256,7 +8256,7 @@ pauseRequested=false;
 					}
 				}
 
-				for (Object f : bullets2) {
+				for (Object f : enemyShots) {
 
 					DisplayObject r = (DisplayObject) f;
 
@@ -8343,21 +8343,21 @@ pauseRequested=false;
 				drawHud(gl);
 
 				// Periodically activate a level object
-				nextEventTime -= (deltaA + deltaB);
-				// Both deltas come from the previous frame: deltaA is work time and deltaB the
-				// sleep, clamped at 0. Their sum is max(50, deltaA), so 30 ms of work gives 50 and
+				nextEventTime -= (frameWorkMs + frameSpareMs);
+				// Both deltas come from the previous frame: frameWorkMs is work time and frameSpareMs the
+				// sleep, clamped at 0. Their sum is max(50, frameWorkMs), so 30 ms of work gives 50 and
 				// 70 ms gives 70.
 				if (nextEventTime < 0) {
 					nextEventTime = GameState.random.nextInt(1000) + 1000;
 
-					// With neither bossSpawned nor hasGame set, any of the first six level objects
+					// With neither gameOver nor noGameRunning set, any of the first six level objects
 					// can be chosen. Otherwise only index 0, 4 or 5 can.
-					if (bossSpawned==false && hasGame == false) {
+					if (gameOver==false && noGameRunning == false) {
 						currentObject = (DisplayObject) levelObjects.elementAt(GameState.random.nextInt(6));
 
 						currentObject.grounded = true;}
 
-					if (bossSpawned || hasGame == true) {
+					if (gameOver || noGameRunning == true) {
 
 						bonusScore = GameState.random.nextInt(3);
 
@@ -8381,9 +8381,9 @@ pauseRequested=false;
 						} }
 
 					// A chosen object of type -46 is switched back off, and index 0 takes its
-					// place unless glSupported is set.
+					// place unless saveExists is set.
 					if (currentObject.type == -46) {
-						if (glSupported==false) {
+						if (saveExists==false) {
 							currentObject.grounded = false;
 
 							currentObject = (DisplayObject) levelObjects.elementAt(0);
@@ -8391,12 +8391,12 @@ pauseRequested=false;
 						}}}
 
 				// Count down the pause cooldown
-				if (effectToggleD == false) {
+				if (powerUpFourOn == false) {
 
 					// Counts down in milliseconds by the same frame time and stops at 0.
 					if (pauseCooldownMs > 0) {
 
-						pauseCooldownMs -= (deltaA + deltaB);
+						pauseCooldownMs -= (frameWorkMs + frameSpareMs);
 
 						if (pauseCooldownMs < 0) { pauseCooldownMs = 0; }
 					}}}
@@ -8522,7 +8522,7 @@ pauseRequested=false;
 				if (GameState.adShown) {
 					// Milliseconds. Every 9000 the hint shows again: as HUD text in modes 2 and 4,
 					// and as a message with duration 3000 in mode 6.
-					GameState.adMessageTimer -= (deltaA + deltaB);
+					GameState.adMessageTimer -= (frameWorkMs + frameSpareMs);
 					if ( GameState.adMessageTimer < 0 ) {
 						if ( GameState.screenMode == 2 || GameState.screenMode == 4 ) {
 							instance.setHudText( "Click on Ad to Hide" ); }
@@ -8537,7 +8537,7 @@ pauseRequested=false;
 
 				// Instantaneous rate from the gap since the previous measured frame, so a 50 ms
 				// gap gives 20.
-				elapsed = 1000.0f / ( System.currentTimeMillis() - lastFrameTime );
+				currentFps = 1000.0f / ( System.currentTimeMillis() - lastFrameTime );
 				lastFrameTime = System.currentTimeMillis();
 				// The sums reset once 46 samples are in, so averageFps covers at most the last 46
 				// frames.
@@ -8545,39 +8545,39 @@ pauseRequested=false;
 					fpsSum = 0;
 					fpsCount = 0;
 				}
-				fpsSum += elapsed;
+				fpsSum += currentFps;
 				fpsCount += 1.0f;
 				averageFps = fpsSum / fpsCount;
 
 			}
 
 			// Cap frame rate if needed
-			deltaA = (int) ( System.currentTimeMillis() - frameStartMs );
-			// frameStartMs was set after the sleep at the end of the previous frame, so deltaA is
+			frameWorkMs = (int) ( System.currentTimeMillis() - frameStartMs );
+			// frameStartMs was set after the sleep at the end of the previous frame, so frameWorkMs is
 			// this frame's work time. Sleeping up to 50 ms caps the loop near 20 frames per
 			// second.
-			if ( deltaA < 50 ) {
+			if ( frameWorkMs < 50 ) {
 				try {
-					Thread.sleep( 50 - deltaA );
+					Thread.sleep( 50 - frameWorkMs );
 				} catch (Exception e) {
 					Log.w( "GameRenderer.onDrawFrame", "Thread.sleep.Exception" );
 				}
 			}
 			// Computed before the clamp below, so scrollSpeed can average in negative values: 80
 			// ms of work adds -30 to frameSleepSum.
-			deltaB = 50 - deltaA;
+			frameSpareMs = 50 - frameWorkMs;
 
 			// Average frames for elapsed time
 			if ( frameCount > 45.f ) {
 				frameSleepSum = 0;
 				frameCount = 0;
 			}
-			frameSleepSum += (float) deltaB;
+			frameSleepSum += (float) frameSpareMs;
 			frameCount += 1.0f;
 			scrollSpeed = frameSleepSum / frameCount;
 
-			if ( deltaB < 0 ) { deltaB = 0; }
-			// Taken after the sleep, so the next deltaA excludes it.
+			if ( frameSpareMs < 0 ) { frameSpareMs = 0; }
+			// Taken after the sleep, so the next frameWorkMs excludes it.
 			frameStartMs = System.currentTimeMillis();
 
 		}
@@ -8594,16 +8594,16 @@ pauseRequested=false;
         screenWidth = width;
         screenHeight = height;
         aspect = (float) screenWidth / (float) screenHeight;
-        // Screens under 400 px high set both the local muted flag and the shared small-screen
+        // Screens under 400 px high set both the local smallScreen flag and the shared small-screen
         // flag, and enlarge the button row by 1.42.
         if (screenHeight < 400) {
-            muted = true;
+            smallScreen = true;
             GameState.altPitchLimits = true;
         } else {
-            muted = false;
+            smallScreen = false;
             GameState.altPitchLimits = false;
         }
-        if (muted) buttonRow.scale.set(1.42f, 1.42f, 1);
+        if (smallScreen) buttonRow.scale.set(1.42f, 1.42f, 1);
         // Only heights of exactly 240 and 320 change the text size. Any other height keeps the
         // paint's current size.
         if (screenHeight == 240) textPaint.setTextSize(16.0F);
@@ -8660,12 +8660,12 @@ pauseRequested=false;
         GameState.hitCountN = fontAtlas.add(GameState.twentyEighthLabelTexts[0], this.textPaint);
         GameState.twentyNinthLabelId = fontAtlas.add(GameState.damageWarnings[0], this.textPaint);
         fontAtlas.endAdding(gl);
-        if (damageLabel != null) {
-            damageLabel.release(gl);
+        if (hqStrengthLabel != null) {
+            hqStrengthLabel.release(gl);
         } else {
-            damageLabel = new TextRenderer();
+            hqStrengthLabel = new TextRenderer();
         }
-        damageLabel.init(gl, textPaint);
+        hqStrengthLabel.init(gl, textPaint);
 
         if (textRenderer != null) {
             textRenderer.release(gl);
@@ -8681,8 +8681,8 @@ pauseRequested=false;
         lowDetail = true;
 
         // The tile grid is sized and filled only on the first surface change
-        if (!loaded2) {
-            loaded2 = true;
+        if (!gridBuilt) {
+            gridBuilt = true;
             this.scrollX = 0;
             this.scrollXStep = 0;
             this.scrollZ = 0;
@@ -8804,7 +8804,7 @@ pauseRequested=false;
             // be freed.
             bitmap.recycle();
         }
-        glSupported = isSaveAvailable();
+        saveExists = isSaveAvailable();
         // This is set only after every texture has been uploaded.
         hasSurface = true;
     }
@@ -8824,13 +8824,13 @@ pauseRequested=false;
         farPoint = new float[3];
         cacheDist = new float[192];
         cacheIndex = new int[192];
-        levelTiles = new byte[LevelMap.tileMap.length][5];
-        fogColors = new float[8];
-        fogDensities = new float[8];
-        barBaseVerts = new float[8];
-        barVerts = new float[8];
-        cameraPos = new Vector3();
-        cameraVel = new Vector3();
+        initialTileMap = new byte[LevelMap.tileMap.length][5];
+        headingBaseTexCoords = new float[8];
+        headingTexCoords = new float[8];
+        damageBarBaseTexCoords = new float[8];
+        damageBarTexCoords = new float[8];
+        followEye = new Vector3();
+        lookAheadEye = new Vector3();
         vectorD = new Vector3();
         forwardAxisVec = new Vector3();
         explosionPoint = new Vector3();

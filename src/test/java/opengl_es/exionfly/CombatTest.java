@@ -177,7 +177,7 @@ public class CombatTest {
         // no reserve repair left: the warning comes as a long Toast
         GameState.lives = 0;
         player().age = 85;
-        get(GameRenderer.instance, "ended", false);
+        get(GameRenderer.instance, "damageWarned", false);
         assertTrue(until(() -> player().age > 85, 120));
         assertEquals(GameState.damageWarnings[0], ShadowToast.getTextOfLatestToast());
     }
@@ -191,9 +191,9 @@ public class CombatTest {
         DisplayObject hq = actor(7);
         fire(true);
         assertTrue(until(() -> hq.lifetime < 3000, 100));
-        assertTrue((Boolean) r("damageActive"));
-        assertEquals(GameState.damageIdBase, r("damageId"));
-        assertTrue(((String) r("damageText")).matches("9\\d%"));
+        assertTrue((Boolean) r("hqStrengthActive"));
+        assertEquals(GameState.damageIdBase, r("hqStrengthId"));
+        assertTrue(((String) r("hqStrengthText")).matches("9\\d%"));
         assertEquals(GameState.pickupMessage, r("messageOneId"));
         hq.lifetime = 30;
         assertTrue(until(() -> hq.shape == 6, 40));
@@ -267,7 +267,7 @@ public class CombatTest {
         d.frames(25);
         d.touch(MotionEvent.ACTION_DOWN, 720, 60);
         d.touch(MotionEvent.ACTION_UP, 720, 60);
-        assertTrue((Boolean) r("holdFire"));
+        assertTrue((Boolean) r("statsOverlayShown"));
         assertEquals("AdClick Points: 7", r("statusText"));
         GameState.showFps = true;
         d.frames(2);

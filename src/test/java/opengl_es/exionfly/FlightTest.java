@@ -177,14 +177,14 @@ public class FlightTest {
         tap(640, 420); // panel, at (4,4) in tilt mode
         assertTrue(GameState.extendedHud);
         tap(560, 180); // power-up 3 needs no points
-        assertTrue((Boolean) get("bonusCollected"));
+        assertTrue((Boolean) get("steeringBoostOn"));
         tap(80, 60); // menu
         assertEquals(2, GameState.screenMode);
         float z = player().position.z;
         d.frames(25); // the tiles come back
         tapTo6(284, 136); // Resume
         assertEquals(z, player().position.z, 0.5f);
-        assertTrue(GameState.altMode && (Boolean) get("bonusCollected"));
+        assertTrue(GameState.altMode && (Boolean) get("steeringBoostOn"));
     }
 
     @Test
@@ -192,7 +192,7 @@ public class FlightTest {
         newGame();
         tap(400, 420); // panel
         int[][] cells = { { 240, 180, 10 }, { 240, 300, 25 }, { 560, 300, 50 } };
-        String[] flags = { "downPressed", "collisionRadius", "effectToggleD" };
+        String[] flags = { "repairOn", "armourOn", "powerUpFourOn" };
         for (int i = 0; i < 3; i++) {
             GameState.adClickPoints = cells[i][2] - 1;
             tap(cells[i][0], cells[i][1]);
@@ -202,14 +202,14 @@ public class FlightTest {
             assertTrue(flags[i], (Boolean) get(flags[i]));
         }
         tap(560, 300); // the fourth off: 60 s before it may come on again
-        assertFalse((Boolean) get("effectToggleD"));
+        assertFalse((Boolean) get("powerUpFourOn"));
         tap(560, 300);
-        assertFalse((Boolean) get("effectToggleD"));
+        assertFalse((Boolean) get("powerUpFourOn"));
         field("pauseCooldownMs").set(GameRenderer.instance, 120L);
         d.frames(4);
         assertEquals(0, num("pauseCooldownMs"));
         tap(560, 300);
-        assertTrue((Boolean) get("effectToggleD"));
+        assertTrue((Boolean) get("powerUpFourOn"));
     }
 
     @Test

@@ -103,7 +103,7 @@ public class ScoresAndLifecycleTest {
         tile(139, 136);
         set("score", 500);
         set("cptValue", 1);
-        set("bigKills", 1);
+        set("basesDestroyed", 1);
         d.key("BACK");
         d.frames(40);
         tile(429, 136);
@@ -199,12 +199,12 @@ public class ScoresAndLifecycleTest {
         tap(400, 420);
         assertTrue(GameState.extendedHud);
         tap(250, 180);
-        assertFalse((Boolean) get(GameRenderer.instance, "downPressed"));
+        assertFalse((Boolean) get(GameRenderer.instance, "repairOn"));
         GameState.adHidden = true;
         GameState.adShown = false;
         GameState.adClickPoints++;
         tap(250, 180);
-        assertTrue((Boolean) get(GameRenderer.instance, "downPressed"));
+        assertTrue((Boolean) get(GameRenderer.instance, "repairOn"));
         // a hidden ad gives no more hints
         GameState.adMessageTimer = 100;
         d.frames(3);
