@@ -1129,12 +1129,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	private static GL10 glContext;
 	private static DisplayObject currentObject;
 	private DisplayObject backdrop;
-	private ColorCycleQuad levelStats;
-	private SmallQuad backdrop2;
-	private ColoredQuad wallModel;
-	private TexturedQuad2 minimap;
-	private TexturedBlendQuad cheatDetector;
-	private SpriteQuad2 debugOverlay;
+	private ColorCycleQuad buttonPlate;
+	private SmallQuad tileQuad;
+	private ColoredQuad iconPlate;
+	private TexturedQuad2 iconQuad;
+	private TexturedBlendQuad labelQuad;
+	private SpriteQuad2 bannerQuad;
 	private Vector3 scratchVecB;
 
 	// State management
@@ -1794,7 +1794,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		backdrop.tint.set(11.0f, 11.0f, 1.0f);
 		backdrop.applyModelMatrix(g);
 		g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[200]);
-		backdrop2.draw(g);
+		tileQuad.draw(g);
 		int len6 = levelObjects.size();
 
 		for (indexX = 0; indexX < len6; indexX++) {
@@ -1806,84 +1806,84 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			case -62:
 				currentObject.applyModelMatrix(g);
 				g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[144]);
-				cheatDetector.draw(g);
+				labelQuad.draw(g);
 				break;
 			case -61:
 				currentObject.applyModelMatrix(g);
 				g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[143]);
-				cheatDetector.draw(g);
+				labelQuad.draw(g);
 				break;
 			case -60:
 				currentObject.applyModelMatrix(g);
 				g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[142]);
-				cheatDetector.draw(g);
+				labelQuad.draw(g);
 				break;
 			case -59:
 				currentObject.applyModelMatrix(g);
 				g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[141]);
-				cheatDetector.draw(g);
+				labelQuad.draw(g);
 				break;
 			case -58:
 				currentObject.applyModelMatrix(g);
 				g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[140]);
-				cheatDetector.draw(g);
+				labelQuad.draw(g);
 				break;
 			case -57:
 				currentObject.applyModelMatrix(g);
-				wallModel.draw(g);
+				iconPlate.draw(g);
 				g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[139]);
-				minimap.draw(g);
+				iconQuad.draw(g);
 				break;
 			case -56:
 				currentObject.applyModelMatrix(g);
-				wallModel.draw(g);
+				iconPlate.draw(g);
 				g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[138]);
-				minimap.draw(g);
+				iconQuad.draw(g);
 				break;
 			case -55:
 				currentObject.applyModelMatrix(g);
 				g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[137]);
-				minimap.draw(g);
+				iconQuad.draw(g);
 				break;
 			case -54:
 				currentObject.applyModelMatrix(g);
 				g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[136]);
-				minimap.draw(g);
+				iconQuad.draw(g);
 				break;
 			case -53:
 				currentObject.applyModelMatrix(g);
 				g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[135]);
-				minimap.draw(g);
+				iconQuad.draw(g);
 				break;
 			case -52:
 				currentObject.applyModelMatrix(g);
 				if (!flag) {
 					g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[133]);
-					minimap.draw(g);
+					iconQuad.draw(g);
 				}
 				break;
 			case -51:
 				currentObject.applyModelMatrix(g);
 				if (flag) {
 					g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[134]);
-					minimap.draw(g);
+					iconQuad.draw(g);
 				}
 				break;
 			case -50:
 				currentObject.applyModelMatrix(g);
-				levelStats.draw(g);
+				buttonPlate.draw(g);
 				g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[132]);
-				backdrop2.draw(g);
+				tileQuad.draw(g);
 				break;
 			case -49:
 				currentObject.applyModelMatrix(g);
-				levelStats.draw(g);
+				buttonPlate.draw(g);
 				g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[131]);
-				backdrop2.draw(g);
+				tileQuad.draw(g);
 				break;
 			case -48:
 				currentObject.applyModelMatrix(g);
-				levelStats.draw(g);
+				buttonPlate.draw(g);
 				// ownerIndex steps through the frame array once per frame, starting from -1 so the
 				// first frame is index 0. Past the end, grounded is cleared, the still texture is
 				// bound and ownerIndex returns to -1.
@@ -1900,11 +1900,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					currentObject.ownerIndex = -1;
 					g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[130]);
 				}
-				backdrop2.draw(g);
+				tileQuad.draw(g);
 				break;
 			case -47:
 				currentObject.applyModelMatrix(g);
-				levelStats.draw(g);
+				buttonPlate.draw(g);
 				if (currentObject.grounded) {
 					if (++currentObject.ownerIndex < GameState.scoresFrames.length) {
 						g.glBindTexture(GL10.GL_TEXTURE_2D,
@@ -1918,11 +1918,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					currentObject.ownerIndex = -1;
 					g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[129]);
 				}
-				backdrop2.draw(g);
+				tileQuad.draw(g);
 				break;
 			case -46:
 				currentObject.applyModelMatrix(g);
-				levelStats.draw(g);
+				buttonPlate.draw(g);
 				if (currentObject.grounded) {
 					if (++currentObject.ownerIndex < GameState.loadFrames.length) {
 						g.glBindTexture(GL10.GL_TEXTURE_2D,
@@ -1936,11 +1936,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					currentObject.ownerIndex = -1;
 					g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[128]);
 				}
-				backdrop2.draw(g);
+				tileQuad.draw(g);
 				break;
 			case -45:
 				currentObject.applyModelMatrix(g);
-				levelStats.draw(g);
+				buttonPlate.draw(g);
 				if (currentObject.grounded) {
 					if (++currentObject.ownerIndex < GameState.saveFrames.length) {
 						g.glBindTexture(GL10.GL_TEXTURE_2D,
@@ -1954,11 +1954,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					currentObject.ownerIndex = -1;
 					g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[127]);
 				}
-				backdrop2.draw(g);
+				tileQuad.draw(g);
 				break;
 			case -44:
 				currentObject.applyModelMatrix(g);
-				levelStats.draw(g);
+				buttonPlate.draw(g);
 				if (currentObject.grounded) {
 					if (++currentObject.ownerIndex < GameState.resumeFrames.length) {
 						g.glBindTexture(GL10.GL_TEXTURE_2D,
@@ -1972,11 +1972,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					currentObject.ownerIndex = -1;
 					g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[126]);
 				}
-				backdrop2.draw(g);
+				tileQuad.draw(g);
 				break;
 			case -43:
 				currentObject.applyModelMatrix(g);
-				levelStats.draw(g);
+				buttonPlate.draw(g);
 				if (currentObject.grounded) {
 					if (++currentObject.ownerIndex < GameState.newGameFrames.length) {
 						g.glBindTexture(GL10.GL_TEXTURE_2D,
@@ -1990,255 +1990,255 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					currentObject.ownerIndex = -1;
 					g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[125]);
 				}
-				backdrop2.draw(g);
+				tileQuad.draw(g);
 				break;
 			case -42:
 				currentObject.applyModelMatrix(g);
 				g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[36]);
-				cheatDetector.draw(g);
+				labelQuad.draw(g);
 				break;
 			case -41:
 				currentObject.applyModelMatrix(g);
 				g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[35]);
-				minimap.draw(g);
+				iconQuad.draw(g);
 				break;
 			case -40:
 				currentObject.applyModelMatrix(g);
 				g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[35]);
-				backdrop2.draw(g);
+				tileQuad.draw(g);
 				break;
 			case -39:
 				currentObject.applyModelMatrix(g);
-				wallModel.draw(g);
+				iconPlate.draw(g);
 				g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[34]);
-				minimap.draw(g);
+				iconQuad.draw(g);
 				break;
 			case -38:
 				currentObject.applyModelMatrix(g);
 				g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[33]);
-				minimap.draw(g);
+				iconQuad.draw(g);
 				break;
 			case -37:
 				currentObject.applyModelMatrix(g);
 				g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[32]);
-				debugOverlay.draw(g);
+				bannerQuad.draw(g);
 				break;
 			case -36:
 				currentObject.applyModelMatrix(g);
-				wallModel.draw(g);
+				iconPlate.draw(g);
 				g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[31]);
-				minimap.draw(g);
+				iconQuad.draw(g);
 				break;
 			case -35:
 				currentObject.applyModelMatrix(g);
-				wallModel.draw(g);
+				iconPlate.draw(g);
 				g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[30]);
-				minimap.draw(g);
+				iconQuad.draw(g);
 				break;
 			case -34:
 				currentObject.applyModelMatrix(g);
-				wallModel.draw(g);
+				iconPlate.draw(g);
 				g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[29]);
-				minimap.draw(g);
+				iconQuad.draw(g);
 				break;
 			case -33:
 				currentObject.applyModelMatrix(g);
-				wallModel.draw(g);
+				iconPlate.draw(g);
 				g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[28]);
-				minimap.draw(g);
+				iconQuad.draw(g);
 				break;
 			case -32:
 				currentObject.applyModelMatrix(g);
-				wallModel.draw(g);
+				iconPlate.draw(g);
 				g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[27]);
-				minimap.draw(g);
+				iconQuad.draw(g);
 				break;
 			case -31:
 				currentObject.applyModelMatrix(g);
 				g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[26]);
-				minimap.draw(g);
+				iconQuad.draw(g);
 				break;
 			case -30:
 				currentObject.applyModelMatrix(g);
 				g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[25]);
-				minimap.draw(g);
+				iconQuad.draw(g);
 				break;
 			case -29:
 				currentObject.applyModelMatrix(g);
 				g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[24]);
-				minimap.draw(g);
+				iconQuad.draw(g);
 				break;
 			case -28:
 				currentObject.applyModelMatrix(g);
 				g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[23]);
-				cheatDetector.draw(g);
+				labelQuad.draw(g);
 				break;
 			case -27:
 				currentObject.applyModelMatrix(g);
 				g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[22]);
-				cheatDetector.draw(g);
+				labelQuad.draw(g);
 				break;
 			case -26:
 				currentObject.applyModelMatrix(g);
 				g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[21]);
-				cheatDetector.draw(g);
+				labelQuad.draw(g);
 				break;
 			case -25:
 				currentObject.applyModelMatrix(g);
 				g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[20]);
-				cheatDetector.draw(g);
+				labelQuad.draw(g);
 				break;
 			case -24:
 				currentObject.applyModelMatrix(g);
 				g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[19]);
-				cheatDetector.draw(g);
+				labelQuad.draw(g);
 				break;
 			case -23:
 				currentObject.applyModelMatrix(g);
 				g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[18]);
-				cheatDetector.draw(g);
+				labelQuad.draw(g);
 				break;
 			case -22:
 				currentObject.applyModelMatrix(g);
 				g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[17]);
-				cheatDetector.draw(g);
+				labelQuad.draw(g);
 				break;
 			case -21:
 				currentObject.applyModelMatrix(g);
 				g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[16]);
-				cheatDetector.draw(g);
+				labelQuad.draw(g);
 				break;
 			case -20:
 				currentObject.applyModelMatrix(g);
 				g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[15]);
-				cheatDetector.draw(g);
+				labelQuad.draw(g);
 				break;
 			case -19:
 				currentObject.applyModelMatrix(g);
 				g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[14]);
-				cheatDetector.draw(g);
+				labelQuad.draw(g);
 				break;
 			case -18:
 				currentObject.applyModelMatrix(g);
 				g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[13]);
-				cheatDetector.draw(g);
+				labelQuad.draw(g);
 				break;
 			case -17:
 				currentObject.applyModelMatrix(g);
-				wallModel.draw(g);
+				iconPlate.draw(g);
 				g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[12]);
-				minimap.draw(g);
+				iconQuad.draw(g);
 				break;
 			case -16:
 				currentObject.applyModelMatrix(g);
 				if (flag) {
 					g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[4]);
-					minimap.draw(g);
+					iconQuad.draw(g);
 				}
 				break;
 			case -15:
 				currentObject.applyModelMatrix(g);
 				if (!flag) {
 					g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[3]);
-					minimap.draw(g);
+					iconQuad.draw(g);
 				}
 				break;
 			case -14:
 				currentObject.applyModelMatrix(g);
 				g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[2]);
-				cheatDetector.draw(g);
+				labelQuad.draw(g);
 				break;
 			case -13:
 				currentObject.applyModelMatrix(g);
-				wallModel.draw(g);
+				iconPlate.draw(g);
 				g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[1]);
-				minimap.draw(g);
+				iconQuad.draw(g);
 				break;
 			case -12:
 				currentObject.applyModelMatrix(g);
 				g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[2]);
-				debugOverlay.draw(g);
+				bannerQuad.draw(g);
 				break;
 			case -11:
 				currentObject.applyModelMatrix(g);
-				levelStats.draw(g);
+				buttonPlate.draw(g);
 				g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[1]);
-				backdrop2.draw(g);
+				tileQuad.draw(g);
 				break;
 			case -10:
 				currentObject.applyModelMatrix(g);
 				g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[0]);
-				backdrop2.draw(g);
+				tileQuad.draw(g);
 				break;
 			case -8:
 				currentObject.applyModelMatrix(g);
-				levelStats.draw(g);
+				buttonPlate.draw(g);
 				if (!GameState.altPitchLimits) {
 					g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[11]);
 				} else {
 					g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[38]);
 				}
-				backdrop2.draw(g);
+				tileQuad.draw(g);
 				break;
 			case -7:
 				currentObject.applyModelMatrix(g);
-				levelStats.draw(g);
+				buttonPlate.draw(g);
 				if (!GameState.altPitchLimits) {
 					g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[10]);
 				} else {
 					g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[40]);
 				}
-				backdrop2.draw(g);
+				tileQuad.draw(g);
 				break;
 			case -6:
 				currentObject.applyModelMatrix(g);
-				levelStats.draw(g);
+				buttonPlate.draw(g);
 				if (!GameState.altPitchLimits) {
 					g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[9]);
 				} else {
 					g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[41]);
 				}
-				backdrop2.draw(g);
+				tileQuad.draw(g);
 				break;
 			case -5:
 				currentObject.applyModelMatrix(g);
-				levelStats.draw(g);
+				buttonPlate.draw(g);
 				if (!GameState.altPitchLimits) {
 					g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[8]);
 				} else {
 					g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[39]);
 				}
-				backdrop2.draw(g);
+				tileQuad.draw(g);
 				break;
 			case -4:
 				currentObject.applyModelMatrix(g);
-				levelStats.draw(g);
+				buttonPlate.draw(g);
 				if (!GameState.altPitchLimits) {
 					g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[7]);
 				} else {
 					g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[43]);
 				}
-				backdrop2.draw(g);
+				tileQuad.draw(g);
 				break;
 			case -3:
 				currentObject.applyModelMatrix(g);
-				levelStats.draw(g);
+				buttonPlate.draw(g);
 				if (!GameState.altPitchLimits) {
 					g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[6]);
 				} else {
 					g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[42]);
 				}
-				backdrop2.draw(g);
+				tileQuad.draw(g);
 				break;
 			case -2:
 				currentObject.applyModelMatrix(g);
-				levelStats.draw(g);
+				buttonPlate.draw(g);
 				if (!GameState.altPitchLimits) {
 					g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[5]);
 				} else {
 					g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[37]);
 				}
-				backdrop2.draw(g);
+				tileQuad.draw(g);
 				break;
 			// Types without a case get no matrix and no draw; they are only logged.
 			default:
@@ -2330,7 +2330,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     private AxialQuad axialQuad;
     private Line beaconModel;
     private AxisLine gateModel;
-    private ColoredBar billboardRenderer;
+    private ColoredBar trailBar;
     private MeshModel planeRenderer;
     private DebrisModel debrisModel;
     private ChainRenderer chainRenderer;
@@ -2739,12 +2739,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     if (!depthTest) {
                         gl.glDisable(GL10.GL_DEPTH_TEST);
                     }
-                    billboardRenderer.setAlpha(actor.speed);
+                    trailBar.setAlpha(actor.speed);
                     // Height comes from scale.z and width from scale.x, so scale.y has no effect
                     // on this bar.
-                    billboardRenderer.setHeight(actor.scale.z);
-                    billboardRenderer.setWidth(actor.scale.x);
-                    billboardRenderer.draw(gl);
+                    trailBar.setHeight(actor.scale.z);
+                    trailBar.setWidth(actor.scale.x);
+                    trailBar.draw(gl);
                     if (depthEnabled) {
                         gl.glEnable(GL10.GL_DEPTH_TEST);
                     }
@@ -3101,15 +3101,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	private TextRenderer hqStrengthLabel;
 	private Paint textPaint;
 	private TextRenderer textRenderer;
-	private static DisplayObject crosshair;
-	private DisplayObject playerHud;
-	private FullScreenQuad enemyModel;
-	private SpriteQuad buttonLeft;
-	private SpriteQuad buttonRight;
+	private static DisplayObject effectTransform;
+	private DisplayObject reticleTransform;
+	private ReticleQuad reticleQuad;
+	private SpriteQuad headingStrip;
+	private SpriteQuad damageBar;
 	private float texCoordShift;
-	private Billboard buttonRow;
-	private OverlayQuad menuController;
-	private FadeSprite aiController;
+	private Billboard powerUpLight;
+	private OverlayQuad hudButtonQuad;
+	private FadeSprite shadowSprite;
 	private float currentFps;
 	private float averageFps;
 	private String statusText = "Nothing...";
@@ -3246,7 +3246,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			DisplayObject dObject;
 			while(true) {
 				if(!iterator.hasNext()) {
-					buttonLeft.position.set(0.0F, 0.83F, -5.0F);
+					headingStrip.position.set(0.0F, 0.83F, -5.0F);
 					// One full turn of yaw shifts the strip by one texture width. For example, 90
 					// degrees adds 0.25 to each u coordinate; the v entries at odd indices are
 					// untouched.
@@ -3255,13 +3255,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					headingTexCoords[2] = headingBaseTexCoords[2] + texCoordShift;
 					headingTexCoords[4] = headingBaseTexCoords[4] + texCoordShift;
 					headingTexCoords[6] = headingBaseTexCoords[6] + texCoordShift;
-					buttonLeft.setTexCoords(headingTexCoords);
+					headingStrip.setTexCoords(headingTexCoords);
 					gl.glBindTexture(3553, textureIds[50]);
-					buttonLeft.draw(gl);
-					buttonRight.position.set(0.0F, 0.93F, -5.0F);
-					buttonRight.setTexCoords(damageBarBaseTexCoords);
+					headingStrip.draw(gl);
+					damageBar.position.set(0.0F, 0.93F, -5.0F);
+					damageBar.setTexCoords(damageBarBaseTexCoords);
 					gl.glBindTexture(3553, textureIds[104]);
-					buttonRight.draw(gl);
+					damageBar.draw(gl);
 					// The bar is drawn twice: first the full base bar, then a copy whose u
 					// coordinates are shifted by half the damage ratio. For example, age 50 and
 					// health 100 shifts it by 0.25.
@@ -3270,14 +3270,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					damageBarTexCoords[2] = damageBarBaseTexCoords[2] - texCoordShift;
 					damageBarTexCoords[4] = damageBarBaseTexCoords[4] - texCoordShift;
 					damageBarTexCoords[6] = damageBarBaseTexCoords[6] - texCoordShift;
-					buttonRight.setTexCoords(damageBarTexCoords);
-					buttonRight.draw(gl);
+					damageBar.setTexCoords(damageBarTexCoords);
+					damageBar.draw(gl);
 					// The smallScreen state moves the whole four-button row to a lower, wider layout, so
 					// all four positions must change together.
 					if(smallScreen) {
-						buttonRow.position.set(-0.39F, 0.84F, -5.0F);
+						powerUpLight.position.set(-0.39F, 0.84F, -5.0F);
 					} else {
-						buttonRow.position.set(-0.36F, 0.88F, -5.0F);
+						powerUpLight.position.set(-0.36F, 0.88F, -5.0F);
 					}
 
 					if(armourOn) {
@@ -3286,11 +3286,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 						gl.glBindTexture(3553, textureIds[109]);
 					}
 
-					buttonRow.draw(gl);
+					powerUpLight.draw(gl);
 					if(smallScreen) {
-						buttonRow.position.set(-0.31F, 0.84F, -5.0F);
+						powerUpLight.position.set(-0.31F, 0.84F, -5.0F);
 					} else {
-						buttonRow.position.set(-0.3F, 0.88F, -5.0F);
+						powerUpLight.position.set(-0.3F, 0.88F, -5.0F);
 					}
 
 					if(repairOn) {
@@ -3299,11 +3299,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 						gl.glBindTexture(3553, textureIds[109]);
 					}
 
-					buttonRow.draw(gl);
+					powerUpLight.draw(gl);
 					if(smallScreen) {
-						buttonRow.position.set(0.31F, 0.84F, -5.0F);
+						powerUpLight.position.set(0.31F, 0.84F, -5.0F);
 					} else {
-						buttonRow.position.set(0.3F, 0.88F, -5.0F);
+						powerUpLight.position.set(0.3F, 0.88F, -5.0F);
 					}
 
 					if(steeringBoostOn) {
@@ -3312,11 +3312,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 						gl.glBindTexture(3553, textureIds[109]);
 					}
 
-					buttonRow.draw(gl);
+					powerUpLight.draw(gl);
 					if(smallScreen) {
-						buttonRow.position.set(0.39F, 0.84F, -5.0F);
+						powerUpLight.position.set(0.39F, 0.84F, -5.0F);
 					} else {
-						buttonRow.position.set(0.36F, 0.88F, -5.0F);
+						powerUpLight.position.set(0.36F, 0.88F, -5.0F);
 					}
 
 					if(powerUpFourOn) {
@@ -3325,18 +3325,18 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 						gl.glBindTexture(3553, textureIds[109]);
 					}
 
-					buttonRow.draw(gl);
+					powerUpLight.draw(gl);
 					// Shape 2 adds a model drawn 15 units ahead of the player along its forward
 					// axis, with the player's rotation.
 					if(player.shape == 2) {
-						playerHud.position.set(GameState.add(player.position, GameState.scale(player.forwardAxis, 15.0F)));
-						playerHud.rotation.set(player.rotation);
-						playerHud.tint.x = 1.0F;
-						playerHud.tint.y = 1.0F;
-						playerHud.tint.z = 1.0F;
-						playerHud.applyModelMatrix(gl);
+						reticleTransform.position.set(GameState.add(player.position, GameState.scale(player.forwardAxis, 15.0F)));
+						reticleTransform.rotation.set(player.rotation);
+						reticleTransform.tint.x = 1.0F;
+						reticleTransform.tint.y = 1.0F;
+						reticleTransform.tint.z = 1.0F;
+						reticleTransform.applyModelMatrix(gl);
 						gl.glBindTexture(3553, textureIds[49]);
-						enemyModel.draw(gl);
+						reticleQuad.draw(gl);
 					}
 
 					if(alertVisible) {
@@ -3514,96 +3514,96 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				case 83:
 				case 84:
 					if(!GameState.altMode) {
-						menuController.applyState(dObject);
+						hudButtonQuad.applyState(dObject);
 						gl.glBindTexture(3553, textureIds[45]);
-						menuController.draw(gl);
+						hudButtonQuad.draw(gl);
 					}
 					break;
 				case 85:
 					if(!GameState.altMode) {
-						menuController.applyState(dObject);
+						hudButtonQuad.applyState(dObject);
 						gl.glBindTexture(3553, textureIds[46]);
-						menuController.draw(gl);
+						hudButtonQuad.draw(gl);
 					}
 					break;
 				case 87:
 					if(!GameState.lightOn && !blendingToFollowCam && !blendingToLookAhead) {
-						menuController.applyState(dObject);
+						hudButtonQuad.applyState(dObject);
 						gl.glBindTexture(3553, textureIds[58]);
-						menuController.draw(gl);
+						hudButtonQuad.draw(gl);
 					}
 					break;
 				case 88:
-					menuController.applyState(dObject);
+					hudButtonQuad.applyState(dObject);
 					gl.glBindTexture(3553, textureIds[48]);
-					menuController.draw(gl);
+					hudButtonQuad.draw(gl);
 					break;
 				case 92:
 					if(GameState.lightOn && !blendingToFollowCam && !blendingToLookAhead) {
-						menuController.applyState(dObject);
+						hudButtonQuad.applyState(dObject);
 						gl.glBindTexture(3553, textureIds[70]);
-						menuController.draw(gl);
+						hudButtonQuad.draw(gl);
 					}
 					break;
 				case 93:
-					menuController.applyState(dObject);
+					hudButtonQuad.applyState(dObject);
 					gl.glBindTexture(3553, textureIds[102]);
-					menuController.draw(gl);
+					hudButtonQuad.draw(gl);
 					break;
 				case 94:
 					if(GameState.altMode) {
-						menuController.applyState(dObject);
+						hudButtonQuad.applyState(dObject);
 						gl.glBindTexture(3553, textureIds[103]);
-						menuController.draw(gl);
+						hudButtonQuad.draw(gl);
 					}
 					break;
 				case 95:
 					if(GameState.altMode) {
-						menuController.applyState(dObject);
+						hudButtonQuad.applyState(dObject);
 						gl.glBindTexture(3553, textureIds[46]);
-						menuController.draw(gl);
+						hudButtonQuad.draw(gl);
 					}
 					break;
 				case 96:
 					if(!GameState.altMode) {
-						menuController.applyState(dObject);
+						hudButtonQuad.applyState(dObject);
 						gl.glBindTexture(3553, textureIds[111]);
-						menuController.draw(gl);
+						hudButtonQuad.draw(gl);
 					}
 					break;
 				case 97:
 					if(GameState.altMode) {
-						menuController.applyState(dObject);
+						hudButtonQuad.applyState(dObject);
 						gl.glBindTexture(3553, textureIds[111]);
-						menuController.draw(gl);
+						hudButtonQuad.draw(gl);
 					}
 					break;
 				case 98:
 					if(GameState.extendedHud) {
-						menuController.applyState(dObject);
+						hudButtonQuad.applyState(dObject);
 						gl.glBindTexture(3553, textureIds[113]);
-						menuController.draw(gl);
+						hudButtonQuad.draw(gl);
 					}
 					break;
 				case 99:
 					if(GameState.extendedHud) {
-						menuController.applyState(dObject);
+						hudButtonQuad.applyState(dObject);
 						gl.glBindTexture(3553, textureIds[112]);
-						menuController.draw(gl);
+						hudButtonQuad.draw(gl);
 					}
 					break;
 				case 100:
 					if(GameState.extendedHud) {
-						menuController.applyState(dObject);
+						hudButtonQuad.applyState(dObject);
 						gl.glBindTexture(3553, textureIds[110]);
-						menuController.draw(gl);
+						hudButtonQuad.draw(gl);
 					}
 					break;
 				case 101:
 					if(GameState.extendedHud) {
-						menuController.applyState(dObject);
+						hudButtonQuad.applyState(dObject);
 						gl.glBindTexture(3553, textureIds[114]);
-						menuController.draw(gl);
+						hudButtonQuad.draw(gl);
 					}
 					break;
 				default:
@@ -3615,31 +3615,31 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	
 	// Draws a flat marker under the object at ground level; for the player it jitters and shrinks with height.
 	private void drawSprite2(GL10 gl, DisplayObject dObject) {
-		crosshair.position.x = dObject.position.x;
-		crosshair.position.y = 0.0F;
-		crosshair.position.z = dObject.position.z;
-		crosshair.rotation.set(0.0F, 0.0F, 0.0F);
+		effectTransform.position.x = dObject.position.x;
+		effectTransform.position.y = 0.0F;
+		effectTransform.position.z = dObject.position.z;
+		effectTransform.rotation.set(0.0F, 0.0F, 0.0F);
 		// Only solid objects have markers that follow their yaw; all others stay unrotated.
 		if(dObject.solid) {
-			crosshair.rotation.y = dObject.rotation.y;
+			effectTransform.rotation.y = dObject.rotation.y;
 		}
 
-		crosshair.tint.set(dObject.colorScale);
+		effectTransform.tint.set(dObject.colorScale);
 		if(dObject == player) {
 			// For the player, the marker is jittered by an offset in [-0.0015, 0.0285). It sinks
 			// with height and bank: at y 0 and no roll it sits at 0.6; at y 4.41 it sits at 0.1.
-			crosshair.position.set(player.position.x + (GameState.random.nextFloat() * 0.03F - 0.0015F), 0.6F - player.position.y / 4.41F / 2.0F - 0.3F * (Math.abs(player.rotation.z) / player.fieldOfView), player.position.z + (GameState.random.nextFloat() * 0.03F - 0.0015F));
+			effectTransform.position.set(player.position.x + (GameState.random.nextFloat() * 0.03F - 0.0015F), 0.6F - player.position.y / 4.41F / 2.0F - 0.3F * (Math.abs(player.rotation.z) / player.fieldOfView), player.position.z + (GameState.random.nextFloat() * 0.03F - 0.0015F));
 			// The red and blue tint fades with height, from 1.5 times the color scale at y 0 to
 			// 0.5 times at y 4.41.
-			crosshair.tint.x = player.colorScale.x * (1.5F - player.position.y / 4.41F);
-			crosshair.tint.z = player.colorScale.z * (1.5F - player.position.y / 4.41F);
+			effectTransform.tint.x = player.colorScale.x * (1.5F - player.position.y / 4.41F);
+			effectTransform.tint.z = player.colorScale.z * (1.5F - player.position.y / 4.41F);
 		}
 
-		crosshair.applyModelMatrix(gl);
+		effectTransform.applyModelMatrix(gl);
 		gl.glBindTexture(3553, textureIds[dObject.sprite]);
-		aiController.alpha = dObject.damping;
-		aiController.blendFlag = dObject.hidden;
-		aiController.draw(gl);
+		shadowSprite.alpha = dObject.damping;
+		shadowSprite.blendFlag = dObject.hidden;
+		shadowSprite.draw(gl);
 	}
 
 	/**
@@ -3663,12 +3663,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	private static DisplayObject	placedObject;
 	private float					  defaultLookZ = -5.0f;
 	
-	private FrameClock 	frameClock;
-	private SpikeMesh		handModel;
+	private AircraftModel 	aircraftModel;
+	private SpikeMesh		flameMesh;
 	
-	private SphereMesh4     sphereMesh4;
+	private SkyDome     skyDome;
 	
-	private HealthBar        healthBar;
+	private GroundPlane        groundPlane;
 	private ShapeMesh        shapeMesh;
 	private SphereMesh       sphereMesh;
 	private TriangleShape    triangleShape;
@@ -4159,27 +4159,27 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		
 		placePos = new Vector3();
 		
-		frameClock = new FrameClock();
-		handModel = new SpikeMesh();
+		aircraftModel = new AircraftModel();
+		flameMesh = new SpikeMesh();
 		baseModelSmall = new BaseModelSmall();
 		baseModelMedium = new BaseModelMedium();
 		baseModelLarge = new BaseModelLarge();
-		sphereMesh4 = new SphereMesh4();
-		menuController = new OverlayQuad();
-		buttonLeft = new SpriteQuad();
-		buttonRight = new SpriteQuad();
-		buttonRow = new Billboard();
+		skyDome = new SkyDome();
+		hudButtonQuad = new OverlayQuad();
+		headingStrip = new SpriteQuad();
+		damageBar = new SpriteQuad();
+		powerUpLight = new Billboard();
 		destroyerModel = new DestroyerModel();
 		cruiserModel = new CruiserModel();
-		enemyModel = new FullScreenQuad();
+		reticleQuad = new ReticleQuad();
 		billboardQuad = new BillboardQuad();
 		glowSprite = new GlowSprite();
 		spriteQuad = new TexturedQuad2();
 		axialQuad = new AxialQuad();
-		aiController = new FadeSprite();
+		shadowSprite = new FadeSprite();
 		beaconModel = new Line();
 		gateModel = new AxisLine();
-		billboardRenderer = new ColoredBar();
+		trailBar = new ColoredBar();
 		planeRenderer = new MeshModel();
 		debrisModel = new DebrisModel();
 		chainRenderer = new ChainRenderer();
@@ -4196,7 +4196,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		turretModelLarge = new TurretModelLarge();
 		shapeMesh = new ShapeMesh();
 		sphereMesh = new SphereMesh();
-		healthBar = new HealthBar();
+		groundPlane = new GroundPlane();
 		fadeSprite = new FadeSprite();
 		
 		triangleShape = new TriangleShape();
@@ -4208,12 +4208,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		textPaint.setARGB(0xff, 0xf5, 0x96, 0x1d);
 		
 		cinematicPlayer = new CinematicPlayer();
-		levelStats = new ColorCycleQuad();
-		backdrop2 = new SmallQuad();
-		wallModel = new ColoredQuad();
-		minimap = new TexturedQuad2();
-		cheatDetector = new TexturedBlendQuad();
-		debugOverlay = new SpriteQuad2();
+		buttonPlate = new ColorCycleQuad();
+		tileQuad = new SmallQuad();
+		iconPlate = new ColoredQuad();
+		iconQuad = new TexturedQuad2();
+		labelQuad = new TexturedBlendQuad();
+		bannerQuad = new SpriteQuad2();
 
 		return;
 	}
@@ -4326,22 +4326,22 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		// pair starts with equal values. All four must already exist with at least 8 entries.
 		for(loopIndex = 0; loopIndex < 8; loopIndex++)
 		{
-			headingBaseTexCoords[loopIndex] = buttonLeft.texCoords[loopIndex];
+			headingBaseTexCoords[loopIndex] = headingStrip.texCoords[loopIndex];
 		}
 		
 		for(loopIndex = 0; loopIndex < 8; loopIndex++)
 		{
-			headingTexCoords[loopIndex] = buttonLeft.texCoords[loopIndex];
+			headingTexCoords[loopIndex] = headingStrip.texCoords[loopIndex];
 		}
 		
 		for(loopIndex = 0; loopIndex < 8; loopIndex++)
 		{
-			damageBarBaseTexCoords[loopIndex] = buttonRight.texCoords[loopIndex];
+			damageBarBaseTexCoords[loopIndex] = damageBar.texCoords[loopIndex];
 		}
 		
 		for(loopIndex = 0; loopIndex < 8; loopIndex++)
 		{
-			damageBarTexCoords[loopIndex] = buttonRight.texCoords[loopIndex];
+			damageBarTexCoords[loopIndex] = damageBar.texCoords[loopIndex];
 		}
 		
 		// each placement row holds x, y and the object type
@@ -7096,7 +7096,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
  // sets of sprites, all are active within the game
-	private static DisplayObject cachedSprite;
+	private static DisplayObject groundTransform;
 	private static DisplayObject otherSprite;
 	private Vector3 vectorD;
 	private int downIndex = -1;
@@ -7663,7 +7663,7 @@ stopEngine();
 flightLoopsPlaying=false;
 }
 
-	private static DisplayObject cameraRig;
+	private static DisplayObject skyTransform;
 	public boolean lowDetail = false;
 	private float cameraLift = 0.0f;
 	private boolean ready = true;
@@ -7835,7 +7835,7 @@ flightLoopsPlaying=false;
 
 					// Floor limit
 					if ( player.position.y <= 0.98f ) {
-						// The flight band is y 0.98 to 4.41. The music switch and the healthBar
+						// The flight band is y 0.98 to 4.41. The music switch and the groundPlane
 						// level also use 4.41.
 						player.position.y = 0.98f;
 
@@ -8116,21 +8116,21 @@ flightLoopsPlaying=false;
 				gl.glClearColor( 0.31f, 0.14f, 0.1f, 1.0f);
 				gl.glClear(GL10.GL_COLOR_BUFFER_BIT| GL10.GL_DEPTH_BUFFER_BIT);
 
-				// Position cameraRig just below the camera
-				cameraRig.position.set(playerPosition);
-				cameraRig.position.y -= 0.1f;
+				// Position skyTransform just below the camera
+				skyTransform.position.set(playerPosition);
+				skyTransform.position.y -= 0.1f;
 
-				cameraRig.tint.x = 2.0f;
-				cameraRig.tint.y = 2.0f;
-				cameraRig.tint.z = 2.0f;
+				skyTransform.tint.x = 2.0f;
+				skyTransform.tint.y = 2.0f;
+				skyTransform.tint.z = 2.0f;
 
-				cameraRig.applyModelMatrix(gl);
+				skyTransform.applyModelMatrix(gl);
 
 				gl.glBindTexture( GL10.GL_TEXTURE_2D, textureIds[57] );
 
 				// depthEnabled mirrors the GL depth-test state after each change.
 				gl.glDisable(GL10.GL_DEPTH_TEST);depthEnabled=false;
-				sphereMesh4.draw(gl);
+				skyDome.draw(gl);
 
 				gl.glEnable(GL10.GL_DEPTH_TEST);	depthEnabled = true;
 
@@ -8138,24 +8138,24 @@ flightLoopsPlaying=false;
 				// the player sprite therefore paints in list order, and anything drawn after depth
 				// testing is re-enabled covers it.
 				gl.glDisable(GL10.GL_DEPTH_TEST);depthEnabled=false;
-				cachedSprite.position.set(scrollX + 0, 0.0f, scrollZ + 0);
-				cachedSprite.applyModelMatrix(gl);
+				groundTransform.position.set(scrollX + 0, 0.0f, scrollZ + 0);
+				groundTransform.applyModelMatrix(gl);
 
 				// Overlay with a height-dependent offset
 				if (smallScreen==false) {
 					gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[116]);
 					// The level falls as both heights rise. Player y 0.98 and camera y 2.3 give
 					// 0.31 - 0.027 - 0.055, about 0.228.
-					healthBar.level = 0.31f - (0.12f * (player.position.y / 4.41f)) - (0.12f * (playerPosition.y / 5.0f));
+					groundPlane.level = 0.31f - (0.12f * (player.position.y / 4.41f)) - (0.12f * (playerPosition.y / 5.0f));
 					// Applies only with a low camera and negative pitch. Subtracting a negative
 					// raises the level: pitch -10 at camera y 2.3 adds 0.06. The smallScreen branch
 					// divides by 75 instead of 50.
-					if (playerPosition.y < 2.6f && player.rotation.x < 0.0f) {healthBar.level -= (player.rotation.x / 50f) * (2.6f - playerPosition.y);}
+					if (playerPosition.y < 2.6f && player.rotation.x < 0.0f) {groundPlane.level -= (player.rotation.x / 50f) * (2.6f - playerPosition.y);}
 
 				} else {
 					gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[117]);
-					healthBar.level = 0.31f - (0.12f * (player.position.y / 4.41f)) - (0.12f * (playerPosition.y / 5.0f));
-					if (playerPosition.y < 2.6f && player.rotation.x < 0.0f) {healthBar.level -= (player.rotation.x / 75f) * (2.6f - playerPosition.y);}
+					groundPlane.level = 0.31f - (0.12f * (player.position.y / 4.41f)) - (0.12f * (playerPosition.y / 5.0f));
+					if (playerPosition.y < 2.6f && player.rotation.x < 0.0f) {groundPlane.level -= (player.rotation.x / 75f) * (2.6f - playerPosition.y);}
 				}
 				// A resting wreck overrides whichever texture was bound above.
 				if(player.shape==5) {
@@ -8164,7 +8164,7 @@ flightLoopsPlaying=false;
 
 				}
 
-				healthBar.draw(gl);
+				groundPlane.draw(gl);
 
 				// Scenery
 				for (Object c : cellGrid) {
@@ -8275,12 +8275,12 @@ flightLoopsPlaying=false;
 				}
 
 				gl.glEnable(GL10.GL_DEPTH_TEST);depthEnabled=true;
-				// frameClock is drawn with the player's model matrix, so it follows the player.
+				// aircraftModel is drawn with the player's model matrix, so it follows the player.
 				player.applyModelMatrix(gl);
 
 				gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[100]);
 
-				frameClock.draw(gl);
+				aircraftModel.draw(gl);
 
 				// Engine flames behind the player
 				if (player.shape == 2) {
@@ -8291,19 +8291,19 @@ flightLoopsPlaying=false;
 					scratchVecA = GameState.add( scratchVecA, GameState.scale( player.upAxis, 0));
 					scratchVecA = GameState.add( scratchVecA, GameState.scale( player.forwardAxis, -0.69f));
 
-					crosshair.position.set( scratchVecA );
-					crosshair.rotation.set( player.rotation );
-					crosshair.rotation.z = GameState.random.nextFloat() * 360.f;
+					effectTransform.position.set( scratchVecA );
+					effectTransform.rotation.set( player.rotation );
+					effectTransform.rotation.z = GameState.random.nextFloat() * 360.f;
 					if (boosting==false) {
-						crosshair.tint.set( 1.0f, 1.0f, 1.0f + GameState.random.nextFloat() );
+						effectTransform.tint.set( 1.0f, 1.0f, 1.0f + GameState.random.nextFloat() );
 					} else {
-						crosshair.tint.set( 1.0f, 1.0f, 2.0f + GameState.random.nextFloat() );
+						effectTransform.tint.set( 1.0f, 1.0f, 2.0f + GameState.random.nextFloat() );
 					}
-					crosshair.applyModelMatrix(gl);
+					effectTransform.applyModelMatrix(gl);
 
 					gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[100]);
 
-					handModel.draw(gl);
+					flameMesh.draw(gl);
 
 					if (boosting) {
 						// Two extra boost flames, each 0.16 to one side, 0.09 down and 0.59 back.
@@ -8311,17 +8311,17 @@ flightLoopsPlaying=false;
 						scratchVecA = GameState.add( scratchVecA, GameState.scale( player.upAxis, -0.09f));
 						scratchVecA = GameState.add( scratchVecA, GameState.scale( player.forwardAxis, -0.59f));
 
-						crosshair.position.set( scratchVecA );
-						crosshair.applyModelMatrix(gl);
-						handModel.draw(gl);
+						effectTransform.position.set( scratchVecA );
+						effectTransform.applyModelMatrix(gl);
+						flameMesh.draw(gl);
 
 						scratchVecA = GameState.add(player.position, GameState.scale(player.rightAxis, -0.16f));
 						scratchVecA = GameState.add( scratchVecA, GameState.scale( player.upAxis, -0.09f));
 						scratchVecA = GameState.add( scratchVecA, GameState.scale( player.forwardAxis, -0.59f));
 
-						crosshair.position.set( scratchVecA );
-						crosshair.applyModelMatrix(gl);
-						handModel.draw(gl);
+						effectTransform.position.set( scratchVecA );
+						effectTransform.applyModelMatrix(gl);
+						flameMesh.draw(gl);
 					}
 
 				}
@@ -8417,7 +8417,7 @@ flightLoopsPlaying=false;
 				backdrop.applyModelMatrix(gl);
 				gl.glBindTexture( GL10.GL_TEXTURE_2D, textureIds[ 200 ] );
 
-				backdrop2.draw(gl);
+				tileQuad.draw(gl);
 
 				// Titles are centred at (screenWidth - text width) / 2. Rows run from 65% down to
 				// 25% of the height in steps of 10%. GameState.highScores needs at least 5 rows of
@@ -8603,7 +8603,7 @@ flightLoopsPlaying=false;
             smallScreen = false;
             GameState.altPitchLimits = false;
         }
-        if (smallScreen) buttonRow.scale.set(1.42f, 1.42f, 1);
+        if (smallScreen) powerUpLight.scale.set(1.42f, 1.42f, 1);
         // Only heights of exactly 240 and 320 change the text size. Any other height keeps the
         // paint's current size.
         if (screenHeight == 240) textPaint.setTextSize(16.0F);
@@ -8836,11 +8836,11 @@ flightLoopsPlaying=false;
         explosionPoint = new Vector3();
         scratchVecA = new Vector3();
         scratchVecB = new Vector3();
-        crosshair = new DisplayObject();
-        cachedSprite = new DisplayObject();
-        cameraRig = new DisplayObject();
+        effectTransform = new DisplayObject();
+        groundTransform = new DisplayObject();
+        skyTransform = new DisplayObject();
         markerActor = new DisplayObject();
-        playerHud = new DisplayObject();
+        reticleTransform = new DisplayObject();
         backdrop = new DisplayObject();
         loadSounds();
         loadLevel();

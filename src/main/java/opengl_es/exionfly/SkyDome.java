@@ -1,8 +1,8 @@
 package opengl_es.exionfly;
 
 /** Placeholder for the sky dome: a box around the camera, seen from inside. */
-final class SphereMesh4 extends PlaceholderMesh {
-    SphereMesh4() {
+final class SkyDome extends PlaceholderMesh {
+    SkyDome() {
         super(40.0f, 40.0f, 40.0f, 1.0f, 1.0f, 1.0f, true);
     }
 }
