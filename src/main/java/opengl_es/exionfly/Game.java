@@ -46,7 +46,7 @@ public final class Game extends Activity implements SensorEventListener {
         // After finishGame the players are released and must not be touched.
         if (!isFinishing()) {
             if (GameState.screenMode == 6)
-                GameRenderer.instance.pauseMusic2();
+                GameRenderer.instance.pauseFlightSounds();
             // The music and any short sound still playing (such as the start sound 25).
             for (MediaPlayer player : GameRenderer.sounds)
                 if (player.isPlaying())
@@ -94,7 +94,7 @@ public final class Game extends Activity implements SensorEventListener {
             } else if (GameState.screenMode == 4) {
                 GameState.screenMode = 2;
             } else if (GameState.screenMode == 2) {
-                GameRenderer.pauseMusic3();
+                GameRenderer.pauseLoops();
                 finishGame();
             }
             return true;

@@ -550,7 +550,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         return cell;
     }
 
-    private void startBonusTime() {
+    private void endPowerUpFour() {
         // This runs once per pending flag. Later calls do nothing until powerUpFourOn is set
         // again.
         if (powerUpFourOn) {
@@ -858,7 +858,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         return success;
     }
 
-    public static void pauseMusic() {
+    public static void pauseMenuMusic() {
         sounds[24].pause();
     }
 
@@ -927,8 +927,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         keyCode == (-7)
       )
     ) {
-      pauseMusic2();
-      playPickup();
+      pauseFlightSounds();
+      playMenuMusic();
       GameState.screenMode = 2;
     }
     if (GameState.screenMode == 6) {
@@ -1163,7 +1163,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	 * camera and objects, runs a pending action once its timer expires, then draws and schedules
 	 * the idle animation.
 	 */
-	private void onDrawFrame2(GL10 g)
+	private void drawMenuFrame(GL10 g)
 	{
 		// Touch input
 		if (gameState == 1 && actionTimer == 0) {
@@ -1218,7 +1218,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				currentObject = (DisplayObject) levelObjects.elementAt(l);
 				// Every object except -51 and -52 starts out marked reversed. A hit clears the
 				// mark, and if a selection is made, the objects still marked are sent away by
-				// resetSprite.
+				// startFlyOut.
 				currentObject.reversed = (currentObject.type != -51 && currentObject.type != -52);
 			}
 			int len3 = levelObjects.size();
@@ -1372,10 +1372,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					// Only indices 0 to 7 belong to the flag page and only indices from 10 up
 					// belong to the other. Objects 8 and 9 are never reset here.
 					if (flag && l < 8) {
-						resetSprite(currentObject, 4, 0, l, 0);
+						startFlyOut(currentObject, 4, 0, l, 0);
 					}
 					if (!flag && l > 9) {
-						resetSprite(currentObject, 3, 4.8f, l - 10, -75);
+						startFlyOut(currentObject, 3, 4.8f, l - 10, -75);
 					}
 				}
 			}
@@ -1570,9 +1570,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				// resume and save require it to be false.
 				noGameRunning = false;
 				gameOver = false;
-				pauseMusic();
+				pauseMenuMusic();
 				playTrackOne();
-				playExplosion();
+				playStartSound();
 				resetGame();
 				// Only five entries are copied per tileMap row, so each row of tileMap and
 				// initialTileMap needs at least five.
@@ -1603,9 +1603,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				break;
 			case 2:
 				if (!noGameRunning) {
-					pauseMusic();
+					pauseMenuMusic();
 					resumeMusic();
-					playExplosion();
+					playStartSound();
 					GameState.screenMode = 6;
 				} else {
 					setHudText("No Running Game to Resume...");
@@ -1631,9 +1631,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				if (saveExists) {
 					noGameRunning = false;
 					gameOver = false;
-					pauseMusic();
+					pauseMenuMusic();
 					playTrackOne();
-					playExplosion();
+					playStartSound();
 					// The values must be read in exactly the order saveGame writes them. Adding,
 					// removing or reordering any field shifts every later value, including the
 					// tile bytes and the two trailing ints.
@@ -1752,7 +1752,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				break;
 			case 7:
 				if (!noGameRunning && !gameOver) {
-					pauseMusic3();
+					pauseLoops();
 					saveGame();
 					Game.instance.finishGame();
 				} else {
@@ -1765,7 +1765,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				}
 				break;
 			case 8:
-				pauseMusic3();
+				pauseLoops();
 				Game.instance.finishGame();
 				break;
 			case 11:
@@ -3136,7 +3136,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	 * target becomes that position moved forwardOffset along the forward axis and sideOffset along
 	 * the right axis.
 	 */
-	private void resetSprite(DisplayObject dObject, float forwardOffset, float sideOffset, float boundOffset, float turnAngle) {
+	private void startFlyOut(DisplayObject dObject, float forwardOffset, float sideOffset, float boundOffset, float turnAngle) {
 		dObject.landed = true;
 		dObject.acceleration.set(dObject.position);
 		dObject.turnRate = 0.0F;
@@ -3614,7 +3614,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	}
 	
 	// Draws a flat marker under the object at ground level; for the player it jitters and shrinks with height.
-	private void drawSprite2(GL10 gl, DisplayObject dObject) {
+	private void drawShadow(GL10 gl, DisplayObject dObject) {
 		effectTransform.position.x = dObject.position.x;
 		effectTransform.position.y = 0.0F;
 		effectTransform.position.z = dObject.position.z;
@@ -3646,7 +3646,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	 * All four slots must hold a created player before this runs; the array starts out filled with
 	 * null.
 	 */
-	public static void pauseMusic3() {
+	public static void pauseLoops() {
 		sounds[19].pause();
 		sounds[20].pause();
 		sounds[21].pause();
@@ -4405,7 +4405,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             activeObjects.addElement(cursorObject);
 
             if(powerUpFourOn)
-                startBonusTime();
+                endPowerUpFour();
         }
 
         // dead stays true for the rest of this applyInput call, which keeps the music from
@@ -4431,7 +4431,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     private void updateBullets()
     {
         int bulletCount=bullets.size();
-        // indexX is an instance field shared with updateParticles, and currentObject, tmpVec,
+        // indexX is an instance field shared with updateEnemyShots, and currentObject, tmpVec,
         // distance and dotProduct are shared statics. These loops must not run nested or on two
         // threads.
         for(indexX=0; indexX<bulletCount; indexX++)
@@ -4493,7 +4493,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      * Same movement, removal and view culling as updateBullets, applied to enemyShots and types 52,
      * 53 and 127.
      */
-    private void updateParticles() {
+    private void updateEnemyShots() {
         int bulletCount = enemyShots.size();
         for (indexX = 0; indexX < bulletCount; indexX++) {
             currentObject = (DisplayObject) enemyShots.elementAt(indexX);
@@ -4967,7 +4967,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             burstShotsFired++;
             shotGapFrames=8;
 
-            startBonusTime();
+            endPowerUpFour();
 
             // Alternate between the left and right gun.
             if(player.ready)
@@ -5033,7 +5033,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 musicTrack = 1;
                 playTrackTwo();
 
-                stopEngine();
+                silenceSkidSound();
                 sounds[23].start();
 
             }
@@ -5438,7 +5438,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 enemyShots.addElement(new DisplayObject(scratchVecA, enemy.forwardAxis, enemy.rotation,
                     (byte) 53));
                 activeObjects.addElement(new DisplayObject(scratchVecA, (byte) 74));
-                playAlarm();
+                playFighterShot();
               }
 
             }
@@ -5776,7 +5776,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                   enemyShots.addElement(new DisplayObject(scratchVecA, enemy.forwardAxis, enemy.rotation,
                           (byte) 53));
                   activeObjects.addElement(new DisplayObject(scratchVecA, (byte) 74));
-                  playVictory();
+                  playGunShot();
                 }
               }
               if (enemy.frame > burstLength) {
@@ -6229,7 +6229,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      * Advances every object in activeObjects by its type, decides visibility, fills the candidate
      * cache and removes finished objects. Types without a case are left untouched.
      */
-    private void updateObjects2() {
+    private void updateEffects() {
         int objLen = activeObjects.size();
         // objLen is kept in step by hand. Every addElement in a case is followed by ++objLen, and
         // nothing is removed inside this loop. This way, objects spawned during the pass are also
@@ -7109,7 +7109,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	 * Four passes in fixed order: player against ground actors, actor against actor, player shots
 	 * against actors, then enemy shots against the player.
 	 */
-	private void updateSprites(){
+	private void handleCollisions(){
 		int i,j,count2;
 		// collisions between the player and the ground objects
 		count2 = actors.size();
@@ -7137,7 +7137,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					smokeAttached=false;
 					sounds[18].start();
 					player.age=0;
-					startBonusTime();
+					endPowerUpFour();
 					// The bonus tile is written only when mapRow and mapColumn lie strictly between 0
 					// and lastRow or lastColumn. Row 0 and column 0 never qualify.
 					if (mapRow>0&& mapRow<lastRow&& mapColumn>0&& mapColumn<lastColumn){
@@ -7176,7 +7176,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					if(player.partner==null){
 					cursorObject=new DisplayObject(player.position, (byte) 58, player);
 					activeObjects.addElement(cursorObject);}
-					startBonusTime();
+					endPowerUpFour();
 					recountTiles();
 					}
 					break;
@@ -7222,7 +7222,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		if(player.partner==null){
 		cursorObject=new DisplayObject(player.position, (byte) 58, player);
 		activeObjects.addElement(cursorObject);}
-		startBonusTime();
+		endPowerUpFour();
 					}break;
 				default:break;
 				}
@@ -7519,7 +7519,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	/**
 	 * Sets lift to 1000 on every level object.
 	 */
-	private static void resetTurrets(){int i, count=levelObjects.size();
+	private static void parkMenuTiles(){int i, count=levelObjects.size();
 		for(i=0; i<count; i++){
 			currentObject=(DisplayObject) levelObjects.elementAt(i); currentObject.lift=1000;
 		}
@@ -7567,20 +7567,20 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		loadHighScores();
 	}
 	}
-	private static void playAlarm(){
+	private static void playFighterShot(){
 	sounds[26].start();
 	}
-	private static void playVictory(){
+	private static void playGunShot(){
 	sounds[27].start();
 	}
-	private static void playExplosion(){
+	private static void playStartSound(){
 	sounds[25].start();
 	}
 	/**
 	 * Leaves sound 22 silent, paused and rewound to the start. Any exception from setVolume is
 	 * ignored so the rewind still happens.
 	 */
-	private static void stopEngine(){
+	private static void silenceSkidSound(){
 	try {
 	sounds[22].setVolume(0,0);}
 	catch(Exception e){
@@ -7590,7 +7590,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	sounds[22].pause();
 	sounds[22].seekTo(0);
 	}
-	private static void playPickup(){
+	private static void playMenuMusic(){
 	sounds[24].start();
 	}
 	/**
@@ -7655,11 +7655,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				new LongToastTask(this));
 	}
 
-public final void pauseMusic2(){
+public final void pauseFlightSounds(){
 sounds[19].pause();
 sounds[20].pause();
 sounds[21].pause();
-stopEngine();
+silenceSkidSound();
 flightLoopsPlaying=false;
 }
 
@@ -7759,7 +7759,7 @@ flightLoopsPlaying=false;
 	 	  			}
 
 					if (flightLoopsPlaying) {
-						pauseMusic2();
+						pauseFlightSounds();
 					}
 				}
 
@@ -7862,7 +7862,7 @@ flightLoopsPlaying=false;
 
 								sounds[17].start();
 
-								startBonusTime();
+								endPowerUpFour();
 
 								// Converts player.offset from the player's local axes (side, up,
 								// front) into a world point.
@@ -8104,11 +8104,11 @@ flightLoopsPlaying=false;
 				scrollCellGrid();
 
 				updateBullets();
-				updateParticles();
+				updateEnemyShots();
 				updateEnemies();
 				cullInactive();
-				updateObjects2();
-				updateSprites();
+				updateEffects();
+				handleCollisions();
 
 				// Clear the unused depth-sort slots
 				for (int i = cacheCount; i < 192; i++) {candidates.setElementAt(blankObject, i);cacheDist[i] = 0.0f;cacheIndex[i] = i;}
@@ -8184,7 +8184,7 @@ flightLoopsPlaying=false;
 					if (q.renderable) {
 						if (!q.removed) {
 							if (q.collidable) {
-								drawSprite2( gl, q);}}}}
+								drawShadow( gl, q);}}}}
 
 				// Visible projectiles and effects
 				for (Object f : candidates) {
@@ -8193,7 +8193,7 @@ flightLoopsPlaying=false;
 
 					if (r!=blankObject) {
 						if (r.collidable){
-							drawSprite2( gl, r );}
+							drawShadow( gl, r );}
 					}
 				}
 
@@ -8203,7 +8203,7 @@ flightLoopsPlaying=false;
 
 					if (r.renderable) {
 						if (r.collidable){
-							drawSprite2( gl, r );}
+							drawShadow( gl, r );}
 					}
 				}
 
@@ -8213,7 +8213,7 @@ flightLoopsPlaying=false;
 
 					if (r.renderable) {
 						if (r.collidable){
-							drawSprite2( gl, r );}
+							drawShadow( gl, r );}
 					}
 				}
 
@@ -8222,14 +8222,14 @@ flightLoopsPlaying=false;
 					DisplayObject s = (DisplayObject) e;
 
 					if (s.renderable){
-						drawSprite2( gl, s );
+						drawShadow( gl, s );
 					}
 				}
 
 				// Player model
 				if (player.collidable) {
 					// collidable is cleared at the crash, so the wreck is no longer drawn here.
-					drawSprite2( gl, player );}
+					drawShadow( gl, player );}
 
 				gl.glEnable(GL10.GL_DEPTH_TEST);	depthEnabled = true;
 
@@ -8402,7 +8402,7 @@ flightLoopsPlaying=false;
 					}}}
 
 			if ( GameState.screenMode == 2 ) {
-				onDrawFrame2( gl ); }
+				drawMenuFrame( gl ); }
 
 			if ( GameState.screenMode == 4 ) {
 
@@ -8724,7 +8724,7 @@ flightLoopsPlaying=false;
         // depth test as it already stood.
         if (GameState.screenMode == 6) {
             resumeMusic();
-            playExplosion();
+            playStartSound();
             eyeX = 0;
             eyeY = 3;
             eyeZ = -2;
@@ -8742,7 +8742,7 @@ flightLoopsPlaying=false;
         // Modes 2 and 4 turn depth testing back on and use a 1 to 1000 depth range with a fixed
         // eye position.
         if (GameState.screenMode == 2 || GameState.screenMode == 4) {
-            playPickup();
+            playMenuMusic();
             eyeX = 1.8f;
             eyeY = 7.5f;
             eyeZ = 0;
@@ -8846,7 +8846,7 @@ flightLoopsPlaying=false;
         loadLevel();
     }
 
-    // Hides the cells outside the view by the rules updateObjects2 uses for the same types: 26 and
+    // Hides the cells outside the view by the rules updateEffects uses for the same types: 26 and
     // 28 within a wide cone at any range, the others within a 0.7 cone and farDist.
     private void updateCellVisibility() {
         for (Object c : cellGrid) {
