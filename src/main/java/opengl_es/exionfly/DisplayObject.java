@@ -741,9 +741,9 @@ public final class DisplayObject {
 			{
 				timer = 15;
 				speed = 0.3f;	
-				// Only difficulty 1 with scrollSpeed below 5 gets the shorter timer of 5. speed is
+				// Only tapKind 1 with scrollSpeed below 5 gets the shorter timer of 5. speed is
 				// 0.3 either way.
-				if (GameRenderer.instance.difficulty == 1 && GameRenderer.instance.scrollSpeed < 5)
+				if (GameRenderer.instance.tapKind == 1 && GameRenderer.instance.scrollSpeed < 5)
 				{
 					timer = 5;		
 					speed = 0.3f;

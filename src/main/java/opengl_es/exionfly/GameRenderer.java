@@ -76,7 +76,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     private int baseOneStrength = 0;
     private int baseTwoStrength = 0;
     private int baseThreeStrength = 0;
-    public byte gameState = 0;
+    public byte touchAction = 0;
     private int scrollX = 0;
     private byte scrollXStep = 0;
     private int scrollZ = 0;
@@ -584,7 +584,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         baseOneStrength = 0;
         baseTwoStrength = 0;
         baseThreeStrength = 0;
-        gameState = 0;
+        touchAction = 0;
         GameState.firstFrame = true;
         scrollX = 0;
         scrollXStep = 0;
@@ -1138,8 +1138,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	private Vector3 scratchVecB;
 
 	// State management
-	public byte difficulty;
-	public int screenWidth, screenHeight, levelIndex, touchY, dragX, ammo;
+	public byte tapKind;
+	public int screenWidth, screenHeight, touchX, touchY, tapX, tapY;
 	private int frameWorkMs, frameSpareMs, bonusScore;
 	private boolean gridBuilt = false, noGameRunning = true, gameOver = false, depthEnabled = false;
 
@@ -1147,9 +1147,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	private int gridCols = 9, gridRows = 9;
 	private int gridMinCol = gridCols / 2 * -1, gridMaxCol = gridCols / 2 + 1, gridMinRow = gridRows / 2 * -1, gridMaxRow = gridRows / 2 + 1;
 	private byte[][] initialTileMap;
-	public float aspect, camX, bobX, bobY, cameraPitch;
-	public boolean flag = true;
-	public float cameraRoll;
+	public float aspect, camX, pageOneScroll, pageTwoScroll, panStep;
+	public boolean onPageOne = true;
+	public float scrollVelocity;
 	private byte pendingAction, actionTimer;
 	private boolean selectionMade;
 	private int[] textureIds;
@@ -1166,7 +1166,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	private void drawMenuFrame(GL10 g)
 	{
 		// Touch input
-		if (gameState == 1 && actionTimer == 0) {
+		if (touchAction == 1 && actionTimer == 0) {
 			int len0 = levelObjects.size();
 			for (int l = 0; l < len0; l++) {
 				currentObject = (DisplayObject) levelObjects.elementAt(l);
@@ -1178,15 +1178,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
 		// Input is only read while actionTimer is 0, so touches are ignored during an action's
 		// countdown.
-		if (gameState == 2 && actionTimer == 0) {
-			cameraRoll = 0;
+		if (touchAction == 2 && actionTimer == 0) {
+			scrollVelocity = 0;
 			GameState.pageOneTouched = false;
 			GameState.pageTwoTouched = false;
 			int len1 = levelObjects.size();
 			for (int l = 0; l < len1; l++) {
 				currentObject = (DisplayObject) levelObjects.elementAt(l);
 				if (!currentObject.renderable) continue;
-				boolean hit = hitTestSprite(levelIndex, touchY, currentObject);
+				boolean hit = hitTestSprite(touchX, touchY, currentObject);
 				if (hit) {
 					switch (currentObject.type) {
 					// Types -51 and -52 do not tilt when touched. Instead they set page flags,
@@ -1210,9 +1210,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			}
 		}
 
-		if (difficulty == 1 && actionTimer == 0) {
+		if (tapKind == 1 && actionTimer == 0) {
 			selectionMade = false;
-			cameraRoll = 0;
+			scrollVelocity = 0;
 			int len2 = levelObjects.size();
 			for (int l = 0; l < len2; l++) {
 				currentObject = (DisplayObject) levelObjects.elementAt(l);
@@ -1226,7 +1226,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				currentObject = (DisplayObject) levelObjects.elementAt(l);
 				currentObject.bouncing = false;
 				if (!currentObject.renderable) continue;
-				boolean hit = hitTestSprite(dragX, ammo, currentObject)
+				boolean hit = hitTestSprite(tapX, tapY, currentObject)
 						|| (currentObject.type == -51 && GameState.pageTwoTouched)
 						|| (currentObject.type == -52 && GameState.pageOneTouched);
 				if (hit) {
@@ -1238,7 +1238,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					currentObject.reversed = false;
 					// This is a delay in frames before pendingAction runs. Because of the
 					// post-decrement below, a value of 16 fires on the 17th frame.
-					actionTimer = (byte) (flag ? 16 : 18);
+					actionTimer = (byte) (onPageOne ? 16 : 18);
 					switch (currentObject.type) {
 					case -62:
 					case -57:
@@ -1267,16 +1267,16 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					case -53:
 						pendingAction = 11;
 						break;
-					// Page switches set flag and cancel both the timer and the selection, so no
+					// Page switches set onPageOne and cancel both the timer and the selection, so no
 					// action is queued and no sprites are reset.
 					case -52:
 						actionTimer = 0;
-						flag = true;
+						onPageOne = true;
 						selectionMade = false;
 						break;
 					case -51:
 						actionTimer = 0;
-						flag = false;
+						onPageOne = false;
 						selectionMade = false;
 						break;
 					case -49:
@@ -1351,12 +1351,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 						break;
 					case -15:
 						actionTimer = 0;
-						flag = true;
+						onPageOne = true;
 						selectionMade = false;
 						break;
 					case -16:
 						actionTimer = 0;
-						flag = false;
+						onPageOne = false;
 						selectionMade = false;
 						break;
 					}
@@ -1369,12 +1369,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				for (int l = 0; l < len4; l++) {
 					currentObject = (DisplayObject) levelObjects.elementAt(l);
 					if (!currentObject.reversed) continue;
-					// Only indices 0 to 7 belong to the flag page and only indices from 10 up
+					// Only indices 0 to 7 belong to page one and only indices from 10 up
 					// belong to the other. Objects 8 and 9 are never reset here.
-					if (flag && l < 8) {
+					if (onPageOne && l < 8) {
 						startFlyOut(currentObject, 4, 0, l, 0);
 					}
-					if (!flag && l > 9) {
+					if (!onPageOne && l > 9) {
 						startFlyOut(currentObject, 3, 4.8f, l - 10, -75);
 					}
 				}
@@ -1382,12 +1382,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		}
 
 		// Reset state
-		gameState = 0;
-		levelIndex = 0;
+		touchAction = 0;
+		touchX = 0;
 		touchY = 0;
-		difficulty = 0;
-		dragX = 0;
-		ammo = 0;
+		tapKind = 0;
+		tapX = 0;
+		tapY = 0;
 
 		// Camera setup
 		eyeX = 1.8f;
@@ -1414,11 +1414,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			currentObject = (DisplayObject) levelObjects.elementAt(l);
 			if (currentObject.type != -52 && currentObject.type != -51) {
 				// The velocity field serves as the object's home position. The first eight objects
-				// scroll with bobX and the rest with bobY, while the -51 and -52 objects follow
+				// scroll with pageOneScroll and the rest with pageTwoScroll, while the -51 and -52 objects follow
 				// only camX.
 				currentObject.position.x = currentObject.velocity.x - camX;
 				currentObject.position.y = currentObject.velocity.y
-						+ (l < 8 ? bobX : bobY);
+						+ (l < 8 ? pageOneScroll : pageTwoScroll);
 			} else {
 				currentObject.position.x = currentObject.velocity.x - camX;
 				currentObject.position.y = currentObject.velocity.y;
@@ -1457,7 +1457,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				if (currentObject.dead && currentObject.lift-- < 0) {
 					scratchVecB.set(currentObject.velocity);
 					scratchVecB.x -= camX;
-					scratchVecB.y += l < 8 ? bobX : bobY;
+					scratchVecB.y += l < 8 ? pageOneScroll : pageTwoScroll;
 					// The return target is rebuilt from the home position every frame, so it
 					// follows scrolling while the object travels back.
 					currentObject.force.set(scratchVecB);
@@ -1502,53 +1502,53 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			}
 		}
 		// After release, the fling momentum fades by 10% per frame and is applied to the current
-		// page's offset. Each offset then closes 40% of the gap to its rest value per frame: bobX
-		// rests at 0, bobY at 0.72, and camX at 0 or 5.6 depending on flag. For example, camX at 2
+		// page's offset. Each offset then closes 40% of the gap to its rest value per frame: pageOneScroll
+		// rests at 0, pageTwoScroll at 0.72, and camX at 0 or 5.6 depending on onPageOne. For example, camX at 2
 		// becomes 1.2, then 0.72.
 		if (GameState.touchReleased) {
-			if (Math.abs(cameraRoll) > 0) {
-				if (flag) {
-					bobX -= cameraRoll;
-					cameraRoll *= 0.9f;
+			if (Math.abs(scrollVelocity) > 0) {
+				if (onPageOne) {
+					pageOneScroll -= scrollVelocity;
+					scrollVelocity *= 0.9f;
 				} else {
-					bobY -= cameraRoll;
-					cameraRoll *= 0.9f;
+					pageTwoScroll -= scrollVelocity;
+					scrollVelocity *= 0.9f;
 				}
-				if (Math.abs(cameraRoll) < 0.001f) {
-					cameraRoll = 0;
+				if (Math.abs(scrollVelocity) < 0.001f) {
+					scrollVelocity = 0;
 				}
 			}
 			if (camX < 0) {
 				camX += Math.abs(camX) * 0.4f;
 			}
-			if (bobX < 0) {
-				bobX += Math.abs(bobX) * 0.4f;
+			if (pageOneScroll < 0) {
+				pageOneScroll += Math.abs(pageOneScroll) * 0.4f;
 			}
-			if (bobY < 0) {
-				bobY += Math.abs(bobY) * 0.4f;
+			if (pageTwoScroll < 0) {
+				pageTwoScroll += Math.abs(pageTwoScroll) * 0.4f;
 			}
-			if (flag) {
+			if (onPageOne) {
 				if (!GameState.altPitchLimits) {
-					if (bobX > 0) {
-						bobX -= Math.abs(bobX - (0)) * 0.4f;
+					if (pageOneScroll > 0) {
+						pageOneScroll -= Math.abs(pageOneScroll - (0)) * 0.4f;
 					}
 				} else {
-					if (bobX > 0) {
-						bobX -= Math.abs(bobX - (0)) * 0.4f;
+					if (pageOneScroll > 0) {
+						pageOneScroll -= Math.abs(pageOneScroll - (0)) * 0.4f;
 					}
 				}
 			} else {
 				if (!GameState.altPitchLimits) {
-					if (bobY > 0.72f) {
-						bobY -= Math.abs(bobY - (0.72f)) * 0.4f;
+					if (pageTwoScroll > 0.72f) {
+						pageTwoScroll -= Math.abs(pageTwoScroll - (0.72f)) * 0.4f;
 					}
 				} else {
-					if (bobY > 0.72f) {
-						bobY -= Math.abs(bobY - (0.72f)) * 0.4f;
+					if (pageTwoScroll > 0.72f) {
+						pageTwoScroll -= Math.abs(pageTwoScroll - (0.72f)) * 0.4f;
 					}
 				}
 			}
-			if (flag) {
+			if (onPageOne) {
 				if (camX > 0) {
 					camX -= Math.abs(camX) * 0.4f;
 				}
@@ -1790,7 +1790,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		// The backdrop moves at a quarter of camX and a sixth of the page offsets, and sits 1 unit
 		// behind the look point, which gives it a parallax effect.
 		backdrop.position.set(lookX + 0.6f - (camX / 4), lookY
-				+ ((bobX + bobY) / 6), lookZ - 1f);
+				+ ((pageOneScroll + pageTwoScroll) / 6), lookZ - 1f);
 		backdrop.tint.set(11.0f, 11.0f, 1.0f);
 		backdrop.applyModelMatrix(g);
 		g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[200]);
@@ -1801,7 +1801,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			currentObject = (DisplayObject) levelObjects.elementAt(indexX);
 			if (!currentObject.renderable) continue;
 			// Each case sets the object's matrix before binding its texture and drawing its mesh.
-			// The page objects (-51, -52, -15, -16) draw only on the page matching flag.
+			// The page objects (-51, -52, -15, -16) draw only on the page matching onPageOne.
 			switch (currentObject.type) {
 			case -62:
 				currentObject.applyModelMatrix(g);
@@ -1857,14 +1857,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				break;
 			case -52:
 				currentObject.applyModelMatrix(g);
-				if (!flag) {
+				if (!onPageOne) {
 					g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[133]);
 					iconQuad.draw(g);
 				}
 				break;
 			case -51:
 				currentObject.applyModelMatrix(g);
-				if (flag) {
+				if (onPageOne) {
 					g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[134]);
 					iconQuad.draw(g);
 				}
@@ -2131,14 +2131,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				break;
 			case -16:
 				currentObject.applyModelMatrix(g);
-				if (flag) {
+				if (onPageOne) {
 					g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[4]);
 					iconQuad.draw(g);
 				}
 				break;
 			case -15:
 				currentObject.applyModelMatrix(g);
-				if (!flag) {
+				if (!onPageOne) {
 					g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[3]);
 					iconQuad.draw(g);
 				}
@@ -3146,8 +3146,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		dObject.boundRadius = 8.0F;
 		dObject.boundOffset = boundOffset;
 		dObject.reach = 12.0F;
-		if(flag) {
-			// nextInt(20) yields 0 to 19, so lift falls in 15 to 34 when flag is set, and in 18 to
+		if(onPageOne) {
+			// nextInt(20) yields 0 to 19, so lift falls in 15 to 34 when onPageOne is set, and in 18 to
 			// 37 otherwise.
 			dObject.lift = 15.0F + (float)GameState.random.nextInt(20);
 		} else {
@@ -4638,11 +4638,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
 
         // Map the touch point to a 5x4 grid of on-screen buttons.
-        if (gameState == 2 || gameState == 3) {
-            // levelIndex and touchY are divided by the screen size to give fractions. With
+        if (touchAction == 2 || touchAction == 3) {
+            // touchX and touchY are divided by the screen size to give fractions. With
             // screenWidth or screenHeight still 0 the result is Infinity or NaN, and both fall
             // through to the last column or row.
-            normX = (float) levelIndex / screenWidth;
+            normX = (float) touchX / screenWidth;
             normY = (float) touchY / screenHeight;
 
             // Columns 1 to 5 split at 0.21, 0.41, 0.61 and 0.81. On a 1080-wide screen, x 540
@@ -4831,19 +4831,19 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
         }
 
-        if (gameState == 1) {
+        if (touchAction == 1) {
             resetFlags();
             pitchReleased = true;
             bankReleased = true;
         }
 
         // Touch fields are cleared so each touch acts only once.
-        gameState = 0;
-        levelIndex = 0;
+        touchAction = 0;
+        touchX = 0;
         touchY = 0;
-        dragX = 0;
-        ammo = 0;
-        difficulty = 0;
+        tapX = 0;
+        tapY = 0;
+        tapKind = 0;
 
         // Key steering
         if (!GameState.altMode) {
@@ -8409,9 +8409,9 @@ flightLoopsPlaying=false;
 				gl.glClearColor( 0.0f, 0.0f, 0.0f, 1.0f );
 				gl.glClear( GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT );
 
-				// Placed from the look-at point plus camX, bobX and bobY, so it depends on where
+				// Placed from the look-at point plus camX, pageOneScroll and pageTwoScroll, so it depends on where
 				// the last gameplay frame left the camera.
-				backdrop.position.set( this.lookX + 0.6f- (camX / 4f), this.lookY + (bobX+bobY)/6f, this.lookZ-1 );
+				backdrop.position.set( this.lookX + 0.6f- (camX / 4f), this.lookY + (pageOneScroll+pageTwoScroll)/6f, this.lookZ-1 );
 				backdrop.tint.set(11,11, 1);
 
 				backdrop.applyModelMatrix(gl);
@@ -8515,7 +8515,7 @@ flightLoopsPlaying=false;
 				textRenderer.draw( gl, textX, (int) ( screenHeight * 0.03f ), screenWidth, screenHeight );
 
 				// Switches to mode 2 only after this frame's table has been drawn.
-				if ( gameState == 2 ) { GameState.screenMode = 2; }
+				if ( touchAction == 2 ) { GameState.screenMode = 2; }
 			}
 
 			if (GameState.adsEnabled&&GameState.adHidden==false) {

@@ -18,7 +18,7 @@ public final class TouchSurfaceView extends GLSurfaceView {
     private float lastY = 0.0f;
     private long upTime;
     private long downTime;
-    private boolean bool = false;
+    private boolean dragged = false;
     private static TouchSurfaceView view;
      
     public TouchSurfaceView(Context context) {
@@ -62,14 +62,14 @@ public final class TouchSurfaceView extends GLSurfaceView {
     private boolean handleTouch(final MotionEvent e, final float valueX, final float valueY) {
 
         if (GameState.screenMode == 6) {
-            // gameState codes are 2 for down, 1 for up and 3 for move. levelIndex and touchY carry
+            // touchAction codes are 2 for down, 1 for up and 3 for move. touchX and touchY carry
             // the position truncated to int.
             switch (e.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 downTime = System.currentTimeMillis();
-                bool = false;
-                renderer.gameState = 2;
-                renderer.levelIndex = (int) valueX;
+                dragged = false;
+                renderer.touchAction = 2;
+                renderer.touchX = (int) valueX;
                 renderer.touchY = (int) valueY;
                 GameState.touchReleased = false;
                 GameState.touchPressed = true;
@@ -78,22 +78,22 @@ public final class TouchSurfaceView extends GLSurfaceView {
                 GameState.touchDownY = valueY;
                 break;
             case MotionEvent.ACTION_UP:
-                renderer.gameState = 1;
-                renderer.levelIndex = (int) valueX;
+                renderer.touchAction = 1;
+                renderer.touchX = (int) valueX;
                 renderer.touchY = (int) valueY;
-                // bool is set once a drag has been seen. A tap or long press is reported only if
-                // the finger never dragged. difficulty is 2 for holds over 500 ms and 1 otherwise.
-                if (!bool) {
+                // dragged is set once a drag has been seen. A tap or long press is reported only if
+                // the finger never dragged. tapKind is 2 for holds over 500 ms and 1 otherwise.
+                if (!dragged) {
                     upTime = System.currentTimeMillis();
                     // a press held longer than 500 ms counts as a long press
                     if (upTime - downTime > 500) {
-                        renderer.difficulty = 2;
-                        renderer.dragX = (int) valueX;
-                        renderer.ammo = (int) valueY;
+                        renderer.tapKind = 2;
+                        renderer.tapX = (int) valueX;
+                        renderer.tapY = (int) valueY;
                     } else {
-                        renderer.difficulty = 1;
-                        renderer.dragX = (int) valueX;
-                        renderer.ammo = (int) valueY;
+                        renderer.tapKind = 1;
+                        renderer.tapX = (int) valueX;
+                        renderer.tapY = (int) valueY;
                     }
                 }
                 GameState.touchReleased = true;
@@ -106,12 +106,12 @@ public final class TouchSurfaceView extends GLSurfaceView {
                 // Here any nonzero offset from the down point counts as a drag. Mode 2 uses a
                 // 14-pixel threshold per event instead.
                 if (Math.abs(deltaX) > 0 || Math.abs(deltaY) > 0) {
-                    bool = true;
+                    dragged = true;
                     GameState.touchReleased = false;
                     GameState.touchPressed = false;
                     GameState.touchMoved = true;
-                    renderer.gameState = 3;
-                    renderer.levelIndex = (int) valueX;
+                    renderer.touchAction = 3;
+                    renderer.touchX = (int) valueX;
                     renderer.touchY = (int) valueY;
                 }
                 break;
@@ -124,9 +124,9 @@ public final class TouchSurfaceView extends GLSurfaceView {
             switch (e.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 downTime = System.currentTimeMillis();
-                bool = false;
-                renderer.gameState = 2;
-                renderer.levelIndex = (int) valueX;
+                dragged = false;
+                renderer.touchAction = 2;
+                renderer.touchX = (int) valueX;
                 renderer.touchY = (int) valueY;
                 GameState.touchReleased = false;
                 GameState.touchPressed = true;
@@ -135,20 +135,20 @@ public final class TouchSurfaceView extends GLSurfaceView {
                 startX = valueY;
                 break;
             case MotionEvent.ACTION_UP:
-                renderer.gameState = 1;
-                renderer.levelIndex = (int) valueX;
+                renderer.touchAction = 1;
+                renderer.touchX = (int) valueX;
                 renderer.touchY = (int) valueY;
-                if (!bool) {
+                if (!dragged) {
                     upTime = System.currentTimeMillis();
                     // a press held longer than 500 ms counts as a long press
                     if (upTime - downTime > 500) {
-                        renderer.difficulty = 2;
-                        renderer.dragX = (int) valueX;
-                        renderer.ammo = (int) valueY;
+                        renderer.tapKind = 2;
+                        renderer.tapX = (int) valueX;
+                        renderer.tapY = (int) valueY;
                     } else {
-                        renderer.difficulty = 1;
-                        renderer.dragX = (int) valueX;
-                        renderer.ammo = (int) valueY;
+                        renderer.tapKind = 1;
+                        renderer.tapX = (int) valueX;
+                        renderer.tapY = (int) valueY;
                     }
                 }
                 GameState.touchReleased = true;
@@ -165,71 +165,71 @@ public final class TouchSurfaceView extends GLSurfaceView {
                 // (screenWidth / 5); with a width of 480, a 48-pixel drag moves it by 0.5. A
                 // vertical drag uses screenHeight / 4 instead.
                 if (Math.abs(deltaX) > Math.abs(deltaY)) {
-                    renderer.cameraPitch = deltaX / (renderer.screenWidth / 5);
-                    renderer.cameraRoll = 0.0f;
-                    renderer.camX -= renderer.cameraPitch;
+                    renderer.panStep = deltaX / (renderer.screenWidth / 5);
+                    renderer.scrollVelocity = 0.0f;
+                    renderer.camX -= renderer.panStep;
                 } else {
-                    renderer.cameraRoll = deltaY / (renderer.screenHeight / 4);
-                    renderer.cameraPitch = 0.0f;
-                    if (renderer.flag) {
-                        renderer.bobX -= renderer.cameraRoll;
+                    renderer.scrollVelocity = deltaY / (renderer.screenHeight / 4);
+                    renderer.panStep = 0.0f;
+                    if (renderer.onPageOne) {
+                        renderer.pageOneScroll -= renderer.scrollVelocity;
                     } else {
-                        renderer.bobY -= renderer.cameraRoll;
+                        renderer.pageTwoScroll -= renderer.scrollVelocity;
                     }
                 }
-                // Clamps keep bobX in [-1.5, 1.5] and bobY in [-0.93, 1.6]. The upper bounds apply
-                // only to the axis that flag currently selects.
-                if (renderer.bobX < -1.5f)
-                    renderer.bobX = -1.5f;
-                if (renderer.bobY < -.93f)
-                    renderer.bobY = -.93f;
-                if (renderer.flag) {
+                // Clamps keep pageOneScroll in [-1.5, 1.5] and pageTwoScroll in [-0.93, 1.6]. The upper bounds apply
+                // only to the axis that onPageOne currently selects.
+                if (renderer.pageOneScroll < -1.5f)
+                    renderer.pageOneScroll = -1.5f;
+                if (renderer.pageTwoScroll < -.93f)
+                    renderer.pageTwoScroll = -.93f;
+                if (renderer.onPageOne) {
                     if (!GameState.altPitchLimits) {
-                        if (renderer.bobX > 1.5f)
-                            renderer.bobX = 1.5f;
+                        if (renderer.pageOneScroll > 1.5f)
+                            renderer.pageOneScroll = 1.5f;
                     } else {
-                        if (renderer.bobX > 1.5f)
-                            renderer.bobX = 1.5f;
+                        if (renderer.pageOneScroll > 1.5f)
+                            renderer.pageOneScroll = 1.5f;
                     }
                 } else {
                     if (!GameState.altPitchLimits) {
-                        if (renderer.bobY > 1.6f)
-                            renderer.bobY = 1.6f;
+                        if (renderer.pageTwoScroll > 1.6f)
+                            renderer.pageTwoScroll = 1.6f;
                     } else {
-                        if (renderer.bobY > 1.6f)
-                            renderer.bobY = 1.6f;
+                        if (renderer.pageTwoScroll > 1.6f)
+                            renderer.pageTwoScroll = 1.6f;
                     }
                 }
-                // camX never goes below -2.15. Its cap of 7.0 applies only while flag is false.
+                // camX never goes below -2.15. Its cap of 7.0 applies only while onPageOne is false.
                 if (renderer.camX < -2.15f)
                     renderer.camX = -2.15f;
-                else if (!renderer.flag) {
+                else if (!renderer.onPageOne) {
                     if (renderer.camX > 7.0f) {
                         renderer.camX = 7.0f;
                     }
                 }
-                // flag follows camX, set true below 3.5. On each switch cameraRoll is zeroed, so
+                // onPageOne follows camX, set true below 3.5. On each switch scrollVelocity is zeroed, so
                 // the previous axis's roll is not carried over.
                 if (renderer.camX < 3.5f) {
-                    if (!renderer.flag) {
-                        renderer.cameraRoll = 0.0f;
+                    if (!renderer.onPageOne) {
+                        renderer.scrollVelocity = 0.0f;
                     }
-                    renderer.flag = true;
+                    renderer.onPageOne = true;
                 } else {
-                    if (renderer.flag) {
-                        renderer.cameraRoll = 0.0f;
+                    if (renderer.onPageOne) {
+                        renderer.scrollVelocity = 0.0f;
                     }
-                    renderer.flag = false;
+                    renderer.onPageOne = false;
                 }
     
                 // Moves of 14 pixels or less still pan the camera but do not cancel a tap.
                 if (Math.abs(deltaX) > 14 || Math.abs(deltaY) > 14) {
-                    bool = true;
+                    dragged = true;
                     GameState.touchReleased = false;
                     GameState.touchPressed = false;
                     GameState.touchMoved = true;
-                    renderer.gameState = 3;
-                    renderer.levelIndex = (int) valueX;
+                    renderer.touchAction = 3;
+                    renderer.touchX = (int) valueX;
                     renderer.touchY = (int) valueY;
                 }
                 break;
@@ -246,8 +246,8 @@ public final class TouchSurfaceView extends GLSurfaceView {
         if (GameState.screenMode == 4) {
             switch (e.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                renderer.gameState = 2;
-                renderer.levelIndex = (int) valueX;
+                renderer.touchAction = 2;
+                renderer.touchX = (int) valueX;
                 renderer.touchY = (int) valueY;
                 break;
             default:

@@ -149,10 +149,10 @@ public class MenuTest {
     @Test
     public void dragAndPageTabsMoveBetweenThePages() throws Exception {
         drag(750, 50);
-        assertFalse((Boolean) get("flag"));
+        assertFalse((Boolean) get("onPageOne"));
         assertEquals(5.6f, (Float) get("camX"), 0.01f);
         tap(191, 420, 15);
-        assertTrue((Boolean) get("flag"));
+        assertTrue((Boolean) get("onPageOne"));
         assertEquals(0f, (Float) get("camX"), 0.01f);
         tap(574, 420, 15);
         assertEquals(5.6f, (Float) get("camX"), 0.01f);
