@@ -191,12 +191,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // The cast truncates the threshold. With health 100 the threshold is 80, so age
             // must be at least 81 for the 1-in-30 boss chance. Above 30 the chance drops to 1 in
             // 390, and at 30 or below no boss tile is placed.
-            if (player.age > (int) (player.health * 0.8F) && !repairPadPlaced && GameState.lives > 0) {
+            if (player.age > (int) (player.health * 0.8F) && !repairPadPlaced && GameState.spareRepairs > 0) {
                 roll = GameState.random.nextInt(30);
                 if (roll == 15) {
                     tileType = 30;
                 }
-            } else if (player.age > (int) (player.health * 0.3F) && !repairPadPlaced && GameState.lives > 0) {
+            } else if (player.age > (int) (player.health * 0.3F) && !repairPadPlaced && GameState.spareRepairs > 0) {
                 roll = GameState.random.nextInt(390);
                 if (roll == 195) {
                     tileType = 30;
@@ -452,7 +452,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         if (tileType == 30) {
             repairPadPlaced = true;
             if (player.age > (int) (player.health * 0.8F)) {
-                showMessage(GameState.bossWarningText, 3000L);
+                showMessage(GameState.repairPadMessage, 3000L);
             }
         }
         DisplayObject cell;
@@ -555,7 +555,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // again.
         if (powerUpFourOn) {
             powerUpFourOn = false;
-            showMessage(GameState.bonusTimeText, 3000L);
+            showMessage(GameState.powerUpFourOffMessage, 3000L);
             pauseCooldownMs = 60000L;
         }
     }
@@ -1528,7 +1528,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				pageTwoScroll += Math.abs(pageTwoScroll) * 0.4f;
 			}
 			if (onPageOne) {
-				if (!GameState.altPitchLimits) {
+				if (!GameState.smallScreenLayout) {
 					if (pageOneScroll > 0) {
 						pageOneScroll -= Math.abs(pageOneScroll - (0)) * 0.4f;
 					}
@@ -1538,7 +1538,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					}
 				}
 			} else {
-				if (!GameState.altPitchLimits) {
+				if (!GameState.smallScreenLayout) {
 					if (pageTwoScroll > 0.72f) {
 						pageTwoScroll -= Math.abs(pageTwoScroll - (0.72f)) * 0.4f;
 					}
@@ -2173,7 +2173,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			case -8:
 				currentObject.applyModelMatrix(g);
 				buttonPlate.draw(g);
-				if (!GameState.altPitchLimits) {
+				if (!GameState.smallScreenLayout) {
 					g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[11]);
 				} else {
 					g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[38]);
@@ -2183,7 +2183,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			case -7:
 				currentObject.applyModelMatrix(g);
 				buttonPlate.draw(g);
-				if (!GameState.altPitchLimits) {
+				if (!GameState.smallScreenLayout) {
 					g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[10]);
 				} else {
 					g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[40]);
@@ -2193,7 +2193,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			case -6:
 				currentObject.applyModelMatrix(g);
 				buttonPlate.draw(g);
-				if (!GameState.altPitchLimits) {
+				if (!GameState.smallScreenLayout) {
 					g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[9]);
 				} else {
 					g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[41]);
@@ -2203,7 +2203,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			case -5:
 				currentObject.applyModelMatrix(g);
 				buttonPlate.draw(g);
-				if (!GameState.altPitchLimits) {
+				if (!GameState.smallScreenLayout) {
 					g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[8]);
 				} else {
 					g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[39]);
@@ -2213,7 +2213,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			case -4:
 				currentObject.applyModelMatrix(g);
 				buttonPlate.draw(g);
-				if (!GameState.altPitchLimits) {
+				if (!GameState.smallScreenLayout) {
 					g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[7]);
 				} else {
 					g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[43]);
@@ -2223,7 +2223,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			case -3:
 				currentObject.applyModelMatrix(g);
 				buttonPlate.draw(g);
-				if (!GameState.altPitchLimits) {
+				if (!GameState.smallScreenLayout) {
 					g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[6]);
 				} else {
 					g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[42]);
@@ -2233,7 +2233,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			case -2:
 				currentObject.applyModelMatrix(g);
 				buttonPlate.draw(g);
-				if (!GameState.altPitchLimits) {
+				if (!GameState.smallScreenLayout) {
 					g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[5]);
 				} else {
 					g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[37]);
@@ -2901,13 +2901,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     gl.glRotatef(actor.rotation.z, 0.0f, 0.0f, 1.0f);
                     // A negative ownerIndex is clamped to 0 and written back to the actor, so the
                     // change persists. ownerIndex must also be below the length of
-                    // GameState.ownerTextures.
+                    // GameState.explosionFrames.
                     if (actor.ownerIndex < 0) {
                         actor.ownerIndex = 0;
                     }
-                    // Two lookups: ownerIndex picks an entry of ownerTextures, and that entry is
+                    // Two lookups: ownerIndex picks an entry of explosionFrames, and that entry is
                     // itself an index into textureIds.
-                    gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[GameState.ownerTextures[actor.ownerIndex]]);
+                    gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[GameState.explosionFrames[actor.ownerIndex]]);
                     if (!depthTest) {
                         gl.glDisable(GL10.GL_DEPTH_TEST);
                     }
@@ -2938,11 +2938,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     gl.glMultMatrixf(actor.modelMatrix, 0);
                     gl.glRotatef(actor.rotation.z, 0.0f, 0.0f, 1.0f);
                     // Same clamp as type 69. Here ownerIndex must be below the length of
-                    // GameState.ownerTexturesAlt.
+                    // GameState.sparkFrames.
                     if (actor.ownerIndex < 0) {
                         actor.ownerIndex = 0;
                     }
-                    gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[GameState.ownerTexturesAlt[actor.ownerIndex]]);
+                    gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[GameState.sparkFrames[actor.ownerIndex]]);
                     if (!depthTest) {
                         gl.glDisable(GL10.GL_DEPTH_TEST);
                     }
@@ -4589,8 +4589,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
                 if (tiltTargetPitch < player.rotation.x) {
 
-                    GameState.leftHeld=true;
-                    GameState.rightHeld=false;
+                    GameState.tiltCeilingInput=true;
+                    GameState.tiltFloorInput=false;
                     player.extentX=-player.extentY;
                     if(tiltTargetPitch<player.extentX)
                         tiltTargetPitch=player.extentX;
@@ -4612,8 +4612,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 }
                 if (tiltTargetPitch > player.rotation.x) {
 
-                    GameState.rightHeld=true;
-                    GameState.leftHeld=false;
+                    GameState.tiltFloorInput=true;
+                    GameState.tiltCeilingInput=false;
                     player.extentX=player.extentZ;
                     if(tiltTargetPitch>player.extentX)
                         tiltTargetPitch=player.extentX;
@@ -4704,7 +4704,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     resetFlags();
                     handleKey(92);
                     Game.offset = -2000.0f;
-                    startMessage(GameState.messageA, 3000L);
+                    startMessage(GameState.tiltCalibratedMessage, 3000L);
                 }
                 if (touchColumn == 4 && touchRow == 4) {
                     resetFlags();
@@ -4718,13 +4718,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     handleKey(94);
                     if (repairOn) {
                         repairOn = false;
-                        setIntData(GameState.hitCountA, GameState.hitCountD, GameState.hitCountC, 3000L);
+                        setIntData(GameState.repairTitle, GameState.offText, GameState.powerUpPanelText, 3000L);
                     } else if (GameState.adClickPoints < 10) {
                         repairOn = false;
-                        setIntData(GameState.hitCountA, GameState.hitCountB, GameState.hitCountE, 3000L);
+                        setIntData(GameState.repairTitle, GameState.notAvailableText, GameState.needsTenPointsText, 3000L);
                     } else {
                         repairOn = true;
-                        setIntData(GameState.hitCountA, GameState.hitCountF, GameState.hitCountC, 3000L);
+                        setIntData(GameState.repairTitle, GameState.onText, GameState.powerUpPanelText, 3000L);
                     }
                 }
 
@@ -4733,13 +4733,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     handleKey(95);
                     if (armourOn) {
                         armourOn = false;
-                        setIntData(GameState.hitCountJ, GameState.hitCountD, GameState.hitCountC, 3000L);
+                        setIntData(GameState.armourTitle, GameState.offText, GameState.powerUpPanelText, 3000L);
                     } else if (GameState.adClickPoints < 25) {
                         armourOn = false;
-                        setIntData(GameState.hitCountJ, GameState.hitCountB, GameState.hitCountG, 3000L);
+                        setIntData(GameState.armourTitle, GameState.notAvailableText, GameState.needsTwentyFivePointsText, 3000L);
                     } else {
                         armourOn = true;
-                        setIntData(GameState.hitCountJ, GameState.hitCountF, GameState.hitCountC, 3000L);
+                        setIntData(GameState.armourTitle, GameState.onText, GameState.powerUpPanelText, 3000L);
                     }
                 }
 
@@ -4750,17 +4750,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     if (steeringBoostOn) {
                         steeringBoostOn = false;
                         setIntData(
-                                GameState.altMode ? GameState.hitCountK : GameState.hitCountL,
-                                GameState.hitCountD,
-                                GameState.hitCountC,
+                                GameState.altMode ? GameState.tiltBoostTitle : GameState.steeringBoostTitle,
+                                GameState.offText,
+                                GameState.powerUpPanelText,
                                 3000L
                         );
                     } else {
                         steeringBoostOn = true;
                         setIntData(
-                                GameState.altMode ? GameState.hitCountK : GameState.hitCountL,
-                                GameState.hitCountF,
-                                GameState.hitCountC,
+                                GameState.altMode ? GameState.tiltBoostTitle : GameState.steeringBoostTitle,
+                                GameState.onText,
+                                GameState.powerUpPanelText,
                                 3000L
                         );
                     }
@@ -4771,28 +4771,28 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     handleKey(97);
                     if (powerUpFourOn) {
                         powerUpFourOn = false;
-                        setIntData(GameState.hitCountM, GameState.hitCountD, GameState.hitCountC, 3000L);
+                        setIntData(GameState.powerUpFourTitle, GameState.offText, GameState.powerUpPanelText, 3000L);
                         // Turning this off starts a 60000 ms cooldown. While pauseCooldownMs is
                         // above 0 it cannot be turned back on.
                         pauseCooldownMs = 60000L;
                     } else if (pauseCooldownMs > 0L) {
                         powerUpFourOn = false;
-                        setIntData(GameState.hitCountM, GameState.hitCountB, GameState.hitCountC, 3000L);
+                        setIntData(GameState.powerUpFourTitle, GameState.notAvailableText, GameState.powerUpPanelText, 3000L);
                     } else if (GameState.adClickPoints < 50) {
                         powerUpFourOn = false;
-                        setIntData(GameState.hitCountM, GameState.hitCountB, GameState.hitCountN, 3000L);
+                        setIntData(GameState.powerUpFourTitle, GameState.notAvailableText, GameState.needsFiftyPointsText, 3000L);
                     } else if (player.partner != null) {
                         // It is also refused while the player's partner is a type 56 marker like
                         // the ones triggerSkid spawns.
                         if (player.partner.type == 56) {
-                            setIntData(GameState.hitCountM, GameState.hitCountB, GameState.hitCountC, 3000L);
+                            setIntData(GameState.powerUpFourTitle, GameState.notAvailableText, GameState.powerUpPanelText, 3000L);
                         } else {
                             powerUpFourOn = true;
-                            setIntData(GameState.hitCountM, GameState.hitCountF, GameState.hitCountC, 3000L);
+                            setIntData(GameState.powerUpFourTitle, GameState.onText, GameState.powerUpPanelText, 3000L);
                         }
                     } else {
                         powerUpFourOn = true;
-                        setIntData(GameState.hitCountM, GameState.hitCountF, GameState.hitCountC, 3000L);
+                        setIntData(GameState.powerUpFourTitle, GameState.onText, GameState.powerUpPanelText, 3000L);
                     }
                 }
             }
@@ -4803,9 +4803,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
                 GameState.altMode = !GameState.altMode;
                 if (GameState.altMode)
-                    startMessage(GameState.messageB, 3000L);
+                    startMessage(GameState.tiltOnMessage, 3000L);
                 else
-                    startMessage(GameState.messageC, 3000L);
+                    startMessage(GameState.tiltOffMessage, 3000L);
             }
 
             // The top-right cell is ignored after a crash or in the end phase.
@@ -6405,12 +6405,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             // Against the one-per-frame decrement below, a single held input nets
                             // +1 per frame, so the timer hovers near timerReset/2. Several inputs
                             // held at once add 2 each.
-                            if (GameState.leftHeld && currentObject.timer < currentObject.timerReset/2) {
+                            if (GameState.tiltCeilingInput && currentObject.timer < currentObject.timerReset/2) {
                                 currentObject.timer += 2;
                             }
                         }
 
-                        if (GameState.rightHeld && currentObject.partner == player && player.position.y == 4.41f) {
+                        if (GameState.tiltFloorInput && currentObject.partner == player && player.position.y == 4.41f) {
                             if (currentObject.timer < currentObject.timerReset/2) {
                                 currentObject.timer += 2;
                             }
@@ -7141,16 +7141,16 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					// The bonus tile is written only when mapRow and mapColumn lie strictly between 0
 					// and lastRow or lastColumn. Row 0 and column 0 never qualify.
 					if (mapRow>0&& mapRow<lastRow&& mapColumn>0&& mapColumn<lastColumn){
-						startMessage(GameState.tileBonusMessage, 3000);
-						showMessage(GameState.pointsMessage, 3000);
+						startMessage(GameState.checkpointMessage, 3000);
+						showMessage(GameState.repairedMessage, 3000);
 						bonusPoints+=25;
 						cptValue++;
 						LevelMap.tileMap[mapRow][ mapColumn] = 23;
 					}else{
-						startMessage(GameState.missMessage, 3000);
-						showMessage(GameState.pointsMessage, 3000);
+						startMessage(GameState.reserveRepairMessage, 3000);
+						showMessage(GameState.repairedMessage, 3000);
 						// Lives stop at zero and never go negative.
-						if(GameState.lives >0)GameState. lives --;
+						if(GameState.spareRepairs >0)GameState. spareRepairs --;
 					}
 					recountTiles();
 					break;
@@ -7167,11 +7167,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					if(player.age<player. health)player.age+=10f;
 					if(player.age<player. health)setStringData("Damage: " + Integer.toString((int) player.age)+ "%", 3000);
 					// The threshold is 80% of health, truncated: health 55 gives 44. The first
-					// branch sets damageWarned, so the lives <= 0 branch cannot also fire in the same
+					// branch sets damageWarned, so the spareRepairs <= 0 branch cannot also fire in the same
 					// call.
-					if(player.age>(int)(player. health*0.8F)&&!damageWarned&&!gameOver&&player.shape==2&& GameState.lives >0){showMessage(GameState.damageMessage, 3000);
+					if(player.age>(int)(player. health*0.8F)&&!damageWarned&&!gameOver&&player.shape==2&& GameState.spareRepairs >0){showMessage(GameState.damageMessage, 3000);
 					damageWarned=true;}
-					if(player.age>(int)(player. health*0.8F)&&!damageWarned&&!gameOver&&player.shape==2&& GameState.lives <=0){showAlertText(GameState.damageWarnings[0]);
+					if(player.age>(int)(player. health*0.8F)&&!damageWarned&&!gameOver&&player.shape==2&& GameState.spareRepairs <=0){showAlertText(GameState.damageWarnings[0]);
 					damageWarned=true;}
 					if(player.partner==null){
 					cursorObject=new DisplayObject(player.position, (byte) 58, player);
@@ -7195,9 +7195,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					otherSprite.shape=6;
 					if(player.age<player. health)player.age+=10f;
 					if(player.age<player. health)setStringData("Damage: " + Integer.toString((int)player. age)+ "%", 3000);
-					if(player.age>(int)(player. health*0.8F)&&!damageWarned&&!gameOver&&player.shape==2&& GameState.lives >0){showMessage(GameState.damageMessage, 3000);
+					if(player.age>(int)(player. health*0.8F)&&!damageWarned&&!gameOver&&player.shape==2&& GameState.spareRepairs >0){showMessage(GameState.damageMessage, 3000);
 					damageWarned=true;}
-					if(player.age>(int)(player. health*0.8F)&&!damageWarned&&!gameOver&&player.shape==2&& GameState.lives <=0){showAlertText(GameState.damageWarnings[0]);
+					if(player.age>(int)(player. health*0.8F)&&!damageWarned&&!gameOver&&player.shape==2&& GameState.spareRepairs <=0){showAlertText(GameState.damageWarnings[0]);
 					damageWarned=true;}
 		// groundCount drops only for types 3 to 5 and is never taken below zero.
 		if((otherSprite.type==3 || otherSprite.type==4|| otherSprite.type==5)&&groundCount >0) groundCount --;
@@ -7337,12 +7337,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	scratchVecA=GameState.add(otherSprite.position,GameState.scale(otherSprite.rightAxis,GameState.random.nextFloat()-0.5f));
 	activeObjects.addElement(new DisplayObject(scratchVecA,(byte) 74));
 	if(otherSprite.type==7||otherSprite.type==108){
-		if(otherSprite.lifetime>0){startMessage(GameState.pickupMessage, 3000);
+		if(otherSprite.lifetime>0){startMessage(GameState.baseHitMessage, 3000);
 				// The percentage readout appears only within cullRange (gridWidth - tileWidth).
 				// Showing it hides any running alert.
 				if(GameState.distance(playerPosition,otherSprite.position)<cullRange){hqStrengthActive =true;alertActive =false;
 		// The float cast avoids integer division: lifetime 150 against timerReset 600 shows "25%".
-		hqStrengthRemaining=3000; hqStrengthId = GameState.damageIdBase;hqStrengthText=Integer.toString((int)((float)otherSprite.lifetime/otherSprite.timerReset*100))+ "%";}
+		hqStrengthRemaining=3000; hqStrengthId = GameState.baseStrengthCaption;hqStrengthText=Integer.toString((int)((float)otherSprite.lifetime/otherSprite.timerReset*100))+ "%";}
 	activeObjects.addElement(new DisplayObject(currentObject.position, (byte) 45));
 	// The group picks which counter mirrors the remaining lifetime.
 	switch(otherSprite.group){
@@ -7387,7 +7387,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				}
 				basesDestroyed++;
 				score+=bonusScore;
-				showMessage(GameState. alertBonusMessage, 8000);
+				showMessage(GameState. baseDestroyedMessage, 8000);
 			alertVisible=false;
 			setStringData("Score: "+Integer. toString(score), 8000);}
 			else{
@@ -7479,9 +7479,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				if(player.age<player. health){player.age+=1;
 				if(armourOn)player.age-=0.3F;
 				}
-				if(player.age>(int)(player. health*0.8F)&&!damageWarned&&!gameOver&&player.shape==2&& GameState.lives >0){showMessage(GameState.damageMessage, 3000);
+				if(player.age>(int)(player. health*0.8F)&&!damageWarned&&!gameOver&&player.shape==2&& GameState.spareRepairs >0){showMessage(GameState.damageMessage, 3000);
 				damageWarned=true;}
-				if(player.age>(int)(player. health*0.8F)&&!damageWarned&&!gameOver&&player.shape==2&& GameState.lives <=0){showAlertText(GameState.damageWarnings[0]);
+				if(player.age>(int)(player. health*0.8F)&&!damageWarned&&!gameOver&&player.shape==2&& GameState.spareRepairs <=0){showAlertText(GameState.damageWarnings[0]);
 				damageWarned=true;}
 				// At 90% of health an object 62 is attached once. smokeAttached latches until a
 				// type 30 pickup clears it.
@@ -7563,7 +7563,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	// The level is cleared only when no pending tile, boss or active actor remains.
 	if(pendingCount==0&&groundCount==0&&activeCount==0){
 		startMessage(GameState.clearMessage, 10000);
-		showMessage(GameState.clearScoreMessage, 10000);
+		showMessage(GameState.missionCompleteMessage, 10000);
 		loadHighScores();
 	}
 	}
@@ -7850,7 +7850,7 @@ flightLoopsPlaying=false;
 							if ( GameState.keyFloorInput == true ) { player.rotation.x *= 0.89f; climbLevel *= 0.789f; } else { player.rotation.x *= 0.89f; if ( Math.abs( player.rotation.x ) > 5.0f ) {climbLevel += 0.03f;}}
 						}
 
-						if ( GameState.altMode == true && GameState.rightHeld == true ) { player.rotation.x *= 0.89f; climbLevel *= 0.789f;}
+						if ( GameState.altMode == true && GameState.tiltFloorInput == true ) { player.rotation.x *= 0.89f; climbLevel *= 0.789f;}
 
 						// Landing effects, once per touchdown
 						if ( ready == true ) {
@@ -7907,7 +7907,7 @@ flightLoopsPlaying=false;
 
 							if ( GameState.keyCeilingInput == true ) { player.rotation.x *= 0.89f; climbLevel *= 0.789f;} else { player.rotation.x *= 0.89f;  if (Math.abs(player.rotation.x)>5.0){climbLevel -= 0.03f;}}	}
 
-						if ( GameState.altMode == true && GameState.leftHeld == true ) {player.rotation.x *= 0.789f; climbLevel *= 0.789f;}
+						if ( GameState.altMode == true && GameState.tiltCeilingInput == true ) {player.rotation.x *= 0.789f; climbLevel *= 0.789f;}
 					}
 
 					player.applyModelMatrix(gl);
@@ -7928,7 +7928,7 @@ flightLoopsPlaying=false;
 					if ( pitchRamp < 0.01f ) { pitchRamp = 0; }
 
 					// Decay damage level while no limiting input is held
-					if ( ( GameState.altMode == false && ( GameState.keyCeilingInput == true || GameState.keyFloorInput == true ) ) == false && ( GameState.altMode == true && ( GameState.leftHeld == true || GameState.rightHeld == true ) ) == false ) {
+					if ( ( GameState.altMode == false && ( GameState.keyCeilingInput == true || GameState.keyFloorInput == true ) ) == false && ( GameState.altMode == true && ( GameState.tiltCeilingInput == true || GameState.tiltFloorInput == true ) ) == false ) {
 
 						if ( player.position.y <= 0.98f || player.position.y >= 4.41f ) {
 							climbLevel *= 0.89f;
@@ -8598,10 +8598,10 @@ flightLoopsPlaying=false;
         // flag, and enlarge the button row by 1.42.
         if (screenHeight < 400) {
             smallScreen = true;
-            GameState.altPitchLimits = true;
+            GameState.smallScreenLayout = true;
         } else {
             smallScreen = false;
-            GameState.altPitchLimits = false;
+            GameState.smallScreenLayout = false;
         }
         if (smallScreen) powerUpLight.scale.set(1.42f, 1.42f, 1);
         // Only heights of exactly 240 and 320 change the text size. Any other height keeps the
@@ -8630,35 +8630,35 @@ flightLoopsPlaying=false;
         // Only the first string of each label array is baked. The returned ids are stored in
         // GameState for other code to draw with. Every add must sit between beginAdding and
         // endAdding.
-        GameState.tileBonusMessage = fontAtlas.add(GameState.firstLabelTexts[0], this.textPaint);
-        GameState.pointsMessage = fontAtlas.add(GameState.secondLabelTexts[0], this.textPaint);
-        GameState.missMessage = fontAtlas.add(GameState.thirdLabelTexts[0], this.textPaint);
-        GameState.damageMessage = fontAtlas.add(GameState.fourthLabelTexts[0], this.textPaint);
-        GameState.pickupMessage = fontAtlas.add(GameState.fifthLabelTexts[0], this.textPaint);
-        GameState.damageIdBase = fontAtlas.add(GameState.sixthLabelTexts[0], this.textPaint);
-        GameState.alertBonusMessage = fontAtlas.add(GameState.seventhLabelTexts[0], this.textPaint);
-        GameState.clearMessage = fontAtlas.add(GameState.eighthLabelTexts[0], this.textPaint);
-        GameState.clearScoreMessage = fontAtlas.add(GameState.ninthLabelTexts[0], this.textPaint);
-        GameState.gameOverMessage = fontAtlas.add(GameState.tenthLabelTexts[0], this.textPaint);
-        GameState.adMessage = fontAtlas.add(GameState.eleventhLabelTexts[0], this.textPaint);
-        GameState.bossWarningText = fontAtlas.add(GameState.twelfthLabelTexts[0], this.textPaint);
-        GameState.bonusTimeText = fontAtlas.add(GameState.thirteenthLabelTexts[0], this.textPaint);
-        GameState.messageA = fontAtlas.add(GameState.fourteenthLabelTexts[0], this.textPaint);
-        GameState.messageB = fontAtlas.add(GameState.fifteenthLabelTexts[0], this.textPaint);
-        GameState.messageC = fontAtlas.add(GameState.sixteenthLabelTexts[0], this.textPaint);
-        GameState.hitCountA = fontAtlas.add(GameState.seventeenthLabelTexts[0], this.textPaint);
-        GameState.hitCountB = fontAtlas.add(GameState.eighteenthLabelTexts[0], this.textPaint);
-        GameState.hitCountC = fontAtlas.add(GameState.nineteenthLabelTexts[0], this.textPaint);
-        GameState.hitCountD = fontAtlas.add(GameState.twentiethLabelTexts[0], this.textPaint);
-        GameState.hitCountE = fontAtlas.add(GameState.twentyFirstLabelTexts[0], this.textPaint);
-        GameState.hitCountF = fontAtlas.add(GameState.twentySecondLabelTexts[0], this.textPaint);
-        GameState.hitCountG = fontAtlas.add(GameState.twentyThirdLabelTexts[0], this.textPaint);
-        GameState.hitCountJ = fontAtlas.add(GameState.twentyFourthLabelTexts[0], this.textPaint);
-        GameState.hitCountK = fontAtlas.add(GameState.twentyFifthLabelTexts[0], this.textPaint);
-        GameState.hitCountL = fontAtlas.add(GameState.twentySixthLabelTexts[0], this.textPaint);
-        GameState.hitCountM = fontAtlas.add(GameState.twentySeventhLabelTexts[0], this.textPaint);
-        GameState.hitCountN = fontAtlas.add(GameState.twentyEighthLabelTexts[0], this.textPaint);
-        GameState.twentyNinthLabelId = fontAtlas.add(GameState.damageWarnings[0], this.textPaint);
+        GameState.checkpointMessage = fontAtlas.add(GameState.checkpointMessageTexts[0], this.textPaint);
+        GameState.repairedMessage = fontAtlas.add(GameState.repairedMessageTexts[0], this.textPaint);
+        GameState.reserveRepairMessage = fontAtlas.add(GameState.reserveRepairMessageTexts[0], this.textPaint);
+        GameState.damageMessage = fontAtlas.add(GameState.damageMessageTexts[0], this.textPaint);
+        GameState.baseHitMessage = fontAtlas.add(GameState.baseHitMessageTexts[0], this.textPaint);
+        GameState.baseStrengthCaption = fontAtlas.add(GameState.baseStrengthCaptionTexts[0], this.textPaint);
+        GameState.baseDestroyedMessage = fontAtlas.add(GameState.baseDestroyedMessageTexts[0], this.textPaint);
+        GameState.clearMessage = fontAtlas.add(GameState.clearMessageTexts[0], this.textPaint);
+        GameState.missionCompleteMessage = fontAtlas.add(GameState.missionCompleteMessageTexts[0], this.textPaint);
+        GameState.gameOverMessage = fontAtlas.add(GameState.gameOverMessageTexts[0], this.textPaint);
+        GameState.adMessage = fontAtlas.add(GameState.adMessageTexts[0], this.textPaint);
+        GameState.repairPadMessage = fontAtlas.add(GameState.repairPadMessageTexts[0], this.textPaint);
+        GameState.powerUpFourOffMessage = fontAtlas.add(GameState.powerUpFourOffMessageTexts[0], this.textPaint);
+        GameState.tiltCalibratedMessage = fontAtlas.add(GameState.tiltCalibratedMessageTexts[0], this.textPaint);
+        GameState.tiltOnMessage = fontAtlas.add(GameState.tiltOnMessageTexts[0], this.textPaint);
+        GameState.tiltOffMessage = fontAtlas.add(GameState.tiltOffMessageTexts[0], this.textPaint);
+        GameState.repairTitle = fontAtlas.add(GameState.repairTitleTexts[0], this.textPaint);
+        GameState.notAvailableText = fontAtlas.add(GameState.notAvailableTexts[0], this.textPaint);
+        GameState.powerUpPanelText = fontAtlas.add(GameState.powerUpPanelTexts[0], this.textPaint);
+        GameState.offText = fontAtlas.add(GameState.offTexts[0], this.textPaint);
+        GameState.needsTenPointsText = fontAtlas.add(GameState.needsTenPointsTexts[0], this.textPaint);
+        GameState.onText = fontAtlas.add(GameState.onTexts[0], this.textPaint);
+        GameState.needsTwentyFivePointsText = fontAtlas.add(GameState.needsTwentyFivePointsTexts[0], this.textPaint);
+        GameState.armourTitle = fontAtlas.add(GameState.armourTitleTexts[0], this.textPaint);
+        GameState.tiltBoostTitle = fontAtlas.add(GameState.tiltBoostTitleTexts[0], this.textPaint);
+        GameState.steeringBoostTitle = fontAtlas.add(GameState.steeringBoostTitleTexts[0], this.textPaint);
+        GameState.powerUpFourTitle = fontAtlas.add(GameState.powerUpFourTitleTexts[0], this.textPaint);
+        GameState.needsFiftyPointsText = fontAtlas.add(GameState.needsFiftyPointsTexts[0], this.textPaint);
+        GameState.damageWarningId = fontAtlas.add(GameState.damageWarnings[0], this.textPaint);
         fontAtlas.endAdding(gl);
         if (hqStrengthLabel != null) {
             hqStrengthLabel.release(gl);

@@ -18,7 +18,7 @@ public final class GameState {
     public static float touchDownX, touchDownY;
 
     // Set for screens under 400 px high
-    public static boolean altPitchLimits = false;
+    public static boolean smallScreenLayout = false;
     public static boolean pageOneTouched = false;
     public static boolean pageTwoTouched = false;
     public static boolean skipTransitions = false;
@@ -29,8 +29,8 @@ public final class GameState {
     public static boolean rotateLeft = false;
     public static boolean rotateRight = false;
     public static boolean firing = false;
-    public static boolean leftHeld = false;
-    public static boolean rightHeld = false;
+    public static boolean tiltCeilingInput = false;
+    public static boolean tiltFloorInput = false;
     // One flag per HUD button code 90 to 97
     public static boolean key90 = false, key91 = false, key92 = false, key93 = false,
             key94 = false, key95 = false, key96 = false, key97 = false;
@@ -57,7 +57,7 @@ public final class GameState {
     public static byte playerGroup;
 
     // Spare repair pads
-    public static int lives = 3;
+    public static int spareRepairs = 3;
     // Top five: score, CPT %, H.Q. %, ENM %
     public static int[][] highScores = new int[5][4];
     public static boolean firstFrame = true;
@@ -141,70 +141,70 @@ public final class GameState {
     public static int[] scoresFrames = { 174, 175, 129 };
     public static int[] infoFrames = { 176, 177, 130 };
     // Explosion (type 69) and spark (type 70) frames
-    public static int[] ownerTextures = { 145, 146, 147, 148, 149, 150, 151, 152, 153, 154, 155, 156 };
-    public static int[] ownerTexturesAlt = { 157, 158, 159, 160, 161, 162, 163, 164, 165 };
+    public static int[] explosionFrames = { 145, 146, 147, 148, 149, 150, 151, 152, 153, 154, 155, 156 };
+    public static int[] sparkFrames = { 157, 158, 159, 160, 161, 162, 163, 164, 165 };
 
     // Label atlas ids, filled when the labels are baked
-    public static int tileBonusMessage;
-    public static int pointsMessage;
-    public static int missMessage;
+    public static int checkpointMessage;
+    public static int repairedMessage;
+    public static int reserveRepairMessage;
     public static int damageMessage;
-    public static int pickupMessage;
-    public static int damageIdBase;
-    public static int alertBonusMessage;
+    public static int baseHitMessage;
+    public static int baseStrengthCaption;
+    public static int baseDestroyedMessage;
     public static int clearMessage;
-    public static int clearScoreMessage;
+    public static int missionCompleteMessage;
     public static int gameOverMessage;
     public static int adMessage;
-    public static int bossWarningText;
-    public static int bonusTimeText;
-    public static int messageA;
-    public static int messageB;
-    public static int messageC;
-    public static int hitCountA;
-    public static int hitCountB;
-    public static int hitCountC;
-    public static int hitCountD;
-    public static int hitCountE;
-    public static int hitCountF;
-    public static int hitCountG;
-    public static int hitCountJ;
-    public static int hitCountK;
-    public static int hitCountL;
-    public static int hitCountM;
-    public static int hitCountN;
-    public static int twentyNinthLabelId;
+    public static int repairPadMessage;
+    public static int powerUpFourOffMessage;
+    public static int tiltCalibratedMessage;
+    public static int tiltOnMessage;
+    public static int tiltOffMessage;
+    public static int repairTitle;
+    public static int notAvailableText;
+    public static int powerUpPanelText;
+    public static int offText;
+    public static int needsTenPointsText;
+    public static int onText;
+    public static int needsTwentyFivePointsText;
+    public static int armourTitle;
+    public static int tiltBoostTitle;
+    public static int steeringBoostTitle;
+    public static int powerUpFourTitle;
+    public static int needsFiftyPointsText;
+    public static int damageWarningId;
     // Hides a label row
     public static final int NO_MESSAGE = -1;
 
-    public static String[] firstLabelTexts = { "Checkpoint captured" };
-    public static String[] secondLabelTexts = { "Aircraft repaired" };
-    public static String[] thirdLabelTexts = { "Reserve repair used" };
-    public static String[] fourthLabelTexts = { "Heavy damage - find a repair pad" };
-    public static String[] fifthLabelTexts = { "H.Q. hit" };
-    public static String[] sixthLabelTexts = { "H.Q. strength:" };
-    public static String[] seventhLabelTexts = { "H.Q. destroyed - bonus" };
-    public static String[] eighthLabelTexts = { "All targets destroyed" };
-    public static String[] ninthLabelTexts = { "Mission complete" };
-    public static String[] tenthLabelTexts = { "Game Over" };
-    public static String[] eleventhLabelTexts = { "Click on Ad to Hide" };
-    public static String[] twelfthLabelTexts = { "Repair pad nearby" };
-    public static String[] thirteenthLabelTexts = { "Power-up 4 off - 60 s recharge" };
-    public static String[] fourteenthLabelTexts = { "Tilt calibrated" };
-    public static String[] fifteenthLabelTexts = { "Tilt control on" };
-    public static String[] sixteenthLabelTexts = { "Tilt control off" };
-    public static String[] seventeenthLabelTexts = { "Repair" };
-    public static String[] eighteenthLabelTexts = { "Not available" };
-    public static String[] nineteenthLabelTexts = { "Power-up panel" };
-    public static String[] twentiethLabelTexts = { "OFF" };
-    public static String[] twentyFirstLabelTexts = { "Needs 10 AdClick Points" };
-    public static String[] twentySecondLabelTexts = { "ON" };
-    public static String[] twentyThirdLabelTexts = { "Needs 25 AdClick Points" };
-    public static String[] twentyFourthLabelTexts = { "Armour" };
-    public static String[] twentyFifthLabelTexts = { "Tilt boost" };
-    public static String[] twentySixthLabelTexts = { "Steering boost" };
-    public static String[] twentySeventhLabelTexts = { "Power-up 4" };
-    public static String[] twentyEighthLabelTexts = { "Needs 50 AdClick Points" };
+    public static String[] checkpointMessageTexts = { "Checkpoint captured" };
+    public static String[] repairedMessageTexts = { "Aircraft repaired" };
+    public static String[] reserveRepairMessageTexts = { "Reserve repair used" };
+    public static String[] damageMessageTexts = { "Heavy damage - find a repair pad" };
+    public static String[] baseHitMessageTexts = { "H.Q. hit" };
+    public static String[] baseStrengthCaptionTexts = { "H.Q. strength:" };
+    public static String[] baseDestroyedMessageTexts = { "H.Q. destroyed - bonus" };
+    public static String[] clearMessageTexts = { "All targets destroyed" };
+    public static String[] missionCompleteMessageTexts = { "Mission complete" };
+    public static String[] gameOverMessageTexts = { "Game Over" };
+    public static String[] adMessageTexts = { "Click on Ad to Hide" };
+    public static String[] repairPadMessageTexts = { "Repair pad nearby" };
+    public static String[] powerUpFourOffMessageTexts = { "Power-up 4 off - 60 s recharge" };
+    public static String[] tiltCalibratedMessageTexts = { "Tilt calibrated" };
+    public static String[] tiltOnMessageTexts = { "Tilt control on" };
+    public static String[] tiltOffMessageTexts = { "Tilt control off" };
+    public static String[] repairTitleTexts = { "Repair" };
+    public static String[] notAvailableTexts = { "Not available" };
+    public static String[] powerUpPanelTexts = { "Power-up panel" };
+    public static String[] offTexts = { "OFF" };
+    public static String[] needsTenPointsTexts = { "Needs 10 AdClick Points" };
+    public static String[] onTexts = { "ON" };
+    public static String[] needsTwentyFivePointsTexts = { "Needs 25 AdClick Points" };
+    public static String[] armourTitleTexts = { "Armour" };
+    public static String[] tiltBoostTitleTexts = { "Tilt boost" };
+    public static String[] steeringBoostTitleTexts = { "Steering boost" };
+    public static String[] powerUpFourTitleTexts = { "Power-up 4" };
+    public static String[] needsFiftyPointsTexts = { "Needs 50 AdClick Points" };
     public static String[] damageWarnings = { "Heavy damage - no repairs left" };
 
     public static Vector3 add(Vector3 a, Vector3 b) {

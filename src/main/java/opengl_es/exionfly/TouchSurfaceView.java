@@ -184,7 +184,7 @@ public final class TouchSurfaceView extends GLSurfaceView {
                 if (renderer.pageTwoScroll < -.93f)
                     renderer.pageTwoScroll = -.93f;
                 if (renderer.onPageOne) {
-                    if (!GameState.altPitchLimits) {
+                    if (!GameState.smallScreenLayout) {
                         if (renderer.pageOneScroll > 1.5f)
                             renderer.pageOneScroll = 1.5f;
                     } else {
@@ -192,7 +192,7 @@ public final class TouchSurfaceView extends GLSurfaceView {
                             renderer.pageOneScroll = 1.5f;
                     }
                 } else {
-                    if (!GameState.altPitchLimits) {
+                    if (!GameState.smallScreenLayout) {
                         if (renderer.pageTwoScroll > 1.6f)
                             renderer.pageTwoScroll = 1.6f;
                     } else {

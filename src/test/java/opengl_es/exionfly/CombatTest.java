@@ -41,7 +41,7 @@ public class CombatTest {
         GameState.screenMode = 2;
         GameState.altMode = GameState.lightOn = GameState.extendedHud = GameState.showFps = false;
         GameState.firing = false;
-        GameState.lives = 3;
+        GameState.spareRepairs = 3;
         GameState.adClickPoints = 0;
         GameState.highScores = new int[5][4];
     }
@@ -175,7 +175,7 @@ public class CombatTest {
         assertTrue((Boolean) r("alertActive"));
         assertEquals(GameState.damageMessage, r("alertId"));
         // no reserve repair left: the warning comes as a long Toast
-        GameState.lives = 0;
+        GameState.spareRepairs = 0;
         player().age = 85;
         get(GameRenderer.instance, "damageWarned", false);
         assertTrue(until(() -> player().age > 85, 120));
@@ -192,16 +192,16 @@ public class CombatTest {
         fire(true);
         assertTrue(until(() -> hq.lifetime < 3000, 100));
         assertTrue((Boolean) r("hqStrengthActive"));
-        assertEquals(GameState.damageIdBase, r("hqStrengthId"));
+        assertEquals(GameState.baseStrengthCaption, r("hqStrengthId"));
         assertTrue(((String) r("hqStrengthText")).matches("9\\d%"));
-        assertEquals(GameState.pickupMessage, r("messageOneId"));
+        assertEquals(GameState.baseHitMessage, r("messageOneId"));
         hq.lifetime = 30;
         assertTrue(until(() -> hq.shape == 6, 40));
         d.frames(2);
         assertEquals(3000, r("score"));
         assertEquals("Score: 3000", r("stringText"));
         assertEquals(117, LevelMap.tileMap[36][2]);
-        assertEquals(GameState.alertBonusMessage, r("alertId"));
+        assertEquals(GameState.baseDestroyedMessage, r("alertId"));
         assertTrue(played(14, 15, 16));
     }
 
@@ -211,8 +211,8 @@ public class CombatTest {
         LevelMap.tileMap[39][2] = 30;
         LevelMap.tileMap[37][2] = 30;
         fly(0);
-        assertTrue(until(() -> GameState.lives == 2, 40));
-        assertEquals(GameState.missMessage, r("messageOneId"));
+        assertTrue(until(() -> GameState.spareRepairs == 2, 40));
+        assertEquals(GameState.reserveRepairMessage, r("messageOneId"));
         assertEquals(30, LevelMap.tileMap[39][2]);
         assertTrue(played(18));
         player().age = 50;
@@ -220,9 +220,9 @@ public class CombatTest {
         assertEquals(0f, player().age, 0f);
         assertEquals(1, r("cptValue"));
         assertEquals(25, r("bonusPoints"));
-        assertEquals(2, GameState.lives);
-        assertEquals(GameState.tileBonusMessage, r("messageOneId"));
-        assertEquals(GameState.pointsMessage, r("alertId"));
+        assertEquals(2, GameState.spareRepairs);
+        assertEquals(GameState.checkpointMessage, r("messageOneId"));
+        assertEquals(GameState.repairedMessage, r("alertId"));
     }
 
     @Test
@@ -234,7 +234,7 @@ public class CombatTest {
         assertEquals(10, r("score"));
         assertTrue((Boolean) r("alertVisible"));
         assertEquals(GameState.clearMessage, r("messageOneId"));
-        assertEquals(GameState.clearScoreMessage, r("alertId"));
+        assertEquals(GameState.missionCompleteMessage, r("alertId"));
         assertEquals(10, GameState.highScores[0][0]);
         try (DataInputStream in = new DataInputStream(d.activity.openFileInput("ExionFly_v1.00_HS"))) {
             assertEquals(10, in.readInt());

@@ -141,7 +141,7 @@ public class MenuTest {
             ids.add(id);
         }
         assertEquals(GameState.textureResources.length, ids.size());
-        assertEquals(28, GameState.twentyNinthLabelId);
+        assertEquals(28, GameState.damageWarningId);
         assertTrue(menuMusic());
         assertTrue(d.lastDrawCalls > GameState.objectPlacements.length);
     }
