@@ -27,8 +27,8 @@ public final class DisplayObject {
 	public Vector3 rotation = new Vector3(0,0,0); // degrees
 	public int turnDirection = 2;
 	public int heading = 2;	
-	public float speed = 0.1f;
-	public float friction = 0.3f;
+	public float opacity = 0.1f;
+	public float targetOpacity = 0.3f;
 	public boolean hidden = false;	
 	public boolean charging = false;
 	public boolean bouncing = false;
@@ -71,8 +71,8 @@ public final class DisplayObject {
 	public int lifetime = 100;
 	public int timer = 70;
 	public int timerReset = 70;
-	public float age = 0;
-	public int health = 100;
+	public float damage = 0;
+	public int maxDamage = 100;
 	public int hitCount = 0;
 	public boolean bounced = false;
 	public float radius = 0.2f;
@@ -371,7 +371,7 @@ public final class DisplayObject {
 				mass = radius;
 				bounce = radius;
 				halfWidth = 0.5f;
-				age = 0;
+				damage = 0;
 				break;
 			}
 			case 1:
@@ -386,7 +386,7 @@ public final class DisplayObject {
 				sprite = 120;
 				colorScale.set(0.9f,1,0.9f);
 				radius = 0.020f;
-				age = 0;
+				damage = 0;
 				// nextInt(10)+5 gives 5..14, and turnDirection takes the same value.
 				animFrame = GameState.random.nextInt(10)+5;
 				turnDirection = animFrame;
@@ -740,13 +740,13 @@ public final class DisplayObject {
 			case 55:
 			{
 				timer = 15;
-				speed = 0.3f;	
-				// Only tapKind 1 with scrollSpeed below 5 gets the shorter timer of 5. speed is
+				opacity = 0.3f;	
+				// Only tapKind 1 with scrollSpeed below 5 gets the shorter timer of 5. opacity is
 				// 0.3 either way.
 				if (GameRenderer.instance.tapKind == 1 && GameRenderer.instance.scrollSpeed < 5)
 				{
 					timer = 5;		
-					speed = 0.3f;
+					opacity = 0.3f;
 				}
 				// timerReset copies whichever timer value was chosen above.
 				timerReset = timer;
@@ -785,7 +785,7 @@ public final class DisplayObject {
 				}
 				tint.set(0.36f,0.36f,1f);
 				scale.set(tint);	
-				speed = 0.3f;
+				opacity = 0.3f;
 				// heading is 0..179. Below 90 the turn direction is -2; from 90 up it is 2.
 				heading = GameState.random.nextInt(180);	
 		   		if (heading < 90)
@@ -812,11 +812,11 @@ public final class DisplayObject {
 			case 61:
 			{
 				timer = 10;
-				speed = 0.29f;
+				opacity = 0.29f;
 				if (GameRenderer.instance.scrollSpeed < 0)
 				{
 					timer = 3;
-					speed = 0.8f;
+					opacity = 0.8f;
 				}
 				timerReset = timer;
 				tint.set(0.36f,0.36f,1f);
@@ -853,7 +853,7 @@ public final class DisplayObject {
 				}
 				tint.set(0.36f,0.36f,1f);
 				scale.set(tint);	
-				speed = 0.3f;
+				opacity = 0.3f;
 				heading = GameState.random.nextInt(180);	
 		   		if (heading < 90)
 		   		{
@@ -885,7 +885,7 @@ public final class DisplayObject {
 				forwardAxis.set(0,1,0);
 				forward.set(forwardAxis);
 				radius = 0.05f;
-				speed = 0.3f;
+				opacity = 0.3f;
 				
 				position.set(position.x+(GameState.random.nextFloat()/10f)-0.05f, position.y+(GameState.random.nextFloat()/10f)-0.05f, position.z+(GameState.random.nextFloat()/10f)-0.05f);
 				break;								
@@ -1048,19 +1048,19 @@ public final class DisplayObject {
 			case 87:
 			case 88:
 			{
-				speed = 0.1f;
+				opacity = 0.1f;
 				break;
 			}
 			case 92:
 			case 93:
 			case 94:
 			{
-				speed = 0.1f;
+				opacity = 0.1f;
 				break;
 			}
 			case 95:
 			{
-				speed = 0.1f;
+				opacity = 0.1f;
 				break;
 			}
 			case 96:
@@ -1070,7 +1070,7 @@ public final class DisplayObject {
 			case 100:
 			case 101:
 			{
-				speed = 0.1f;
+				opacity = 0.1f;
 				break;
 			}
 			case 103:
@@ -1168,7 +1168,7 @@ public final class DisplayObject {
 			case 112:
 			{		
 				spriteType = 119;
-				speed = 0.98f;
+				opacity = 0.98f;
 				charging = true;		
 				// radialScale is 2..2.5, and the yaw below is 30..59 degrees.
 				radialScale = 2f+(GameState.random.nextFloat()/2f);
@@ -1180,7 +1180,7 @@ public final class DisplayObject {
 			case 113:
 			{		
 				spriteType = 45;
-				speed = 0.3f;
+				opacity = 0.3f;
 				radialScale = 2.5f;
 				tint.set(radialScale,1,radialScale);
 				scale.set(tint);

@@ -188,15 +188,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     tileType = 126;
                 }
             }
-            // The cast truncates the threshold. With health 100 the threshold is 80, so age
+            // The cast truncates the threshold. With maxDamage 100 the threshold is 80, so damage
             // must be at least 81 for the 1-in-30 boss chance. Above 30 the chance drops to 1 in
             // 390, and at 30 or below no boss tile is placed.
-            if (player.age > (int) (player.health * 0.8F) && !repairPadPlaced && GameState.spareRepairs > 0) {
+            if (player.damage > (int) (player.maxDamage * 0.8F) && !repairPadPlaced && GameState.spareRepairs > 0) {
                 roll = GameState.random.nextInt(30);
                 if (roll == 15) {
                     tileType = 30;
                 }
-            } else if (player.age > (int) (player.health * 0.3F) && !repairPadPlaced && GameState.spareRepairs > 0) {
+            } else if (player.damage > (int) (player.maxDamage * 0.3F) && !repairPadPlaced && GameState.spareRepairs > 0) {
                 roll = GameState.random.nextInt(390);
                 if (roll == 195) {
                     tileType = 30;
@@ -451,7 +451,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // warning shows only when energy is above 80% of max.
         if (tileType == 30) {
             repairPadPlaced = true;
-            if (player.age > (int) (player.health * 0.8F)) {
+            if (player.damage > (int) (player.maxDamage * 0.8F)) {
                 showMessage(GameState.repairPadMessage, 3000L);
             }
         }
@@ -669,7 +669,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             stream1.writeInt(score);
             stream1.writeInt(bonusPoints);
             // Energy is stored truncated to a whole number.
-            stream1.writeInt((int) player.age);
+            stream1.writeInt((int) player.damage);
             stream1.writeInt(baseOneStrength);
             stream1.writeInt(baseTwoStrength);
             stream1.writeInt(baseThreeStrength);
@@ -994,90 +994,90 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
       for (DisplayObject dObject : (Vector<DisplayObject>)hudObjects) {
         // Friction drops back to 0.1 on every call before pressed keys raise it to 1. Speed (the
         // alpha) is only ever raised here, never lowered.
-        dObject.friction = 0.1f;
+        dObject.targetOpacity = 0.1f;
         switch (dObject.type) {
         case 81:
           // This method sets the GameState key flags but never clears them, so an actor stays
           // marked on later calls.
           if (GameState.rotateLeft) {
-            dObject.friction = 1f;
+            dObject.targetOpacity = 1f;
           }
           break;
         case 82:
           if (GameState.rotateRight) {
-            dObject.friction = 1f;
+            dObject.targetOpacity = 1f;
           }
           break;
         case 83:
           if (GameState.keyCeilingInput) {
-            dObject.friction = 1f;
+            dObject.targetOpacity = 1f;
           }
           break;
         case 84:
           if (GameState.keyFloorInput) {
-            dObject.friction = 1f;
+            dObject.targetOpacity = 1f;
           }
           break;
         case 85:
         case 95:
           if (GameState.firing) {
-            dObject.friction = 1f;
+            dObject.targetOpacity = 1f;
           }
           break;
         case 86:
           if (GameState.switchKey) {
-            dObject.speed = 1f;
+            dObject.opacity = 1f;
           }
           break;
         case 87:
           if (GameState.key90) {
-            dObject.speed = 1f;
+            dObject.opacity = 1f;
           }
           break;
         case 88:
           if (GameState.select) {
-            dObject.speed = 1f;
+            dObject.opacity = 1f;
           }
           break;
         case 92:
           if (GameState.key90) {
-            dObject.speed = 1f;
+            dObject.opacity = 1f;
           }
           break;
         case 93:
           if (GameState.key91) {
-            dObject.speed = 1f;
+            dObject.opacity = 1f;
           }
           break;
         case 94:
           if (GameState.key92) {
-            dObject.speed = 1f;
+            dObject.opacity = 1f;
           }
           break;
         case 96:
         case 97:
           if (GameState.key93) {
-            dObject.speed = 1f;
+            dObject.opacity = 1f;
           }
           break;
         case 98:
           if (GameState.key94) {
-            dObject.speed = 1f;
+            dObject.opacity = 1f;
           }
           break;
         case 99:
           if (GameState.key95) {
-            dObject.speed = 1f;
+            dObject.opacity = 1f;
           }
           break;
         case 100:
           if (GameState.key96) {
-            dObject.speed = 1f;
+            dObject.opacity = 1f;
           }
           break;
         case 101:
           if (GameState.key97) {
-            dObject.speed = 1f;
+            dObject.opacity = 1f;
           }
           break;
         // Any actor type not listed logs this warning on every key handled in state 6.
@@ -1669,7 +1669,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 						pauseCooldownMs = dis22.readLong();
 						score = dis22.readInt();
 						bonusPoints = dis22.readInt();
-						player.age = dis22.readInt();
+						player.damage = dis22.readInt();
 						baseOneStrength = dis22.readInt();
 						baseTwoStrength = dis22.readInt();
 						baseThreeStrength = dis22.readInt();
@@ -2739,7 +2739,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     if (!depthTest) {
                         gl.glDisable(GL10.GL_DEPTH_TEST);
                     }
-                    trailBar.setAlpha(actor.speed);
+                    trailBar.setAlpha(actor.opacity);
                     // Height comes from scale.z and width from scale.x, so scale.y has no effect
                     // on this bar.
                     trailBar.setHeight(actor.scale.z);
@@ -2777,7 +2777,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     }
                     // glowSprite is shared by types 57, 61, 63 and 65, so alpha is set again
                     // before each draw.
-                    glowSprite.alpha = actor.speed;
+                    glowSprite.alpha = actor.opacity;
                     glowSprite.draw(gl);
                     if (depthEnabled) {
                         gl.glEnable(GL10.GL_DEPTH_TEST);
@@ -2807,7 +2807,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     if (!depthTest) {
                         gl.glDisable(GL10.GL_DEPTH_TEST);
                     }
-                    glowSprite.alpha = actor.speed;
+                    glowSprite.alpha = actor.opacity;
                     glowSprite.draw(gl);
                     if (depthEnabled) {
                         gl.glEnable(GL10.GL_DEPTH_TEST);
@@ -2837,7 +2837,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     if (!depthTest) {
                         gl.glDisable(GL10.GL_DEPTH_TEST);
                     }
-                    glowSprite.alpha = actor.speed;
+                    glowSprite.alpha = actor.opacity;
                     glowSprite.bright = true;
                     glowSprite.draw(gl);
                     if (depthEnabled) {
@@ -2868,7 +2868,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     if (!depthTest) {
                         gl.glDisable(GL10.GL_DEPTH_TEST);
                     }
-                    glowSprite.alpha = actor.speed;
+                    glowSprite.alpha = actor.opacity;
                     glowSprite.draw(gl);
                     if (depthEnabled) {
                         gl.glEnable(GL10.GL_DEPTH_TEST);
@@ -3077,14 +3077,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[!smallScreen ? 118 : 119]);
                 // fadeSprite is shared by types 112 and 113, so alpha and blendFlag are both
                 // written before every draw.
-                fadeSprite.alpha = actor.speed;
+                fadeSprite.alpha = actor.opacity;
                 fadeSprite.blendFlag = actor.charging;
                 fadeSprite.draw(gl);
                 break;
             case 113:
                 actor.applyModelMatrix(gl);
                 gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[actor.spriteType]);
-                fadeSprite.alpha = actor.speed;
+                fadeSprite.alpha = actor.opacity;
                 fadeSprite.blendFlag = actor.charging;
                 fadeSprite.draw(gl);
                 break;
@@ -3239,7 +3239,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		depthEnabled = false;
 		Iterator iterator = hudObjects.iterator();
 
-		// Each object's speed is advanced, and then, if renderable, the object is drawn by type.
+		// Each object's opacity is advanced, and then, if renderable, the object is drawn by type.
 		// When the iterator runs out, the fixed HUD widgets and texts follow and the method
 		// returns.
 		while(true) {
@@ -3263,9 +3263,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					gl.glBindTexture(3553, textureIds[104]);
 					damageBar.draw(gl);
 					// The bar is drawn twice: first the full base bar, then a copy whose u
-					// coordinates are shifted by half the damage ratio. For example, age 50 and
-					// health 100 shifts it by 0.25.
-					texCoordShift = player.age / player.health / 2.0F;
+					// coordinates are shifted by half the damage ratio. For example, damage 50 and
+					// maxDamage 100 shifts it by 0.25.
+					texCoordShift = player.damage / player.maxDamage / 2.0F;
 					damageBarTexCoords[0] = damageBarBaseTexCoords[0] - texCoordShift;
 					damageBarTexCoords[2] = damageBarBaseTexCoords[2] - texCoordShift;
 					damageBarTexCoords[4] = damageBarBaseTexCoords[4] - texCoordShift;
@@ -3443,9 +3443,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 						}
 
 						if(!hqStrengthActive) {
-							// Age over health gives the damage percentage. For example, age 30 and
-							// health 120 shows 25%.
-							statusText = "Damage: " + Integer.toString((int)(player.age / player.health * 100.0F)) + "%";
+							// Damage over maxDamage gives the damage percentage. For example, damage 30 and
+							// maxDamage 120 shows 25%.
+							statusText = "Damage: " + Integer.toString((int)(player.damage / player.maxDamage * 100.0F)) + "%";
 							textRenderer.setText(statusText);
 							textX = ((float)screenWidth - textRenderer.measureWidth()) / 2.0F;
 							textRenderer.draw(gl, textX, labelOffsets[3], (float)screenWidth, (float)screenHeight);
@@ -3490,15 +3490,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
 				dObject = (DisplayObject)iterator.next();
 				if(!GameState.paused && !GameState.overlayShown) {
-					// Both speed checks run in the same frame. Once speed is within 0.09 of
-					// friction, the step up is undone by the step down, so speed stops short of
+					// Both opacity checks run in the same frame. Once opacity is within 0.09 of
+					// targetOpacity, the step up is undone by the step down, so opacity stops short of
 					// the target instead of oscillating around it.
-					if(dObject.friction > dObject.speed) {
-						dObject.speed += 0.09F;
+					if(dObject.targetOpacity > dObject.opacity) {
+						dObject.opacity += 0.09F;
 					}
 
-					if(dObject.friction < dObject.speed) {
-						dObject.speed -= 0.09F;
+					if(dObject.targetOpacity < dObject.opacity) {
+						dObject.opacity -= 0.09F;
 					}
 				}
 				break;
@@ -5071,13 +5071,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         GameState.freezeInput = false;
         GameState.debugMode = false;
 
-        // Every object in hudObjects gets friction 0.3, not just the player.
+        // Every object in hudObjects gets targetOpacity 0.3, not just the player.
         Iterator playerObjects = hudObjects.iterator();
 
         while (playerObjects.hasNext()) {
             DisplayObject object = (DisplayObject) playerObjects.next();
 
-            object.friction = 0.3f;
+            object.targetOpacity = 0.3f;
         }
     }
 
@@ -6359,18 +6359,18 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
                 case 55:
                     // A segment owned by the player ends at once when the player's shape is 6.
-                    // Timer 0 becomes -1, and speed 0.03 times 0.69 gives 0.0207, which is below
+                    // Timer 0 becomes -1, and opacity 0.03 times 0.69 gives 0.0207, which is below
                     // 0.05, so the segment is flagged in this same frame.
                     if (currentObject.partner == player && player.shape == 6) {
                         currentObject.timer = 0;
-                        currentObject.speed = 0.03f;
+                        currentObject.opacity = 0.03f;
                     }
                     --currentObject.timer;
-                    // After the timer runs out, speed shrinks by 0.69 each frame until it is under
-                    // 0.05. From a speed of 1.0 that takes 9 frames, since 0.69^9 is about 0.036.
+                    // After the timer runs out, opacity shrinks by 0.69 each frame until it is under
+                    // 0.05. From an opacity of 1.0 that takes 9 frames, since 0.69^9 is about 0.036.
                     if (currentObject.timer < 0) {
-                        currentObject.speed *= 0.69f;
-                        if (currentObject.speed < 0.05f) {
+                        currentObject.opacity *= 0.69f;
+                        if (currentObject.opacity < 0.05f) {
                             currentObject.updated = true;
                         }
                     }
@@ -6478,19 +6478,19 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
                             if (currentObject.partner != null) {
                                 if (currentObject.partner == player) {
-                                    // For the player's trail, segment speed follows the emitter's
+                                    // For the player's trail, segment opacity follows the emitter's
                                     // life. Above half it scales by (timerReset -
                                     // timer)/(timerReset/2), below half by timer/(timerReset/2).
                                     // With timerReset 100, timer 80 gives 0.4 and timer 25 gives
-                                    // 0.5. Exactly half leaves speed unscaled.
+                                    // 0.5. Exactly half leaves opacity unscaled.
                                     if (currentObject.timer > currentObject.timerReset/2) {
-                                        cursorObject.speed *= (float) (currentObject.timerReset - currentObject.timer) / (currentObject.timerReset / 2);
+                                        cursorObject.opacity *= (float) (currentObject.timerReset - currentObject.timer) / (currentObject.timerReset / 2);
                                     }
                                     if (currentObject.timer < currentObject.timerReset/2) {
-                                        cursorObject.speed *= (float) currentObject.timer / (currentObject.timerReset / 2);
+                                        cursorObject.opacity *= (float) currentObject.timer / (currentObject.timerReset / 2);
                                     }
                                 }
-                                // Segments behind a type 45 get timer 1, so their speed starts
+                                // Segments behind a type 45 get timer 1, so their opacity starts
                                 // decaying on their second frame.
                                 if (currentObject.partner.type == 45) {
                                     cursorObject.timer = 1;
@@ -6513,8 +6513,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     }
                     --currentObject.timer;
                     if (currentObject.timer < 0) {
-                        currentObject.speed *= 0.79f;
-                        if (currentObject.speed < 0.05f) {
+                        currentObject.opacity *= 0.79f;
+                        if (currentObject.opacity < 0.05f) {
                             currentObject.updated = true;
                         }
                     }
@@ -6597,16 +6597,16 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         if (currentObject.timerReset == 1) {
                             currentObject.updated = true;
                         }
-                        currentObject.speed *= 0.89f;
-                        if (currentObject.speed < 0.05f) {
+                        currentObject.opacity *= 0.89f;
+                        if (currentObject.opacity < 0.05f) {
                             currentObject.updated = true;
                         }
-                        // A solid particle bounces only once. bounced latches, speed halves and,
+                        // A solid particle bounces only once. bounced latches, opacity halves and,
                         // while scrollSpeed is above 0, one type 63 is spawned at its position.
                         // From then on bounced also pins the timer at 0.
                         if (currentObject.solid && !currentObject.bounced) {
                             currentObject.bounced = true;
-                            currentObject.speed *= 0.5f;
+                            currentObject.opacity *= 0.5f;
                             if (scrollSpeed > 0) {
                                 cursorObject = new DisplayObject(currentObject.position, (byte) 63);
                                 activeObjects.addElement(cursorObject);
@@ -6684,20 +6684,20 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         // Speeds up by 0.045 per frame until above 0.65, then latches bounced and
                         // slows by 0.68 per frame in the same frame. Starting from 0, it peaks at
                         // 0.675 on frame 15 and drops under 0.12 (about 0.098) on frame 19.
-                        currentObject.speed += 0.045f;
-                        if (currentObject.speed > 0.65f) {
+                        currentObject.opacity += 0.045f;
+                        if (currentObject.opacity > 0.65f) {
                             currentObject.bounced = true;
                         }
                     }
                     if (currentObject.bounced) {
                         if ( currentObject.timer < 10) {
-                            currentObject.speed *= 0.68f;
-                            if (currentObject.speed < 0.12f) {
+                            currentObject.opacity *= 0.68f;
+                            if (currentObject.opacity < 0.12f) {
                                 currentObject.updated = true;
                             }
                         } else {
-                            currentObject.speed *= 0.68f;
-                            if (currentObject.speed < 0.12f) {
+                            currentObject.opacity *= 0.68f;
+                            if (currentObject.opacity < 0.12f) {
                                 currentObject.updated = true;
                             }
                         }
@@ -7125,7 +7125,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				switch(otherSprite.type){
 				case 7:
 				case 108:
-					player.age=player. health;
+					player.damage=player. maxDamage;
 					break;
 				case 30:
 					// count2 is reduced so the loop bound follows the shrunken vector.
@@ -7136,7 +7136,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					repairPadPlaced=false;
 					smokeAttached=false;
 					sounds[18].start();
-					player.age=0;
+					player.damage=0;
 					endPowerUpFour();
 					// The bonus tile is written only when mapRow and mapColumn lie strictly between 0
 					// and lastRow or lastColumn. Row 0 and column 0 never qualify.
@@ -7162,16 +7162,16 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					otherSprite.shape=6;
 					activeCount--;
 					activeObjects.addElement(new DisplayObject(otherSprite.position,(byte) 62,otherSprite));otherSprite.radius=0.2F;
-					// Age grows only while below health, so one step can overshoot: health 100 and
-					// age 95 give 105.
-					if(player.age<player. health)player.age+=10f;
-					if(player.age<player. health)setStringData("Damage: " + Integer.toString((int) player.age)+ "%", 3000);
-					// The threshold is 80% of health, truncated: health 55 gives 44. The first
+					// Damage grows only while below maxDamage, so one step can overshoot: maxDamage 100 and
+					// damage 95 give 105.
+					if(player.damage<player. maxDamage)player.damage+=10f;
+					if(player.damage<player. maxDamage)setStringData("Damage: " + Integer.toString((int) player.damage)+ "%", 3000);
+					// The threshold is 80% of maxDamage, truncated: maxDamage 55 gives 44. The first
 					// branch sets damageWarned, so the spareRepairs <= 0 branch cannot also fire in the same
 					// call.
-					if(player.age>(int)(player. health*0.8F)&&!damageWarned&&!gameOver&&player.shape==2&& GameState.spareRepairs >0){showMessage(GameState.damageMessage, 3000);
+					if(player.damage>(int)(player. maxDamage*0.8F)&&!damageWarned&&!gameOver&&player.shape==2&& GameState.spareRepairs >0){showMessage(GameState.damageMessage, 3000);
 					damageWarned=true;}
-					if(player.age>(int)(player. health*0.8F)&&!damageWarned&&!gameOver&&player.shape==2&& GameState.spareRepairs <=0){showAlertText(GameState.damageWarnings[0]);
+					if(player.damage>(int)(player. maxDamage*0.8F)&&!damageWarned&&!gameOver&&player.shape==2&& GameState.spareRepairs <=0){showAlertText(GameState.damageWarnings[0]);
 					damageWarned=true;}
 					if(player.partner==null){
 					cursorObject=new DisplayObject(player.position, (byte) 58, player);
@@ -7193,11 +7193,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					otherSprite.parent=new DisplayObject(otherSprite.position, (byte) 73);
 					activeList.addElement(otherSprite.parent);
 					otherSprite.shape=6;
-					if(player.age<player. health)player.age+=10f;
-					if(player.age<player. health)setStringData("Damage: " + Integer.toString((int)player. age)+ "%", 3000);
-					if(player.age>(int)(player. health*0.8F)&&!damageWarned&&!gameOver&&player.shape==2&& GameState.spareRepairs >0){showMessage(GameState.damageMessage, 3000);
+					if(player.damage<player. maxDamage)player.damage+=10f;
+					if(player.damage<player. maxDamage)setStringData("Damage: " + Integer.toString((int)player. damage)+ "%", 3000);
+					if(player.damage>(int)(player. maxDamage*0.8F)&&!damageWarned&&!gameOver&&player.shape==2&& GameState.spareRepairs >0){showMessage(GameState.damageMessage, 3000);
 					damageWarned=true;}
-					if(player.age>(int)(player. health*0.8F)&&!damageWarned&&!gameOver&&player.shape==2&& GameState.spareRepairs <=0){showAlertText(GameState.damageWarnings[0]);
+					if(player.damage>(int)(player. maxDamage*0.8F)&&!damageWarned&&!gameOver&&player.shape==2&& GameState.spareRepairs <=0){showAlertText(GameState.damageWarnings[0]);
 					damageWarned=true;}
 		// groundCount drops only for types 3 to 5 and is never taken below zero.
 		if((otherSprite.type==3 || otherSprite.type==4|| otherSprite.type==5)&&groundCount >0) groundCount --;
@@ -7474,18 +7474,18 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					cursorObject.scaleSecondary.set(cursorObject.scale);
 				activeObjects.addElement(cursorObject);}
 				if(currentObject.partner!=null)currentObject.partner.bounced=true;
-				// Each hit adds 1 to age only while below health. When armourOn is true the
+				// Each hit adds 1 to damage only while below maxDamage. When armourOn is true the
 				// net gain is 0.7.
-				if(player.age<player. health){player.age+=1;
-				if(armourOn)player.age-=0.3F;
+				if(player.damage<player. maxDamage){player.damage+=1;
+				if(armourOn)player.damage-=0.3F;
 				}
-				if(player.age>(int)(player. health*0.8F)&&!damageWarned&&!gameOver&&player.shape==2&& GameState.spareRepairs >0){showMessage(GameState.damageMessage, 3000);
+				if(player.damage>(int)(player. maxDamage*0.8F)&&!damageWarned&&!gameOver&&player.shape==2&& GameState.spareRepairs >0){showMessage(GameState.damageMessage, 3000);
 				damageWarned=true;}
-				if(player.age>(int)(player. health*0.8F)&&!damageWarned&&!gameOver&&player.shape==2&& GameState.spareRepairs <=0){showAlertText(GameState.damageWarnings[0]);
+				if(player.damage>(int)(player. maxDamage*0.8F)&&!damageWarned&&!gameOver&&player.shape==2&& GameState.spareRepairs <=0){showAlertText(GameState.damageWarnings[0]);
 				damageWarned=true;}
-				// At 90% of health an object 62 is attached once. smokeAttached latches until a
+				// At 90% of maxDamage an object 62 is attached once. smokeAttached latches until a
 				// type 30 pickup clears it.
-				if(player.age>(int)(player. health*0.9F)&&!smokeAttached&&!gameOver&&player.shape==2&&player.partner==null){
+				if(player.damage>(int)(player. maxDamage*0.9F)&&!smokeAttached&&!gameOver&&player.shape==2&&player.partner==null){
 					cursorObject=new DisplayObject(player.position, (byte) 62, player);
 					cursorObject.solid=true;
 					activeObjects.addElement(cursorObject);
@@ -7630,7 +7630,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		}
 
 	/**
-	 * The alert and the damage readout are exclusive: setting one clears the other.
+	 * The alert and the H.Q. strength readout are exclusive: setting one clears the other.
 	 */
 	protected final void showMessage(int message, long time) {
 		alertActive=true;
@@ -7700,9 +7700,9 @@ flightLoopsPlaying=false;
 				// and their own index, and the draw loops skip blankObject by identity.
 				cacheCount = 0;
 
-				// Crash when age reaches health or the player leaves the level bounds
-		 	  	if ( ( player.age >= player.health || player.position.x < LevelMap.leftBound || player.position.x > LevelMap.rightBound || player.position.z < LevelMap.bottomBound || player.position.z > LevelMap.topBound ) && player.shape == 2 ) {
-		 	  		player.age = player.health;
+				// Crash when damage reaches maxDamage or the player leaves the level bounds
+		 	  	if ( ( player.damage >= player.maxDamage || player.position.x < LevelMap.leftBound || player.position.x > LevelMap.rightBound || player.position.z < LevelMap.bottomBound || player.position.z > LevelMap.topBound ) && player.shape == 2 ) {
+		 	  		player.damage = player.maxDamage;
 		 	  		player.shape = 6;
 		 	  		setStringData("Score: " + Integer.toString(score), 10000);
 		 	  		showMessage(GameState.gameOverMessage, 10000);
@@ -7927,7 +7927,7 @@ flightLoopsPlaying=false;
 					pitchRamp *= 0.89f; // Damping
 					if ( pitchRamp < 0.01f ) { pitchRamp = 0; }
 
-					// Decay damage level while no limiting input is held
+					// Decay climbLevel while no limiting input is held
 					if ( ( GameState.altMode == false && ( GameState.keyCeilingInput == true || GameState.keyFloorInput == true ) ) == false && ( GameState.altMode == true && ( GameState.tiltCeilingInput == true || GameState.tiltFloorInput == true ) ) == false ) {
 
 						if ( player.position.y <= 0.98f || player.position.y >= 4.41f ) {
@@ -7943,8 +7943,8 @@ flightLoopsPlaying=false;
 					// Count down ticks
 					if ( player.ticks > 0 ) {player.ticks--;}
 
-					// Drain age while down is pressed
-					if ( repairOn == true && player.age > 0.01f ) { 	player.age -=0.01f;}
+					// Drain damage while repairOn is set
+					if ( repairOn == true && player.damage > 0.01f ) { 	player.damage -=0.01f;}
 				}
 
 				// Switch music track by altitude and pitch

@@ -4,7 +4,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 /**
  * Placeholder for a HUD button: a screen-space quad at the button's position, turned by its
- * rotation.z, with its speed as alpha.
+ * rotation.z, with its opacity as alpha.
  */
 final class OverlayQuad extends PlaceholderMesh {
     private DisplayObject button;
@@ -19,7 +19,7 @@ final class OverlayQuad extends PlaceholderMesh {
 
     @Override
     public void draw(GL10 gl) {
-        alpha = button.speed;
+        alpha = button.opacity;
         drawOnScreen(gl, button.position, button.rotation.z, 1.0f, 1.0f);
     }
 }

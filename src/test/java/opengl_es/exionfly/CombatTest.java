@@ -167,18 +167,18 @@ public class CombatTest {
         LevelMap.tileMap[36][2] = 3;
         fly(22);
         DisplayObject fighter = actor(1);
-        player().age = 79.5f;
+        player().damage = 79.5f;
         assertTrue(until(() -> fighter.position.y > 2.2f && fighter.shape != 1, 40));
         assertTrue(until(() -> played(26) && played(27), 120));
-        assertTrue(until(() -> player().age > 80, 120));
+        assertTrue(until(() -> player().damage > 80, 120));
         assertTrue(played(5, 6, 7, 8, 9, 10));
         assertTrue((Boolean) r("alertActive"));
         assertEquals(GameState.damageMessage, r("alertId"));
         // no reserve repair left: the warning comes as a long Toast
         GameState.spareRepairs = 0;
-        player().age = 85;
+        player().damage = 85;
         get(GameRenderer.instance, "damageWarned", false);
-        assertTrue(until(() -> player().age > 85, 120));
+        assertTrue(until(() -> player().damage > 85, 120));
         assertEquals(GameState.damageWarnings[0], ShadowToast.getTextOfLatestToast());
     }
 
@@ -215,9 +215,9 @@ public class CombatTest {
         assertEquals(GameState.reserveRepairMessage, r("messageOneId"));
         assertEquals(30, LevelMap.tileMap[39][2]);
         assertTrue(played(18));
-        player().age = 50;
+        player().damage = 50;
         assertTrue(until(() -> LevelMap.tileMap[37][2] == 23, 80));
-        assertEquals(0f, player().age, 0f);
+        assertEquals(0f, player().damage, 0f);
         assertEquals(1, r("cptValue"));
         assertEquals(25, r("bonusPoints"));
         assertEquals(2, GameState.spareRepairs);

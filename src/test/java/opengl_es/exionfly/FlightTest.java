@@ -162,8 +162,8 @@ public class FlightTest {
         assertTrue(GameState.keyCeilingInput);
         assertTrue(player().rotation.x < early && early < 0);
         // Its HUD button (83) alone lights.
-        assertTrue(any("hudObjects", b -> b.type == 83 && b.friction == 1f && b.speed > 0.8f));
-        assertFalse(any("hudObjects", b -> b.type != 83 && b.friction != 0.1f));
+        assertTrue(any("hudObjects", b -> b.type == 83 && b.targetOpacity == 1f && b.opacity > 0.8f));
+        assertFalse(any("hudObjects", b -> b.type != 83 && b.targetOpacity != 0.1f));
         d.touch(MotionEvent.ACTION_UP, 720, 300);
         assertFalse(GameState.keyCeilingInput);
         tap(720, 60); // camera
@@ -282,7 +282,7 @@ public class FlightTest {
     public void crashEndsTheGame() throws Exception {
         newGame();
         field("score").set(GameRenderer.instance, 1234);
-        player().age = player().health;
+        player().damage = player().maxDamage;
         d.frame();
         assertEquals(6, player().shape);
         assertEquals("Score: 1234", get("stringText"));

@@ -119,7 +119,7 @@ public class MenuTest {
     private void values(int score, int mapRow, float damage, float y, byte tile) throws Exception {
         set("score", score);
         set("mapRow", mapRow);
-        player().age = damage;
+        player().damage = damage;
         player().position.y = y;
         LevelMap.tileMap[20][2] = tile;
     }
@@ -226,7 +226,7 @@ public class MenuTest {
         assertSaved(true);
         settle(1);
         tap(284, 136, 30);
-        player().age = player().health;
+        player().damage = player().maxDamage;
         d.frames(2);
         d.key("MENU");
         settle(2);
@@ -251,7 +251,7 @@ public class MenuTest {
         assertEquals(6, GameState.screenMode);
         assertEquals("Game Loaded...", ShadowToast.getTextOfLatestToast());
         assertEquals(1234, get("score"));
-        assertEquals(17f, player().age, 0f);
+        assertEquals(17f, player().damage, 0f);
         assertEquals(3.5f, player().position.y, 0f);
         assertEquals(30, get("mapRow"));
         assertEquals(-59.5f - 9 * 6, LevelMap.bottomBound, 0f);

@@ -130,7 +130,7 @@ public class ScoresAndLifecycleTest {
         tile(139, 136);
         set("score", 700);
         DisplayObject player = (DisplayObject) get(GameRenderer.instance, "player");
-        player.age = player.health;
+        player.damage = player.maxDamage;
         d.frames(3);
         assertEquals(700, GameState.highScores[0][0]);
         assertEquals(700, scoresFile()[0][0]);
