@@ -1186,8 +1186,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			for (int l = 0; l < len1; l++) {
 				currentObject = (DisplayObject) levelObjects.elementAt(l);
 				if (!currentObject.renderable) continue;
-				boolean hit = hitTestSprite(touchX, touchY, currentObject);
-				if (hit) {
+				if (hitTestSprite(touchX, touchY, currentObject)) {
 					switch (currentObject.type) {
 					// Types -51 and -52 do not tilt when touched. Instead they set page flags,
 					// which the release pass below treats as a hit even if the release point
@@ -3233,9 +3232,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	}
 	
 	private void drawHud(GL10 gl) {
-		// GL_DEPTH_TEST (2929) stays off for the whole HUD pass, so HUD quads draw over the scene
+		// GL_DEPTH_TEST stays off for the whole HUD pass, so HUD quads draw over the scene
 		// in submission order. It is switched back on only when the object list is exhausted.
-		gl.glDisable(2929);
+		gl.glDisable(GL10.GL_DEPTH_TEST);
 		depthEnabled = false;
 		Iterator iterator = hudObjects.iterator();
 
@@ -3256,11 +3255,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					headingTexCoords[4] = headingBaseTexCoords[4] + texCoordShift;
 					headingTexCoords[6] = headingBaseTexCoords[6] + texCoordShift;
 					headingStrip.setTexCoords(headingTexCoords);
-					gl.glBindTexture(3553, textureIds[50]);
+					gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[50]);
 					headingStrip.draw(gl);
 					damageBar.position.set(0.0F, 0.93F, -5.0F);
 					damageBar.setTexCoords(damageBarBaseTexCoords);
-					gl.glBindTexture(3553, textureIds[104]);
+					gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[104]);
 					damageBar.draw(gl);
 					// The bar is drawn twice: first the full base bar, then a copy whose u
 					// coordinates are shifted by half the damage ratio. For example, damage 50 and
@@ -3281,9 +3280,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					}
 
 					if(armourOn) {
-						gl.glBindTexture(3553, textureIds[108]);
+						gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[108]);
 					} else {
-						gl.glBindTexture(3553, textureIds[109]);
+						gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[109]);
 					}
 
 					powerUpLight.draw(gl);
@@ -3294,9 +3293,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					}
 
 					if(repairOn) {
-						gl.glBindTexture(3553, textureIds[106]);
+						gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[106]);
 					} else {
-						gl.glBindTexture(3553, textureIds[109]);
+						gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[109]);
 					}
 
 					powerUpLight.draw(gl);
@@ -3307,9 +3306,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					}
 
 					if(steeringBoostOn) {
-						gl.glBindTexture(3553, textureIds[105]);
+						gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[105]);
 					} else {
-						gl.glBindTexture(3553, textureIds[109]);
+						gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[109]);
 					}
 
 					powerUpLight.draw(gl);
@@ -3320,9 +3319,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					}
 
 					if(powerUpFourOn) {
-						gl.glBindTexture(3553, textureIds[107]);
+						gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[107]);
 					} else {
-						gl.glBindTexture(3553, textureIds[109]);
+						gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[109]);
 					}
 
 					powerUpLight.draw(gl);
@@ -3335,7 +3334,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 						reticleTransform.tint.y = 1.0F;
 						reticleTransform.tint.z = 1.0F;
 						reticleTransform.applyModelMatrix(gl);
-						gl.glBindTexture(3553, textureIds[49]);
+						gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[49]);
 						reticleQuad.draw(gl);
 					}
 
@@ -3483,7 +3482,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 						textRenderer.draw(gl, 10.0F, (float)screenHeight - textPaint.getTextSize() * 2.0F - 10.0F, (float)screenWidth, (float)screenHeight);
 					}
 
-					gl.glEnable(2929);
+					gl.glEnable(GL10.GL_DEPTH_TEST);
 					depthEnabled = true;
 					return;
 				}
@@ -3515,94 +3514,94 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				case 84:
 					if(!GameState.altMode) {
 						hudButtonQuad.applyState(dObject);
-						gl.glBindTexture(3553, textureIds[45]);
+						gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[45]);
 						hudButtonQuad.draw(gl);
 					}
 					break;
 				case 85:
 					if(!GameState.altMode) {
 						hudButtonQuad.applyState(dObject);
-						gl.glBindTexture(3553, textureIds[46]);
+						gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[46]);
 						hudButtonQuad.draw(gl);
 					}
 					break;
 				case 87:
 					if(!GameState.lightOn && !blendingToFollowCam && !blendingToLookAhead) {
 						hudButtonQuad.applyState(dObject);
-						gl.glBindTexture(3553, textureIds[58]);
+						gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[58]);
 						hudButtonQuad.draw(gl);
 					}
 					break;
 				case 88:
 					hudButtonQuad.applyState(dObject);
-					gl.glBindTexture(3553, textureIds[48]);
+					gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[48]);
 					hudButtonQuad.draw(gl);
 					break;
 				case 92:
 					if(GameState.lightOn && !blendingToFollowCam && !blendingToLookAhead) {
 						hudButtonQuad.applyState(dObject);
-						gl.glBindTexture(3553, textureIds[70]);
+						gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[70]);
 						hudButtonQuad.draw(gl);
 					}
 					break;
 				case 93:
 					hudButtonQuad.applyState(dObject);
-					gl.glBindTexture(3553, textureIds[102]);
+					gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[102]);
 					hudButtonQuad.draw(gl);
 					break;
 				case 94:
 					if(GameState.altMode) {
 						hudButtonQuad.applyState(dObject);
-						gl.glBindTexture(3553, textureIds[103]);
+						gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[103]);
 						hudButtonQuad.draw(gl);
 					}
 					break;
 				case 95:
 					if(GameState.altMode) {
 						hudButtonQuad.applyState(dObject);
-						gl.glBindTexture(3553, textureIds[46]);
+						gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[46]);
 						hudButtonQuad.draw(gl);
 					}
 					break;
 				case 96:
 					if(!GameState.altMode) {
 						hudButtonQuad.applyState(dObject);
-						gl.glBindTexture(3553, textureIds[111]);
+						gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[111]);
 						hudButtonQuad.draw(gl);
 					}
 					break;
 				case 97:
 					if(GameState.altMode) {
 						hudButtonQuad.applyState(dObject);
-						gl.glBindTexture(3553, textureIds[111]);
+						gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[111]);
 						hudButtonQuad.draw(gl);
 					}
 					break;
 				case 98:
 					if(GameState.extendedHud) {
 						hudButtonQuad.applyState(dObject);
-						gl.glBindTexture(3553, textureIds[113]);
+						gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[113]);
 						hudButtonQuad.draw(gl);
 					}
 					break;
 				case 99:
 					if(GameState.extendedHud) {
 						hudButtonQuad.applyState(dObject);
-						gl.glBindTexture(3553, textureIds[112]);
+						gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[112]);
 						hudButtonQuad.draw(gl);
 					}
 					break;
 				case 100:
 					if(GameState.extendedHud) {
 						hudButtonQuad.applyState(dObject);
-						gl.glBindTexture(3553, textureIds[110]);
+						gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[110]);
 						hudButtonQuad.draw(gl);
 					}
 					break;
 				case 101:
 					if(GameState.extendedHud) {
 						hudButtonQuad.applyState(dObject);
-						gl.glBindTexture(3553, textureIds[114]);
+						gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[114]);
 						hudButtonQuad.draw(gl);
 					}
 					break;
@@ -3636,7 +3635,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		}
 
 		effectTransform.applyModelMatrix(gl);
-		gl.glBindTexture(3553, textureIds[dObject.sprite]);
+		gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[dObject.sprite]);
 		shadowSprite.alpha = dObject.damping;
 		shadowSprite.blendFlag = dObject.hidden;
 		shadowSprite.draw(gl);
@@ -4239,7 +4238,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		mapRow = LevelMap.tileMap.length - 1;
 		// Integer division rounds down: a row width of 5 gives mapColumn 2 and lastColumn 4, a
 		// width of 6 gives 2 and 5. An empty tileMap throws here.
-		mapColumn = ((int)((LevelMap.tileMap[0].length - 1) / 2));
+		mapColumn = (LevelMap.tileMap[0].length - 1) / 2;
 		lastColumn = LevelMap.tileMap[0].length - 1;
 		
 		// The two scenery objects are mirrored at x = 2 and x = -2, both at y = 2.
@@ -5347,7 +5346,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
               sideStep = -1;
             }
 
-            enemy.rotation.y = (float) (enemy.rotation.y + turnValue);
+            enemy.rotation.y = enemy.rotation.y + turnValue;
             // Keeps yaw within -360..360 after each step of at most 8 degrees.
             if (enemy.rotation.y > 360.0f) {
               enemy.rotation.y -= 360.0f;
@@ -5378,7 +5377,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                   turnValue = -1.0f;
                 }
               }
-              enemy.rotation.x = (float) (enemy.rotation.x + (turnValue));
+              enemy.rotation.x = enemy.rotation.x + turnValue;
               if (enemy.rotation.x > 15) {
                 enemy.rotation.x = 15;
               }
@@ -5722,7 +5721,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                   sideStep = -1;
                 }
 
-                enemy.rotation.y = (float) (enemy.rotation.y + turnValue);
+                enemy.rotation.y = enemy.rotation.y + turnValue;
                 if (enemy.rotation.y > 360.0f) {
                   enemy.rotation.y -= 360.0f;
                 }
@@ -5740,7 +5739,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 } else {
                   turnValue = -1.0f;
                 }
-                enemy.rotation.x = (float) (enemy.rotation.x + (turnValue));
+                enemy.rotation.x = enemy.rotation.x + turnValue;
                 if (enemy.rotation.x > 80) {
                   enemy.rotation.x = 80;
                 }
@@ -7728,11 +7727,7 @@ flightLoopsPlaying=false;
 
 		  			activeObjects.addElement( cursorObject );
 
-		  			DisplayObject crashObj;
-
-		  			crashObj = new DisplayObject( player.position, (byte) 62, player, (byte) 0 );
-
-					activeObjects.addElement( crashObj );
+					activeObjects.addElement( new DisplayObject( player.position, (byte) 62, player, (byte) 0 ) );
 
 					player.radius = 0.125f;
 
@@ -7745,17 +7740,13 @@ flightLoopsPlaying=false;
 					player.rotation.z = 12.0f;
 
 					if (player.partner==null) {
-						DisplayObject carryObj = new DisplayObject( player.position, (byte) 66, player);
-
-						activeObjects.addElement( carryObj );
+						activeObjects.addElement( new DisplayObject( player.position, (byte) 66, player) );
 	 	  			}
 
 					// nextInt(160) yields 0 to 159, so this fires with a chance of 1 in 160 per
 					// frame.
 					if (GameState.random.nextInt(160)==100) {
-						DisplayObject replaceObj = new DisplayObject( player.position, (byte) 78 );
-
-						activeObjects.addElement( replaceObj );
+						activeObjects.addElement( new DisplayObject( player.position, (byte) 78 ) );
 	 	  			}
 
 					if (flightLoopsPlaying) {
@@ -7781,21 +7772,13 @@ flightLoopsPlaying=false;
 
 						activeObjects.addElement( new DisplayObject( player.position, (byte) 78 ) );
 
-						DisplayObject dustObj;
-
-						dustObj = new DisplayObject( player.position, (byte) 73 );
-
-						activeList.addElement( dustObj );
+						activeList.addElement( new DisplayObject( player.position, (byte) 73 ) );
 
 						scratchVecA = GameState.add( player.position, GameState.scale( player.forwardAxis, -0.35f ) );
 
-						dustObj = new DisplayObject( scratchVecA, (byte) 73 );
+						activeList.addElement( new DisplayObject( scratchVecA, (byte) 73 ) );
 
-						activeList.addElement( dustObj );
-
-						DisplayObject carryObj = new DisplayObject( player.position, (byte) 66, player);
-
-						activeObjects.addElement( carryObj );
+						activeObjects.addElement( new DisplayObject( player.position, (byte) 66, player) );
 
 						player.shape = 5;
 					}
@@ -8782,11 +8765,9 @@ flightLoopsPlaying=false;
         Bitmap bitmap;
         InputStream stream;
         for (indexX = 0; indexX < GameState.textureResources.length; ++indexX) {
-            int resId = GameState.textureResources[indexX];
-            int index = indexX;
             stream = null;
             try {
-                stream = appContext.getResources().openRawResource(resId);
+                stream = appContext.getResources().openRawResource(GameState.textureResources[indexX]);
                 bitmap = BitmapFactory.decodeStream(stream);
             } finally {
                 try {
@@ -8794,7 +8775,7 @@ flightLoopsPlaying=false;
                 } catch (IOException ex) {
                 }
             }
-            gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[index]);
+            gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[indexX]);
             gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, (float) GL10.GL_LINEAR);
             gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, (float) GL10.GL_LINEAR);
             gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, (float) GL10.GL_CLAMP_TO_EDGE);
