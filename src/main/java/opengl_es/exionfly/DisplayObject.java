@@ -706,10 +706,10 @@ public final class DisplayObject {
 				spinY = GameState.random.nextInt(100)-50;
 				spinZ = GameState.random.nextInt(100)-50;
 				rotation.set(spinX,spinY,spinZ);				
-				// Each component is 0.09..0.139, or 0.19..0.239 when scrollSpeed is negative.
+				// Each component is 0.09..0.139, or 0.19..0.239 when averageSpareMs is negative.
 				// scale then takes the same values.
 				tint.set((GameState.random.nextInt(50)/1000f)+0.09f,(GameState.random.nextInt(50)/1000f)+0.09f,(GameState.random.nextInt(50)/1000f)+0.09f);
-				if (GameRenderer.instance.scrollSpeed < 0)
+				if (GameRenderer.instance.averageSpareMs < 0)
 				{
 					tint.set((GameState.random.nextInt(50)/1000f)+0.19f,(GameState.random.nextInt(50)/1000f)+0.19f,(GameState.random.nextInt(50)/1000f)+0.19f);
 				}
@@ -741,9 +741,9 @@ public final class DisplayObject {
 			{
 				timer = 15;
 				opacity = 0.3f;	
-				// Only tapKind 1 with scrollSpeed below 5 gets the shorter timer of 5. opacity is
+				// Only tapKind 1 with averageSpareMs below 5 gets the shorter timer of 5. opacity is
 				// 0.3 either way.
-				if (GameRenderer.instance.tapKind == 1 && GameRenderer.instance.scrollSpeed < 5)
+				if (GameRenderer.instance.tapKind == 1 && GameRenderer.instance.averageSpareMs < 5)
 				{
 					timer = 5;		
 					opacity = 0.3f;
@@ -757,7 +757,7 @@ public final class DisplayObject {
 			case 56:
 			{
 				timer = 60;
-				if (GameRenderer.instance.scrollSpeed < 0)
+				if (GameRenderer.instance.averageSpareMs < 0)
 				{
 					timer = 30;
 				}
@@ -779,7 +779,7 @@ public final class DisplayObject {
 			case 57:
 			{
 				timer = 10;
-				if (GameRenderer.instance.scrollSpeed < 0)
+				if (GameRenderer.instance.averageSpareMs < 0)
 				{
 					timer = 3;
 				}
@@ -813,7 +813,7 @@ public final class DisplayObject {
 			{
 				timer = 10;
 				opacity = 0.29f;
-				if (GameRenderer.instance.scrollSpeed < 0)
+				if (GameRenderer.instance.averageSpareMs < 0)
 				{
 					timer = 3;
 					opacity = 0.8f;
@@ -847,7 +847,7 @@ public final class DisplayObject {
 			case 63:
 			{
 				timer = 10;
-				if (GameRenderer.instance.scrollSpeed < 0)
+				if (GameRenderer.instance.averageSpareMs < 0)
 				{
 					timer = 3;
 				}
@@ -901,7 +901,7 @@ public final class DisplayObject {
 			}
 			case 69:
 			{
-				distance = GameState.length(GameState.difference(position, GameRenderer.instance.playerPosition));
+				distance = GameState.length(GameState.difference(position, GameRenderer.instance.eyePosition));
 				// Far away (over 5.9 units) the object steps back one unit against viewDir and
 				// gets the larger tint. Close up it steps 0.59 along viewDir. position and
 				// previousPosition both take the result.
@@ -949,7 +949,7 @@ public final class DisplayObject {
 	   			tint.set(0.2f,0.2f,1f);
 	   			scale.set(tint);
 	   			scaleSecondary.set(scale);
-	   			distance = GameState.length(GameState.difference(position, GameRenderer.instance.playerPosition));
+	   			distance = GameState.length(GameState.difference(position, GameRenderer.instance.eyePosition));
 				if (distance > 5.9f)
 				{
 		   			scaleTertiary.set(2.48f,2.48f,1f);
@@ -1007,7 +1007,7 @@ public final class DisplayObject {
 			{
 				timer = 3;
 				// Uses 5 as the distance threshold, unlike 5.9 in types 69 and 72.
-				if (GameState.length(GameState.difference(position, GameRenderer.instance.playerPosition)) > 5f)
+				if (GameState.length(GameState.difference(position, GameRenderer.instance.eyePosition)) > 5f)
 				{
 					tint.set(3.89f,3.89f,1f);
 				}				

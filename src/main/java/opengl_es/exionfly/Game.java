@@ -145,15 +145,15 @@ public final class Game extends Activity implements SensorEventListener {
         });
     }
 
-    public static void setStateOne() {
+    public static void setPlatesRed() {
         GameState.quadColor = 1;
     }
 
-    public static void setStateThree() {
+    public static void setPlatesGreen() {
         GameState.quadColor = 3;
     }
 
-    public static void setStateFive() {
+    public static void setPlatesBlue() {
         GameState.quadColor = 5;
     }
 }

@@ -48,7 +48,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     private int duplicateFound;
     private Vector candidates;
     private DisplayObject blankObject;
-    public Vector3 playerPosition;
+    public Vector3 eyePosition;
     private boolean loaded = false;
     private boolean saveExists = false;
     private boolean hasSurface = false;
@@ -646,65 +646,65 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // Mode 0 replaces any earlier save. The order of the writes below is the file layout,
             // so a reader must read the same fields with the same types in the same order.
             FileOutputStream stream = Game.instance.openFileOutput("ExionFly_v1.00_map", 0);
-            DataOutputStream stream1 = new DataOutputStream(stream);
-            stream1.writeBoolean(armourOn);
-            stream1.writeBoolean(repairOn);
-            stream1.writeBoolean(steeringBoostOn);
-            stream1.writeBoolean(powerUpFourOn);
-            stream1.writeBoolean(firstSpawn);
-            stream1.writeBoolean(gunMode);
-            stream1.writeByte(player.group);
-            stream1.writeFloat(player.position.y);
-            stream1.writeFloat(player.previousPosition.y);
-            stream1.writeFloat(player.rotation.x);
-            stream1.writeFloat(player.rotation.y);
-            stream1.writeFloat(player.rotation.z);
-            stream1.writeFloat(player.forward.x);
-            stream1.writeFloat(player.forward.y);
-            stream1.writeFloat(player.forward.z);
-            stream1.writeInt(cptValue);
-            stream1.writeInt(basesDestroyed);
-            stream1.writeInt(enemiesLeft);
-            stream1.writeLong(pauseCooldownMs);
-            stream1.writeInt(score);
-            stream1.writeInt(bonusPoints);
+            DataOutputStream dataStream = new DataOutputStream(stream);
+            dataStream.writeBoolean(armourOn);
+            dataStream.writeBoolean(repairOn);
+            dataStream.writeBoolean(steeringBoostOn);
+            dataStream.writeBoolean(powerUpFourOn);
+            dataStream.writeBoolean(firstSpawn);
+            dataStream.writeBoolean(gunMode);
+            dataStream.writeByte(player.group);
+            dataStream.writeFloat(player.position.y);
+            dataStream.writeFloat(player.previousPosition.y);
+            dataStream.writeFloat(player.rotation.x);
+            dataStream.writeFloat(player.rotation.y);
+            dataStream.writeFloat(player.rotation.z);
+            dataStream.writeFloat(player.forward.x);
+            dataStream.writeFloat(player.forward.y);
+            dataStream.writeFloat(player.forward.z);
+            dataStream.writeInt(cptValue);
+            dataStream.writeInt(basesDestroyed);
+            dataStream.writeInt(enemiesLeft);
+            dataStream.writeLong(pauseCooldownMs);
+            dataStream.writeInt(score);
+            dataStream.writeInt(bonusPoints);
             // Energy is stored truncated to a whole number.
-            stream1.writeInt((int) player.damage);
-            stream1.writeInt(baseOneStrength);
-            stream1.writeInt(baseTwoStrength);
-            stream1.writeInt(baseThreeStrength);
+            dataStream.writeInt((int) player.damage);
+            dataStream.writeInt(baseOneStrength);
+            dataStream.writeInt(baseTwoStrength);
+            dataStream.writeInt(baseThreeStrength);
             // Reserved slots
-            stream1.writeInt(0);
-            stream1.writeInt(0);
-            stream1.writeInt(0);
-            stream1.writeInt(0);
-            stream1.writeLong(0L);
-            stream1.writeLong(0L);
-            stream1.writeLong(0L);
-            stream1.writeLong(0L);
-            stream1.writeFloat(0.0F);
-            stream1.writeFloat(0.0F);
-            stream1.writeFloat(0.0F);
-            stream1.writeFloat(0.0F);
-            stream1.writeBoolean(false);
-            stream1.writeBoolean(false);
-            stream1.writeBoolean(false);
-            stream1.writeBoolean(false);
+            dataStream.writeInt(0);
+            dataStream.writeInt(0);
+            dataStream.writeInt(0);
+            dataStream.writeInt(0);
+            dataStream.writeLong(0L);
+            dataStream.writeLong(0L);
+            dataStream.writeLong(0L);
+            dataStream.writeLong(0L);
+            dataStream.writeFloat(0.0F);
+            dataStream.writeFloat(0.0F);
+            dataStream.writeFloat(0.0F);
+            dataStream.writeFloat(0.0F);
+            dataStream.writeBoolean(false);
+            dataStream.writeBoolean(false);
+            dataStream.writeBoolean(false);
+            dataStream.writeBoolean(false);
             // Each map row contributes its first five tiles at one byte each. write() keeps only
             // the low 8 bits.
             indexX = 0;
             while (indexX < LevelMap.tileMap.length) {
                 indexY = 0;
                 while (indexY < 5) {
-                    stream1.write(LevelMap.tileMap[indexX][indexY]);
+                    dataStream.write(LevelMap.tileMap[indexX][indexY]);
                     indexY++;
                 }
                 indexX++;
             }
-            stream1.writeInt(mapColumn);
-            stream1.writeInt(mapRow);
+            dataStream.writeInt(mapColumn);
+            dataStream.writeInt(mapRow);
             stream.close();
-            stream1.close();
+            dataStream.close();
             saveExists = true;
             setHudText("Game Saved...");
         } catch (Exception e1) {
@@ -720,14 +720,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // Reports true when the file opens and one boolean can be read. A missing or empty
         // file throws, and the method returns false.
         try (FileInputStream stream = Game.instance.openFileInput("ExionFly_v1.00_map")) {
-            DataInputStream stream1 = new DataInputStream(stream);
-            if (stream1.available() > 0) {
+            DataInputStream dataStream = new DataInputStream(stream);
+            if (dataStream.available() > 0) {
                 available = true;
             }
-            stream1.readBoolean();
+            dataStream.readBoolean();
             available = true;
             stream.close();
-            stream1.close();
+            dataStream.close();
             available = true;
         } catch (Exception e1) {
             Log.w("GameRenderer.LoadGameAvailable", "Exception");
@@ -738,19 +738,19 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     private void saveHighScores() {
         try {
             FileOutputStream stream = Game.instance.openFileOutput("ExionFly_v1.00_HS", 0);
-            DataOutputStream stream1 = new DataOutputStream(stream);
+            DataOutputStream dataStream = new DataOutputStream(stream);
             indexX = 0;
             // Writes 5 rows of 4 ints (80 bytes) in the same order loadHighScores reads them.
             while (indexX < 5) {
                 indexY = 0;
                 while (indexY < 4) {
-                    stream1.writeInt(GameState.highScores[indexX][indexY]);
+                    dataStream.writeInt(GameState.highScores[indexX][indexY]);
                     indexY++;
                 }
                 indexX++;
             }
             stream.close();
-            stream1.close();
+            dataStream.close();
             return;
         } catch (Exception e1) {
             Log.w("GameRenderer.SaveHighScores", "Exception");
@@ -812,18 +812,18 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // create the file. A read that fails part way leaves the rows read so far already
         // replaced.
         try (FileInputStream stream = Game.instance.openFileInput("ExionFly_v1.00_HS")) {
-            DataInputStream stream1 = new DataInputStream(stream);
+            DataInputStream dataStream = new DataInputStream(stream);
             indexX = 0;
             while (indexX < 5) {
                 indexY = 0;
                 while (indexY < 4) {
-                    GameState.highScores[indexX][indexY] = stream1.readInt();
+                    GameState.highScores[indexX][indexY] = dataStream.readInt();
                     indexY++;
                 }
                 indexX++;
             }
             stream.close();
-            stream1.close();
+            dataStream.close();
         } catch (Exception e1) {
             Log.w("GameRenderer.LoadHighScores", "Exception");
         }
@@ -832,12 +832,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     // Maps a window point at the given depth back to world coordinates; returns 1 on success.
-    private int unproject(float winX, float winY, float winZ, float[] projection, float[] view, int[] viewport, float[] result) {
-        // The camera shift is applied to a copy, so the caller's view array is not moved.
-        System.arraycopy(view, 0, viewMatrix, 0, 16);
+    private int unproject(float winX, float winY, float winZ, float[] model, float[] projection, int[] viewport, float[] result) {
+        // The camera shift is applied to a copy, so the caller's projection array is not moved.
+        System.arraycopy(projection, 0, viewMatrix, 0, 16);
         Matrix.translateM(viewMatrix, 0, -eyeX, -eyeY, 0.0F);
         float[] combined = new float[16];
-        Matrix.multiplyMM(combined, 0, viewMatrix, 0, projection, 0);
+        Matrix.multiplyMM(combined, 0, viewMatrix, 0, model, 0);
         float[] inverse = new float[16];
         int success;
         // A singular matrix returns 0 and leaves result unchanged.
@@ -908,7 +908,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
   private float pitchRamp = 1.0f;
   private boolean boosting = false;
   public byte cameraMode = 0;
-  /** local variable to hold the current alert message */
+  /** text of the string row, set by setStringData */
   private String stringText;
   private int intFirst, intSecond, intThird;
 
@@ -992,8 +992,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
       }
       // reset each object, then mark those whose key is pressed
       for (DisplayObject dObject : (Vector<DisplayObject>)hudObjects) {
-        // Friction drops back to 0.1 on every call before pressed keys raise it to 1. Speed (the
-        // alpha) is only ever raised here, never lowered.
+        // targetOpacity drops back to 0.1 on every call before pressed keys raise it to 1. opacity
+        // is only ever raised here, never lowered.
         dObject.targetOpacity = 0.1f;
         switch (dObject.type) {
         case 81:
@@ -1092,38 +1092,38 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
    Sets integer data
    */
  private void setIntData(
-    int ip1,
-    int ip2,
-    int ip3,
-    long tp
+    int firstLabelId,
+    int secondLabelId,
+    int thirdLabelId,
+    long durationMs
   ) {
     // Int mode and string mode exclude each other. This clears stringMode and hides the alert.
     flashOn = true;
     alertVisible = false;
     stringMode = false;
-    flashRemaining = tp;
-    intFirst = ip1;
-    intSecond = ip2;
-    intThird = ip3;
+    flashRemaining = durationMs;
+    intFirst = firstLabelId;
+    intSecond = secondLabelId;
+    intThird = thirdLabelId;
   }
   
   /**
    Sets alert message
   */
-  private void setStringData(String aMessage, long tp) {
+  private void setStringData(String message, long durationMs) {
     // This leaves alertVisible and the int fields as they were.
     stringMode = true;
     flashOn = false;
-    stringTime = tp;
-    stringText = aMessage;
+    stringTime = durationMs;
+    stringText = message;
   } // setStringData()
 
 	/**
 	 * These vectors are static, so every renderer instance shares the same objects. The menu code
-	 * indexes levelObjects by position (0, 4, 5, below 6, below 8, above 9), so it needs at least
+	 * indexes menuTiles by position (0, 4, 5, below 6, below 8, above 9), so it needs at least
 	 * six entries in a fixed order.
 	 */
-	private static Vector levelObjects;
+	private static Vector menuTiles;
 
 	// Rendering fields
 	private static GL10 glContext;
@@ -1167,9 +1167,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	{
 		// Touch input
 		if (touchAction == 1 && actionTimer == 0) {
-			int len0 = levelObjects.size();
+			int len0 = menuTiles.size();
 			for (int l = 0; l < len0; l++) {
-				currentObject = (DisplayObject) levelObjects.elementAt(l);
+				currentObject = (DisplayObject) menuTiles.elementAt(l);
 				if (currentObject.bouncing) {
 					currentObject.bouncing = false;
 				}
@@ -1182,9 +1182,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			scrollVelocity = 0;
 			GameState.pageOneTouched = false;
 			GameState.pageTwoTouched = false;
-			int len1 = levelObjects.size();
+			int len1 = menuTiles.size();
 			for (int l = 0; l < len1; l++) {
-				currentObject = (DisplayObject) levelObjects.elementAt(l);
+				currentObject = (DisplayObject) menuTiles.elementAt(l);
 				if (!currentObject.renderable) continue;
 				if (hitTestSprite(touchX, touchY, currentObject)) {
 					switch (currentObject.type) {
@@ -1212,17 +1212,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		if (tapKind == 1 && actionTimer == 0) {
 			selectionMade = false;
 			scrollVelocity = 0;
-			int len2 = levelObjects.size();
+			int len2 = menuTiles.size();
 			for (int l = 0; l < len2; l++) {
-				currentObject = (DisplayObject) levelObjects.elementAt(l);
+				currentObject = (DisplayObject) menuTiles.elementAt(l);
 				// Every object except -51 and -52 starts out marked reversed. A hit clears the
 				// mark, and if a selection is made, the objects still marked are sent away by
 				// startFlyOut.
 				currentObject.reversed = (currentObject.type != -51 && currentObject.type != -52);
 			}
-			int len3 = levelObjects.size();
+			int len3 = menuTiles.size();
 			for (int l = 0; l < len3; l++) {
-				currentObject = (DisplayObject) levelObjects.elementAt(l);
+				currentObject = (DisplayObject) menuTiles.elementAt(l);
 				currentObject.bouncing = false;
 				if (!currentObject.renderable) continue;
 				boolean hit = hitTestSprite(tapX, tapY, currentObject)
@@ -1364,9 +1364,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				}
 			}
 			if (selectionMade) {
-				int len4 = levelObjects.size();
+				int len4 = menuTiles.size();
 				for (int l = 0; l < len4; l++) {
-					currentObject = (DisplayObject) levelObjects.elementAt(l);
+					currentObject = (DisplayObject) menuTiles.elementAt(l);
 					if (!currentObject.reversed) continue;
 					// Only indices 0 to 7 belong to page one and only indices from 10 up
 					// belong to the other. Objects 8 and 9 are never reset here.
@@ -1408,9 +1408,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		lookAt(glContext, eyeX, eyeY, eyeZ, lookX, lookY, lookZ);
 
 		// Position objects
-		int len5 = levelObjects.size();
+		int len5 = menuTiles.size();
 		for (int l = 0; l < len5; l++) {
-			currentObject = (DisplayObject) levelObjects.elementAt(l);
+			currentObject = (DisplayObject) menuTiles.elementAt(l);
 			if (currentObject.type != -52 && currentObject.type != -51) {
 				// The velocity field serves as the object's home position. The first eight objects
 				// scroll with pageOneScroll and the rest with pageTwoScroll, while the -51 and -52 objects follow
@@ -1636,17 +1636,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					// The values must be read in exactly the order saveGame writes them. Adding,
 					// removing or reordering any field shifts every later value, including the
 					// tile bytes and the two trailing ints.
-					try (FileInputStream fis4 = Game.instance
+					try (FileInputStream stream = Game.instance
 								.openFileInput("ExionFly_v1.00_map")) {
-						DataInputStream dis22 = new DataInputStream(fis4);
+						DataInputStream dataStream = new DataInputStream(stream);
 						resetGame();
-						armourOn = dis22.readBoolean();
-						repairOn = dis22.readBoolean();
-						steeringBoostOn = dis22.readBoolean();
-						powerUpFourOn = dis22.readBoolean();
-						firstSpawn = dis22.readBoolean();
-						gunMode = dis22.readBoolean();
-						spawnType = dis22.readByte();
+						armourOn = dataStream.readBoolean();
+						repairOn = dataStream.readBoolean();
+						steeringBoostOn = dataStream.readBoolean();
+						powerUpFourOn = dataStream.readBoolean();
+						firstSpawn = dataStream.readBoolean();
+						gunMode = dataStream.readBoolean();
+						spawnType = dataStream.readByte();
 
 						// The power-up is applied before the position is reset. Only y and the
 						// rotation and forward vectors come from the file.
@@ -1654,45 +1654,45 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
 						player.position.set(0f, 0f, 0f);
 						player.previousPosition.set(0f, 0f, 0f);
-						player.position.y = dis22.readFloat();
-						player.previousPosition.y = dis22.readFloat();
-						player.rotation.x = dis22.readFloat();
-						player.rotation.y = dis22.readFloat();
-						player.rotation.z = dis22.readFloat();
-						player.forward.x = dis22.readFloat();
-						player.forward.y = dis22.readFloat();
-						player.forward.z = dis22.readFloat();
-						cptValue = dis22.readInt();
-						basesDestroyed = dis22.readInt();
-						enemiesLeft = dis22.readInt();
-						pauseCooldownMs = dis22.readLong();
-						score = dis22.readInt();
-						bonusPoints = dis22.readInt();
-						player.damage = dis22.readInt();
-						baseOneStrength = dis22.readInt();
-						baseTwoStrength = dis22.readInt();
-						baseThreeStrength = dis22.readInt();
+						player.position.y = dataStream.readFloat();
+						player.previousPosition.y = dataStream.readFloat();
+						player.rotation.x = dataStream.readFloat();
+						player.rotation.y = dataStream.readFloat();
+						player.rotation.z = dataStream.readFloat();
+						player.forward.x = dataStream.readFloat();
+						player.forward.y = dataStream.readFloat();
+						player.forward.z = dataStream.readFloat();
+						cptValue = dataStream.readInt();
+						basesDestroyed = dataStream.readInt();
+						enemiesLeft = dataStream.readInt();
+						pauseCooldownMs = dataStream.readLong();
+						score = dataStream.readInt();
+						bonusPoints = dataStream.readInt();
+						player.damage = dataStream.readInt();
+						baseOneStrength = dataStream.readInt();
+						baseTwoStrength = dataStream.readInt();
+						baseThreeStrength = dataStream.readInt();
 						// Values stored by the save format but not restored
-						dis22.readInt();
-						dis22.readInt();
-						dis22.readInt();
-						dis22.readInt();
-						dis22.readLong();
-						dis22.readLong();
-						dis22.readLong();
-						dis22.readLong();
-						dis22.readFloat();
-						dis22.readFloat();
-						dis22.readFloat();
-						dis22.readFloat();
-						dis22.readBoolean();
-						dis22.readBoolean();
-						dis22.readBoolean();
-						dis22.readBoolean();
+						dataStream.readInt();
+						dataStream.readInt();
+						dataStream.readInt();
+						dataStream.readInt();
+						dataStream.readLong();
+						dataStream.readLong();
+						dataStream.readLong();
+						dataStream.readLong();
+						dataStream.readFloat();
+						dataStream.readFloat();
+						dataStream.readFloat();
+						dataStream.readFloat();
+						dataStream.readBoolean();
+						dataStream.readBoolean();
+						dataStream.readBoolean();
+						dataStream.readBoolean();
 
 						for (indexX = 0; indexX < LevelMap.tileMap.length; indexX++) {
 							for (indexY = 0; indexY < 5; indexY++) {
-								LevelMap.tileMap[indexX][indexY] = dis22.readByte();
+								LevelMap.tileMap[indexX][indexY] = dataStream.readByte();
 							}
 						}
 						recountTiles();
@@ -1715,11 +1715,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 						// example, a default mapColumn of 10 with a saved 8 shifts both x bounds by
 						// -12.
 						choice = mapColumn;
-						mapColumn = dis22.readInt();
+						mapColumn = dataStream.readInt();
 						choice -= mapColumn;
 						LevelMap.leftBound -= ((float) choice * tileWidth);
 						LevelMap.rightBound -= ((float) choice * tileWidth);
-						mapRow = dis22.readInt();
+						mapRow = dataStream.readInt();
 						choice = lastRow - mapRow;
 						LevelMap.bottomBound -= ((float) choice * tileDepth);
 						LevelMap.topBound -= ((float) choice * tileDepth);
@@ -1730,8 +1730,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 							}
 						}
 						fillingGrid = false;
-						fis4.close();
-						dis22.close();
+						stream.close();
+						dataStream.close();
 						GameState.screenMode = 6;
 						setHudText("Game Loaded...");
 					} catch (Exception e) {
@@ -1768,13 +1768,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				Game.instance.finishGame();
 				break;
 			case 11:
-				Game.setStateOne();
+				Game.setPlatesRed();
 				break;
 			case 12:
-				Game.setStateThree();
+				Game.setPlatesGreen();
 				break;
 			case 13:
-				Game.setStateFive();
+				Game.setPlatesBlue();
 				break;
 			}
 			// Both fields are cleared after every firing, including no-op frames, so an action
@@ -1794,10 +1794,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		backdrop.applyModelMatrix(g);
 		g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[200]);
 		tileQuad.draw(g);
-		int len6 = levelObjects.size();
+		int len6 = menuTiles.size();
 
 		for (indexX = 0; indexX < len6; indexX++) {
-			currentObject = (DisplayObject) levelObjects.elementAt(indexX);
+			currentObject = (DisplayObject) menuTiles.elementAt(indexX);
 			if (!currentObject.renderable) continue;
 			// Each case sets the object's matrix before binding its texture and drawing its mesh.
 			// The page objects (-51, -52, -15, -16) draw only on the page matching onPageOne.
@@ -2246,9 +2246,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		}
 
 		hasActiveAnim = false;
-		int len7 = levelObjects.size();
+		int len7 = menuTiles.size();
 		for (int l = 0; l < len7; l++) {
-			currentObject = (DisplayObject) levelObjects.elementAt(l);
+			currentObject = (DisplayObject) menuTiles.elementAt(l);
 			// While any object animates, the idle timer is rearmed to 1000 to 1999, so the
 			// countdown always restarts in full after an animation ends.
 			if (currentObject.grounded) {
@@ -2263,22 +2263,22 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				// During a game, one of the first six objects is chosen; otherwise only index 0, 4
 				// or 5.
 				if (!gameOver && !noGameRunning) {
-					currentObject = (DisplayObject) levelObjects.elementAt(GameState.random.nextInt(6));
+					currentObject = (DisplayObject) menuTiles.elementAt(GameState.random.nextInt(6));
 					currentObject.grounded = true;
 				}
 				if (gameOver || noGameRunning) {
 					bonusScore = GameState.random.nextInt(3);
 					switch (bonusScore) {
 					case 0:
-						currentObject = (DisplayObject) levelObjects.elementAt(0);
+						currentObject = (DisplayObject) menuTiles.elementAt(0);
 						currentObject.grounded = true;
 						break;
 					case 1:
-						currentObject = (DisplayObject) levelObjects.elementAt(4);
+						currentObject = (DisplayObject) menuTiles.elementAt(4);
 						currentObject.grounded = true;
 						break;
 					case 2:
-						currentObject = (DisplayObject) levelObjects.elementAt(5);
+						currentObject = (DisplayObject) menuTiles.elementAt(5);
 						currentObject.grounded = true;
 						break;
 					}
@@ -2287,7 +2287,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				// instead.
 				if (currentObject.type == -46 && !saveExists) {
 					currentObject.grounded = false;
-					currentObject = (DisplayObject) levelObjects.elementAt(0);
+					currentObject = (DisplayObject) menuTiles.elementAt(0);
 					currentObject.grounded = true;
 				}
 			}
@@ -2307,7 +2307,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      * Scratch storage shared by every instance. Each lookAt call overwrites it, so its contents
      * hold only until the next call.
      */
-    private static float[] lookMatrix = new float[16];                    // last known viewport width in pixels
+    private static float[] lookMatrix = new float[16];
 
     // ─── Models ─────────────────────────────────────────────────────────────────
     private BaseModelSmall baseModelSmall;
@@ -2338,7 +2338,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     private FighterModel fighterModel;
     private GunshipModel gunshipModel;
     private BomberModel bomberModel;
-    private float[] projectionMatrix;                // copy of the last look-at rotation
+    private float[] projectionMatrix;                // the frustum last handed to GL
     private float textX;
     private float[] labelOffsets;              // vertical text positions
 
@@ -2569,10 +2569,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             case 23:
                 {
                     // camera-facing basis: forward towards the eye, then right and up
-                    GameState.normalize(billboardForward = GameState.difference(playerPosition, actor.position));
+                    GameState.normalize(billboardForward = GameState.difference(eyePosition, actor.position));
                     // The cross product is zero when the actor lies straight along worldUp from
                     // the eye, and the basis is then undefined. The actor must also not sit
-                    // exactly at playerPosition.
+                    // exactly at eyePosition.
                     GameState.normalize(billboardRight = GameState.cross(worldUp, billboardForward));
                     GameState.normalize(billboardUp = GameState.cross(billboardForward, billboardRight));
                     // Only the three basis columns are replaced below. The other entries of
@@ -2624,7 +2624,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 break;
             case 30:
                 {
-                    GameState.normalize(billboardForward = GameState.difference(playerPosition, actor.position));
+                    GameState.normalize(billboardForward = GameState.difference(eyePosition, actor.position));
                     GameState.normalize(billboardRight = GameState.cross(worldUp, billboardForward));
                     GameState.normalize(billboardUp = GameState.cross(billboardForward, billboardRight));
                     actor.applyModelMatrix(gl);
@@ -2686,7 +2686,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     actor.applyModelMatrix(gl);
                     // Only the right and up columns are replaced here. Entries 8 to 10 keep their
                     // values from before.
-                    GameState.normalize(toViewer = GameState.difference(playerPosition, actor.position));
+                    GameState.normalize(toViewer = GameState.difference(eyePosition, actor.position));
                     GameState.normalize(billboardRight = GameState.cross(toViewer, actor.forwardAxis));
                     GameState.normalize(billboardUp = GameState.cross(actor.forwardAxis, billboardRight));
                     actor.modelMatrix[4] = billboardUp.x;
@@ -2720,7 +2720,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     // elsewhere does not last for type 55. The third column is forward rather than
                     // the view direction, so the bar keeps its heading and only turns about it.
                     actor.forwardAxis.set(actor.forward);
-                    GameState.normalize(toViewer = GameState.difference(playerPosition, actor.position));
+                    GameState.normalize(toViewer = GameState.difference(eyePosition, actor.position));
                     GameState.normalize(billboardRight = GameState.cross(toViewer, actor.forwardAxis));
                     GameState.normalize(billboardUp = GameState.cross(actor.forwardAxis, billboardRight));
                     actor.modelMatrix[8] = actor.forward.x;
@@ -2751,7 +2751,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 }
             case 57:
                 {
-                    GameState.normalize(billboardForward = GameState.difference(playerPosition, actor.position));
+                    GameState.normalize(billboardForward = GameState.difference(eyePosition, actor.position));
                     GameState.normalize(billboardRight = GameState.cross(worldUp, billboardForward));
                     GameState.normalize(billboardUp = GameState.cross(billboardForward, billboardRight));
                     actor.applyModelMatrix(gl);
@@ -2785,7 +2785,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 }
             case 61:
                 {
-                    GameState.normalize(billboardForward = GameState.difference(playerPosition, actor.position));
+                    GameState.normalize(billboardForward = GameState.difference(eyePosition, actor.position));
                     GameState.normalize(billboardRight = GameState.cross(worldUp, billboardForward));
                     GameState.normalize(billboardUp = GameState.cross(billboardForward, billboardRight));
                     actor.applyModelMatrix(gl);
@@ -2815,7 +2815,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 }
             case 63:
                 {
-                    GameState.normalize(billboardForward = GameState.difference(playerPosition, actor.position));
+                    GameState.normalize(billboardForward = GameState.difference(eyePosition, actor.position));
                     GameState.normalize(billboardRight = GameState.cross(worldUp, billboardForward));
                     GameState.normalize(billboardUp = GameState.cross(billboardForward, billboardRight));
                     actor.applyModelMatrix(gl);
@@ -2846,7 +2846,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 }
             case 65:
                 {
-                    GameState.normalize(billboardForward = GameState.difference(playerPosition, actor.position));
+                    GameState.normalize(billboardForward = GameState.difference(eyePosition, actor.position));
                     GameState.normalize(billboardRight = GameState.cross(worldUp, billboardForward));
                     GameState.normalize(billboardUp = GameState.cross(billboardForward, billboardRight));
                     actor.applyModelMatrix(gl);
@@ -2876,7 +2876,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 }
             case 69:
                 {
-                    GameState.normalize(billboardForward = GameState.difference(playerPosition, actor.position));
+                    GameState.normalize(billboardForward = GameState.difference(eyePosition, actor.position));
                     GameState.normalize(billboardRight = GameState.cross(worldUp, billboardForward));
                     GameState.normalize(billboardUp = GameState.cross(billboardForward, billboardRight));
                     actor.applyModelMatrix(gl);
@@ -2918,7 +2918,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 }
             case 70:
                 {
-                    GameState.normalize(billboardForward = GameState.difference(playerPosition, actor.position));
+                    GameState.normalize(billboardForward = GameState.difference(eyePosition, actor.position));
                     GameState.normalize(billboardRight = GameState.cross(worldUp, billboardForward));
                     GameState.normalize(billboardUp = GameState.cross(billboardForward, billboardRight));
                     actor.applyModelMatrix(gl);
@@ -2953,7 +2953,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 }
             case 72:
                 {
-                    GameState.normalize(billboardForward = GameState.difference(playerPosition, actor.position));
+                    GameState.normalize(billboardForward = GameState.difference(eyePosition, actor.position));
                     GameState.normalize(billboardRight = GameState.cross(worldUp, billboardForward));
                     GameState.normalize(billboardUp = GameState.cross(billboardForward, billboardRight));
                     actor.applyModelMatrix(gl);
@@ -2983,7 +2983,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 }
             case 74:
                 {
-                    GameState.normalize(billboardForward = GameState.difference(playerPosition, actor.position));
+                    GameState.normalize(billboardForward = GameState.difference(eyePosition, actor.position));
                     GameState.normalize(billboardRight = GameState.cross(worldUp, billboardForward));
                     GameState.normalize(billboardUp = GameState.cross(billboardForward, billboardRight));
                     actor.applyModelMatrix(gl);
@@ -3013,7 +3013,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 }
             case 75:
                 {
-                    GameState.normalize(billboardForward = GameState.difference(playerPosition, actor.position));
+                    GameState.normalize(billboardForward = GameState.difference(eyePosition, actor.position));
                     GameState.normalize(billboardRight = GameState.cross(worldUp, billboardForward));
                     GameState.normalize(billboardUp = GameState.cross(billboardForward, billboardRight));
                     actor.applyModelMatrix(gl);
@@ -3043,7 +3043,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 }
             case 80:
                 {
-                    GameState.normalize(billboardForward = GameState.difference(playerPosition, actor.position));
+                    GameState.normalize(billboardForward = GameState.difference(eyePosition, actor.position));
                     GameState.normalize(billboardRight = GameState.cross(worldUp, billboardForward));
                     GameState.normalize(billboardUp = GameState.cross(billboardForward, billboardRight));
                     actor.applyModelMatrix(gl);
@@ -3156,31 +3156,31 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		dObject.turnAngle = turnAngle;
 	}
 
-	// Quicksort of key0 in ascending order between left and right, swapping index entries alongside.
-	private static void sortByDepth(float[] key0, int[] index, int left, int right) {
+	// Quicksort of keys in ascending order between left and right, swapping index entries alongside.
+	private static void sortByDepth(float[] keys, int[] index, int left, int right) {
 		int i;
 
 		// Only the left partition is sorted by recursion. The right partition is taken by the next
 		// pass of this loop, with left moved to i. A range of zero or one element ends the loop at
 		// once.
 		for(; left < right; left = i) {
-			float key1 = key0[(left + right) / 2];
+			float pivot = keys[(left + right) / 2];
 			int j = right;
 			i = left;
 
 			while(i <= j) {
 				// The i < right and j > left limits keep both scans inside the range when every
 				// key equals the pivot.
-				for(; i < right && key0[i] < key1; ++i) {
+				for(; i < right && keys[i] < pivot; ++i) {
 				}
 
-				for(; j > left && key0[j] > key1; --j) {
+				for(; j > left && keys[j] > pivot; --j) {
 				}
 
 				if(i <= j) {
-					float tmp = key0[i];
-					key0[i] = key0[j];
-					key0[j] = tmp;
+					float tmp = keys[i];
+					keys[i] = keys[j];
+					keys[j] = tmp;
 					int id = index[i];
 					index[i] = index[j];
 					index[j] = id;
@@ -3189,7 +3189,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				}
 			}
 
-			sortByDepth(key0, index, left, j);
+			sortByDepth(keys, index, left, j);
 		}
 
 	}
@@ -4130,12 +4130,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		player = new DisplayObject(new Vector3(0f, 2f, 0f), (byte) 0);
 		applyWeapon(player.group, player);
 		
-		playerPosition = new Vector3(); viewDir = new Vector3();
+		eyePosition = new Vector3(); viewDir = new Vector3();
 		
 		// This static unit vector is replaced by a new object on every loadSounds call.
 		worldUp = new Vector3(0f, 1f, 0f);
 		
-		levelObjects = new Vector(); hudObjects = new Vector(); activeObjects = new Vector();
+		menuTiles = new Vector(); hudObjects = new Vector(); activeObjects = new Vector();
 		bullets = new Vector(); enemyShots = new Vector(); activeList = new Vector();
 		actors = new Vector();
 		
@@ -4352,7 +4352,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			// The type column goes through int and then byte, so a fraction is dropped and values
 			// above 127 wrap: 3.7 gives 3 and 200 gives -56.
 			placedObject = new DisplayObject(placePos, (byte) (int) (GameState.objectPlacements[loopIndex][2]));
-			levelObjects.addElement(placedObject);
+			menuTiles.addElement(placedObject);
 		}
 
 		return;
@@ -4448,7 +4448,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     currentObject.position.y+=currentObject.forwardAxis.y*currentObject.radius;
                     currentObject.position.z+=currentObject.forwardAxis.z*currentObject.radius;
 
-                    if(currentObject.position.y<0.0f || GameState.distance(currentObject.position, playerPosition)>cullRange)
+                    if(currentObject.position.y<0.0f || GameState.distance(currentObject.position, eyePosition)>cullRange)
                     {
                         bullets.removeElementAt(indexX);
                         // The bound shrinks with the vector so the loop never reads past the new
@@ -4468,7 +4468,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
                     else
                     {
-                        tmpVec=GameState.difference(currentObject.position, playerPosition);
+                        tmpVec=GameState.difference(currentObject.position, eyePosition);
                         // The length must be read before normalize, because normalize rewrites
                         // tmpVec in place and the length afterwards would be 1.
                         distance=GameState.length(tmpVec);
@@ -4506,7 +4506,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     currentObject.position.y += currentObject.forwardAxis.y * currentObject.radius;
                     currentObject.position.z += currentObject.forwardAxis.z * currentObject.radius;
 
-                    if (currentObject.position.y < 0.0f || GameState.distance(currentObject.position, playerPosition) > cullRange) {
+                    if (currentObject.position.y < 0.0f || GameState.distance(currentObject.position, eyePosition) > cullRange) {
                         enemyShots.removeElementAt(indexX);
                         bulletCount--;
                         indexX--;
@@ -4517,7 +4517,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         if (currentObject.position.y == 0.0f)
                             activeObjects.addElement(new DisplayObject(currentObject.position, (byte) 80));
                     } else {
-                        tmpVec = GameState.difference(currentObject.position, playerPosition);
+                        tmpVec = GameState.difference(currentObject.position, eyePosition);
                         distance = GameState.length(tmpVec);
                         GameState.normalize(tmpVec);
                         dotProduct = GameState.dot(tmpVec, viewDir);
@@ -5088,7 +5088,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
   private int sideStep;
   private float turnRate;
   private float turnValue;
-  public float scrollSpeed;
+  public float averageSpareMs;
   private int lastSound = -1;
   private int lastSoundIndex = -1;
   private int lastHitIndex = -1;
@@ -5126,7 +5126,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 }
               }
               // Inside cullRange the enemy climbs straight up at speed 0.2.
-              if (GameState.distance(enemy.position, playerPosition) < cullRange) {
+              if (GameState.distance(enemy.position, eyePosition) < cullRange) {
                 enemy.forward.set(0.0f, 1.0f, 0.0f);
                 enemy.radius = 0.2f;
 
@@ -5462,7 +5462,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
           enemy.position.x += (enemy.forward.x * enemy.radius);
           enemy.position.y += (enemy.forward.y * enemy.radius);
           enemy.position.z += (enemy.forward.z * enemy.radius);
-          distance = GameState.length(tmpVec = GameState.difference(enemy.position, playerPosition));
+          distance = GameState.length(tmpVec = GameState.difference(enemy.position, eyePosition));
           // Past twice cullRange the enemy is flagged along with its partner and parent, so
           // attachments go with it.
           if (distance > (cullRange * 2)) {
@@ -5478,9 +5478,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
           if (enemy.shape == 6) {
 
-            // With more than one fighter left and scrollSpeed negative, a wreck behind the camera
+            // With more than one fighter left and averageSpareMs negative, a wreck behind the camera
             // and more than 6 away is dropped early.
-            if ((activeCount > 1) && (scrollSpeed < 0)) {
+            if ((activeCount > 1) && (averageSpareMs < 0)) {
               GameState.normalize(tmpVec);
               dotProduct = GameState.dot(tmpVec, viewDir);
               if ((dotProduct < 0) && (distance > 6)) {
@@ -5563,7 +5563,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
           // Hidden outside a cone of about 45.6 degrees around the view direction (dot 0.7),
           // unless closer than half of halfHeight.
           if (!enemy.updated) {
-            distance = GameState.length(tmpVec = GameState.difference(enemy.position, playerPosition));
+            distance = GameState.length(tmpVec = GameState.difference(enemy.position, eyePosition));
             GameState.normalize(tmpVec);
             dotProduct = GameState.dot(tmpVec, viewDir);
             if ((dotProduct < 0.7f) && (distance > (enemy.halfHeight / 2.0f))) {
@@ -5575,8 +5575,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             if (enemy.shape == 6) {
               if (enemy.renderable) {
                 // About one frame in 800, a visible wreck gets an extra explosion, but only while
-                // scrollSpeed is positive.
-                if ((GameState.random.nextInt(800) == 190) && (scrollSpeed > 0)) {
+                // averageSpareMs is positive.
+                if ((GameState.random.nextInt(800) == 190) && (averageSpareMs > 0)) {
                   activeObjects.addElement(new DisplayObject(enemy.position, (byte) 78));
                 }
               }
@@ -5619,7 +5619,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
           }
 
-          if (GameState.distance(enemy.position, playerPosition) > cullRange) {
+          if (GameState.distance(enemy.position, eyePosition) > cullRange) {
             enemy.renderable = false;
             enemy.updated = true;
             if (enemy.partner != null) {
@@ -5655,7 +5655,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
           }
 
           if (!enemy.updated) {
-            distance = GameState.length(tmpVec = GameState.difference(enemy.position, playerPosition));
+            distance = GameState.length(tmpVec = GameState.difference(enemy.position, eyePosition));
             GameState.normalize(tmpVec);
             dotProduct = GameState.dot(tmpVec, viewDir);
             if ((dotProduct < 0.39f) && (distance > (enemy.halfHeight / 2.0f))) {
@@ -5669,7 +5669,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 if ((enemy.partner == null) && (enemy.position.y < 0.5f)) {
                   activeObjects.addElement(new DisplayObject(enemy.position, (byte) 66, enemy));
                 }
-                if ((GameState.random.nextInt(800) == 190) && (scrollSpeed > 0)) {
+                if ((GameState.random.nextInt(800) == 190) && (averageSpareMs > 0)) {
                   activeObjects.addElement(new DisplayObject(enemy.position, (byte) 78));
                 }
               }
@@ -5685,7 +5685,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         case 106:
           // Once active, an emplacement stays active and keeps tracking even after the player
           // moves beyond 30.
-          if ((GameState.distance(enemy.position, playerPosition) < 30.0f) || (player.radius > 0.25f) || (enemy.active)) {
+          if ((GameState.distance(enemy.position, eyePosition) < 30.0f) || (player.radius > 0.25f) || (enemy.active)) {
             if (enemy.shape != 6) {
               enemy.applyModelMatrix(glContext);
 
@@ -5754,7 +5754,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
               // Fires only within about 11.5 degrees (dot 0.98) and inside cullRange. Burst
               // counting is the same as for fighters, with the muzzle 1.32 ahead.
               if ((dotProduct > 0.98f) && (GameState.distance(enemy.position,
-                  playerPosition) < cullRange) && (!statsOverlayShown)) {
+                  eyePosition) < cullRange) && (!statsOverlayShown)) {
                 if (enemy.ticks > 0) {
                   enemy.ticks--;
                 }
@@ -5800,7 +5800,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             enemy.collidable = false;
           }
 
-          if (GameState.distance(enemy.position, playerPosition) > cullRange) {
+          if (GameState.distance(enemy.position, eyePosition) > cullRange) {
             enemy.renderable = false;
             enemy.updated = true;
             if (enemy.partner != null) {
@@ -5812,7 +5812,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
           }
 
           if (!enemy.updated) {
-            distance = GameState.length(tmpVec = GameState.difference(enemy.position, playerPosition));
+            distance = GameState.length(tmpVec = GameState.difference(enemy.position, eyePosition));
             GameState.normalize(tmpVec);
             dotProduct = GameState.dot(tmpVec, viewDir);
             if ((dotProduct < 0.39f) && (distance > (enemy.halfHeight / 2.0f))) {
@@ -5826,7 +5826,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 if ((enemy.partner == null) && (enemy.position.y < 0.5f)) {
                   activeObjects.addElement(new DisplayObject(enemy.position, (byte) 66, enemy));
                 }
-                if ((GameState.random.nextInt(800) == 190) && (scrollSpeed > 0)) {
+                if ((GameState.random.nextInt(800) == 190) && (averageSpareMs > 0)) {
                   activeObjects.addElement(new DisplayObject(enemy.position, (byte) 78));
                 }
               }
@@ -5837,7 +5837,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
         case 6:
         case 107:
-          if (GameState.distance(enemy.position, playerPosition) > cullRange) {
+          if (GameState.distance(enemy.position, eyePosition) > cullRange) {
             enemy.renderable = false;
             enemy.updated = true;
             if (enemy.partner != null) {
@@ -5858,7 +5858,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
           }
 
           if (!enemy.updated) {
-            distance = GameState.length(tmpVec = GameState.difference(enemy.position, playerPosition));
+            distance = GameState.length(tmpVec = GameState.difference(enemy.position, eyePosition));
             GameState.normalize(tmpVec);
             dotProduct = GameState.dot(tmpVec, viewDir);
             if ((dotProduct < 0.39f) && (distance > (enemy.halfHeight / 2.0f))) {
@@ -5872,7 +5872,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 if ((enemy.partner == null) && (enemy.position.y < 0.5f)) {
                   activeObjects.addElement(new DisplayObject(enemy.position, (byte) 66, enemy));
                 }
-                if ((GameState.random.nextInt(800) == 190) && (scrollSpeed > 0)) {
+                if ((GameState.random.nextInt(800) == 190) && (averageSpareMs > 0)) {
                   activeObjects.addElement(new DisplayObject(enemy.position, (byte) 78));
                 }
               }
@@ -5902,7 +5902,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
           }
 
           if (!enemy.updated) {
-            distance = GameState.length(tmpVec = GameState.difference(enemy.position, playerPosition));
+            distance = GameState.length(tmpVec = GameState.difference(enemy.position, eyePosition));
             GameState.normalize(tmpVec);
             dotProduct = GameState.dot(tmpVec, viewDir);
             if ((dotProduct < 0.39f) && (distance > (enemy.halfHeight / 2.0f))) {
@@ -5928,7 +5928,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
           break;
         case 8:
         case 109:
-          if (GameState.distance(enemy.position, playerPosition) > cullRange) {
+          if (GameState.distance(enemy.position, eyePosition) > cullRange) {
             enemy.renderable = false;
             enemy.updated = true;
             if (enemy.partner != null) {
@@ -5961,7 +5961,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
           }
 
           if (!enemy.updated) {
-            distance = GameState.length(tmpVec = GameState.difference(enemy.position, playerPosition));
+            distance = GameState.length(tmpVec = GameState.difference(enemy.position, eyePosition));
             GameState.normalize(tmpVec);
             dotProduct = GameState.dot(tmpVec, viewDir);
             if ((dotProduct < 0.39f) && (distance > (enemy.halfHeight / 2.0f))) {
@@ -5975,7 +5975,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 if ((enemy.partner == null) && (enemy.position.y < 0.5f)) {
                   activeObjects.addElement(new DisplayObject(enemy.position, (byte) 66, enemy));
                 }
-                if ((GameState.random.nextInt(800) == 190) && (scrollSpeed > 0)) {
+                if ((GameState.random.nextInt(800) == 190) && (averageSpareMs > 0)) {
                   activeObjects.addElement(new DisplayObject(enemy.position, (byte) 78));
                 }
               }
@@ -6000,7 +6000,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
           }
 
-          if (GameState.distance(enemy.position, playerPosition) > cullRange) {
+          if (GameState.distance(enemy.position, eyePosition) > cullRange) {
             enemy.renderable = false;
             enemy.updated = true;
             if (enemy.partner != null) {
@@ -6034,7 +6034,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
           }
 
           if (!enemy.updated) {
-            distance = GameState.length(tmpVec = GameState.difference(enemy.position, playerPosition));
+            distance = GameState.length(tmpVec = GameState.difference(enemy.position, eyePosition));
             GameState.normalize(tmpVec);
             dotProduct = GameState.dot(tmpVec, viewDir);
             if ((dotProduct < 0.39f) && (distance > (enemy.halfHeight / 2.0f))) {
@@ -6048,7 +6048,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 if ((enemy.partner == null) && (enemy.position.y < 0.5f)) {
                   activeObjects.addElement(new DisplayObject(enemy.position, (byte) 66, enemy));
                 }
-                if ((GameState.random.nextInt(800) == 190) && (scrollSpeed > 0)) {
+                if ((GameState.random.nextInt(800) == 190) && (averageSpareMs > 0)) {
                   activeObjects.addElement(new DisplayObject(enemy.position, (byte) 78));
                 }
               }
@@ -6058,7 +6058,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
         case 25:
         case 111:
-          if (GameState.distance(enemy.position, playerPosition) > cullRange) {
+          if (GameState.distance(enemy.position, eyePosition) > cullRange) {
             enemy.renderable = false;
             enemy.updated = true;
             if (enemy.partner != null) {
@@ -6080,7 +6080,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
           }
 
           if (!enemy.updated) {
-            distance = GameState.length(tmpVec = GameState.difference(enemy.position, playerPosition));
+            distance = GameState.length(tmpVec = GameState.difference(enemy.position, eyePosition));
             GameState.normalize(tmpVec);
             dotProduct = GameState.dot(tmpVec, viewDir);
             if ((dotProduct < 0.39f) && (distance > (enemy.halfHeight / 2.0f))) {
@@ -6094,7 +6094,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 if ((enemy.partner == null) && (enemy.position.y < 0.5f)) {
                   activeObjects.addElement(new DisplayObject(enemy.position, (byte) 66, enemy));
                 }
-                if ((GameState.random.nextInt(800) == 190) && (scrollSpeed > 0)) {
+                if ((GameState.random.nextInt(800) == 190) && (averageSpareMs > 0)) {
                   activeObjects.addElement(new DisplayObject(enemy.position, (byte) 78));
                 }
               }
@@ -6102,7 +6102,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
           }
           break;
         case 30:
-          if (GameState.distance(enemy.position, playerPosition) > cullRange) {
+          if (GameState.distance(enemy.position, eyePosition) > cullRange) {
             enemy.renderable = false;
             enemy.updated = true;
             if (enemy.partner != null) {
@@ -6112,7 +6112,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
           }
           if (!enemy.updated) {
             enemy.renderable = true;
-            distance = GameState.length(tmpVec = GameState.difference(enemy.position, playerPosition));
+            distance = GameState.length(tmpVec = GameState.difference(enemy.position, eyePosition));
             GameState.normalize(tmpVec);
             dotProduct = GameState.dot(tmpVec, viewDir);
             // && binds tighter than ||, so anything beyond farDist is hidden whatever its
@@ -6188,7 +6188,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             currentObject = (DisplayObject)activeList.elementAt(i);
             // Past cullRange the object is hidden and flagged updated, so the pass below
             // removes it. Its partner is flagged as well, so a linked pair goes away together.
-            if ((GameState.distance(currentObject.position, playerPosition) > cullRange)) {
+            if ((GameState.distance(currentObject.position, eyePosition) > cullRange)) {
                 currentObject.renderable = false;
                 currentObject.updated = true;
                 if (currentObject.partner != null) {
@@ -6197,7 +6197,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
             if (!currentObject.updated) {
                 currentObject.renderable = true;
-                tmpVec = GameState.difference(currentObject.position, playerPosition);
+                tmpVec = GameState.difference(currentObject.position, eyePosition);
                 distance = GameState.length(tmpVec);
                 // normalize changes tmpVec in place, so distance has to be read first. With a
                 // unit-length viewDir, a dot of 0.39 is a half-angle of about 67 degrees.
@@ -6240,7 +6240,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 case 23:
                     if (!currentObject.updated) {
                         currentObject.renderable = true;
-                        tmpVec = GameState.difference(currentObject.position, playerPosition);
+                        tmpVec = GameState.difference(currentObject.position, eyePosition);
                         distance = GameState.length(tmpVec);
                         GameState.normalize(tmpVec);
                         dotProduct = GameState.dot(tmpVec, viewDir);
@@ -6274,7 +6274,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 case 26:
                 case 28:
                     currentObject.renderable = true;
-                    tmpVec = GameState.difference(currentObject.position, playerPosition);
+                    tmpVec = GameState.difference(currentObject.position, eyePosition);
                     distance = GameState.length(tmpVec);
                     GameState.normalize(tmpVec);
                     dotProduct = GameState.dot(tmpVec, viewDir);
@@ -6301,7 +6301,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 case 44:
                     if (!currentObject.updated) {
                         currentObject.renderable = true;
-                        tmpVec = GameState.difference(currentObject.position, playerPosition);
+                        tmpVec = GameState.difference(currentObject.position, eyePosition);
                         distance = GameState.length(tmpVec);
                         GameState.normalize(tmpVec);
                         dotProduct = GameState.dot(tmpVec, viewDir);
@@ -6329,14 +6329,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     currentObject.rotation.x += currentObject.spinX;
                     currentObject.rotation.y += currentObject.spinY;
                     currentObject.rotation.z += currentObject.spinZ;
-                    distance = GameState.distance(currentObject.position, playerPosition);
+                    distance = GameState.distance(currentObject.position, eyePosition);
                     if (distance < 12.f ) {
                         currentObject.tint.set(currentObject.scaleSecondary.x*0.69f, currentObject.scaleSecondary.y*0.69f, currentObject.scaleSecondary.z * 0.69f);
                         currentObject.scale.set(currentObject.tint);
                     }
                     // Type 45 ends once it leaves the height band 0 to 10 or moves past cullRange.
                     // Its partner is flagged too.
-                    if (currentObject.position.y < 0.f || currentObject.position.y > 10 || GameState.distance(currentObject.position, playerPosition) > cullRange) {
+                    if (currentObject.position.y < 0.f || currentObject.position.y > 10 || GameState.distance(currentObject.position, eyePosition) > cullRange) {
                         currentObject.renderable = false;
                         currentObject.updated = true;
                         if (currentObject.partner != null) {
@@ -6344,7 +6344,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         }
                     } else {
                         currentObject.renderable = true;
-                        tmpVec = GameState.difference(currentObject.position, playerPosition);
+                        tmpVec = GameState.difference(currentObject.position, eyePosition);
                         distance = GameState.length(tmpVec);
                         GameState.normalize(tmpVec);
                         dotProduct = GameState.dot(tmpVec, viewDir);
@@ -6375,7 +6375,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     }
                     if (!currentObject.updated) {
                         currentObject.renderable = true;
-                        tmpVec = GameState.difference(currentObject.position, playerPosition);
+                        tmpVec = GameState.difference(currentObject.position, eyePosition);
                         distance = GameState.length(tmpVec);
                         GameState.normalize(tmpVec);
                         dotProduct = GameState.dot(tmpVec, viewDir);
@@ -6455,9 +6455,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         nextStep = GameState.add(nextStep, GameState.scale(currentObject.partner.forwardAxis, currentObject.target.z));
                         distance = GameState.distance(nextStep, currentObject.previousPosition);
                         // A segment is laid once the attach point has moved more than 0.69 units,
-                        // or more than 0.35 once scrollSpeed exceeds 5, so later trails are made
+                        // or more than 0.35 once averageSpareMs exceeds 5, so later trails are made
                         // of shorter pieces.
-                        if (scrollSpeed > 5) {
+                        if (averageSpareMs > 5) {
                             distance2 = 0.35f;
                         } else {
                             distance2 = 0.69f;
@@ -6520,7 +6520,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     if (!currentObject.updated) {
                         currentObject.renderable = true;
                         currentObject.rotation.z += currentObject.turnDirection;
-                        tmpVec = GameState.difference(currentObject.position, playerPosition);
+                        tmpVec = GameState.difference(currentObject.position, eyePosition);
                         distance = GameState.length(tmpVec);
                         GameState.normalize(tmpVec);
                         dotProduct = GameState.dot(tmpVec, viewDir);
@@ -6601,12 +6601,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             currentObject.updated = true;
                         }
                         // A solid particle bounces only once. bounced latches, opacity halves and,
-                        // while scrollSpeed is above 0, one type 63 is spawned at its position.
+                        // while averageSpareMs is above 0, one type 63 is spawned at its position.
                         // From then on bounced also pins the timer at 0.
                         if (currentObject.solid && !currentObject.bounced) {
                             currentObject.bounced = true;
                             currentObject.opacity *= 0.5f;
-                            if (scrollSpeed > 0) {
+                            if (averageSpareMs > 0) {
                                 cursorObject = new DisplayObject(currentObject.position, (byte) 63);
                                 activeObjects.addElement(cursorObject);
                                 ++objLen;
@@ -6617,7 +6617,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         currentObject.renderable = true;
                         currentObject.rotation.z += currentObject.turnDirection;
 
-                        tmpVec = GameState.difference(currentObject.position, playerPosition);
+                        tmpVec = GameState.difference(currentObject.position, eyePosition);
                         distance = GameState.length(tmpVec);
                         GameState.normalize(tmpVec);
                         dotProduct = GameState.dot(tmpVec, viewDir);
@@ -6705,7 +6705,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         currentObject.renderable = true;
                         currentObject.rotation.z += currentObject.turnDirection;
 
-                        tmpVec = GameState.difference(currentObject.position, playerPosition);
+                        tmpVec = GameState.difference(currentObject.position, eyePosition);
                         distance = GameState.length(tmpVec);
                         GameState.normalize(tmpVec);
                         dotProduct = GameState.dot(tmpVec, viewDir);
@@ -6773,7 +6773,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
                         currentObject.rotation.z += currentObject.turnDirection;
 
-                        tmpVec = GameState.difference(currentObject.position, playerPosition);
+                        tmpVec = GameState.difference(currentObject.position, eyePosition);
                         distance = GameState.length(tmpVec);
                         GameState.normalize(tmpVec);
                         dotProduct = GameState.dot(tmpVec, viewDir);
@@ -6798,7 +6798,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     ++currentObject.ownerIndex;
                     if (currentObject.ownerIndex < 12) {
                         currentObject.renderable = true;
-                        tmpVec = GameState.difference(currentObject.position, playerPosition);
+                        tmpVec = GameState.difference(currentObject.position, eyePosition);
                         distance = GameState.length(tmpVec);
                         GameState.normalize(tmpVec);
                         dotProduct = GameState.dot(tmpVec, viewDir);
@@ -6826,7 +6826,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     ++currentObject.ownerIndex;
                     if (currentObject.ownerIndex < 9) {
                         currentObject.renderable = true;
-                        tmpVec = GameState.difference(currentObject.position, playerPosition);
+                        tmpVec = GameState.difference(currentObject.position, eyePosition);
                         distance = GameState.length(tmpVec);
                         GameState.normalize(tmpVec);
                         dotProduct = GameState.dot(tmpVec, viewDir);
@@ -6865,7 +6865,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             currentObject.rotation.z = GameState.random.nextInt(360);
                             currentObject.renderable = true;
 
-                            tmpVec = GameState.difference(currentObject.position, playerPosition);
+                            tmpVec = GameState.difference(currentObject.position, eyePosition);
                             distance = GameState.length(tmpVec);
                             GameState.normalize(tmpVec);
                             dotProduct = GameState.dot(tmpVec, viewDir);
@@ -6893,7 +6893,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             currentObject.rotation.z = GameState.random.nextInt(360);
                             currentObject.renderable = true;
 
-                            tmpVec = GameState.difference(currentObject.position, playerPosition);
+                            tmpVec = GameState.difference(currentObject.position, eyePosition);
                             distance = GameState.length(tmpVec);
                             GameState.normalize(tmpVec);
                             dotProduct = GameState.dot(tmpVec, viewDir);
@@ -6925,7 +6925,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         currentObject.updated = true;
                     } else {
                         currentObject.renderable = true;
-                        tmpVec = GameState.difference(currentObject.position, playerPosition);
+                        tmpVec = GameState.difference(currentObject.position, eyePosition);
                         distance = GameState.length(tmpVec);
                         GameState.normalize(tmpVec);
                         dotProduct = GameState.dot(tmpVec, viewDir);
@@ -6955,7 +6955,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         // before normalize changes tmpVec.
                         currentObject.rotation.z = GameState.random.nextInt(90) - 45;
                         currentObject.renderable = true;
-                        tmpVec = GameState.difference(currentObject.position, playerPosition);
+                        tmpVec = GameState.difference(currentObject.position, eyePosition);
                         distance = GameState.length(tmpVec);
                         if (distance < 20.f) {
                             currentObject.tint.set(currentObject.scaleSecondary.x / 1.5f, currentObject.scaleSecondary.y / 1.5f, 1.f);
@@ -6984,7 +6984,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     if (!currentObject.paused) {
                         currentObject.paused = true;
 
-                        tmpVec = GameState.difference(currentObject.position, playerPosition);
+                        tmpVec = GameState.difference(currentObject.position, eyePosition);
                         distance = GameState.length(tmpVec);
                         GameState.normalize(tmpVec);
                         dotProduct = GameState.dot(tmpVec, viewDir);
@@ -7023,12 +7023,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             currentObject.hitCount = 3;
 
                             // The burst needs the spawner to be more than 5 units from the player.
-                            // While scrollSpeed is above 0 it sends 8 type 45 objects, or 16 once
-                            // scrollSpeed passes 15, each with its own type 56 trail. Otherwise it
+                            // While averageSpareMs is above 0 it sends 8 type 45 objects, or 16 once
+                            // averageSpareMs passes 15, each with its own type 56 trail. Otherwise it
                             // sends 3, and only the first gets a trail.
-                            if (GameState.length(GameState.difference(currentObject.position, playerPosition)) > 5.f) {
-                                if (scrollSpeed > 0) {
-                                    if (scrollSpeed > 15) {
+                            if (GameState.length(GameState.difference(currentObject.position, eyePosition)) > 5.f) {
+                                if (averageSpareMs > 0) {
+                                    if (averageSpareMs > 15) {
                                         burstCount = 16;
                                     } else {
                                         burstCount = 8;
@@ -7233,9 +7233,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		for(i=0; i<count2; i++){
 			currentObject=(DisplayObject) actors.elementAt(i);
 			if(currentObject.type==1){
-				// Random self-destruct. It needs more than 3 active, shape 4, negative scrollSpeed
+				// Random self-destruct. It needs more than 3 active, shape 4, negative averageSpareMs
 				// and a distance over 15 from the player, and then has a 1 in 50 chance per frame.
-				if(activeCount>3&&currentObject.shape==4&&scrollSpeed<0&&GameState.distance(playerPosition, currentObject.position)>15&& GameState.random.nextInt(50)==25){
+				if(activeCount>3&&currentObject.shape==4&&averageSpareMs<0&&GameState.distance(eyePosition, currentObject.position)>15&& GameState.random.nextInt(50)==25){
 					cursorObject=new DisplayObject(currentObject.position, (byte) 78); activeObjects.addElement(cursorObject);
 					currentObject.shape=6;
 					activeCount--;
@@ -7247,7 +7247,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				}
 				// Actor-to-actor checks run only within 15 of the player, which keeps this nested
 				// pass small.
-				if(GameState.distance(playerPosition, currentObject.position)<15&&currentObject.shape!=6){
+				if(GameState.distance(eyePosition, currentObject.position)<15&&currentObject.shape!=6){
 					countC = actors.size();
 					for(j=0; j<countC; j++){
 						otherSprite=(DisplayObject) actors.elementAt(j);
@@ -7339,7 +7339,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		if(otherSprite.lifetime>0){startMessage(GameState.baseHitMessage, 3000);
 				// The percentage readout appears only within cullRange (gridWidth - tileWidth).
 				// Showing it hides any running alert.
-				if(GameState.distance(playerPosition,otherSprite.position)<cullRange){hqStrengthActive =true;alertActive =false;
+				if(GameState.distance(eyePosition,otherSprite.position)<cullRange){hqStrengthActive =true;alertActive =false;
 		// The float cast avoids integer division: lifetime 150 against timerReset 600 shows "25%".
 		hqStrengthRemaining=3000; hqStrengthId = GameState.baseStrengthCaption;hqStrengthText=Integer.toString((int)((float)otherSprite.lifetime/otherSprite.timerReset*100))+ "%";}
 	activeObjects.addElement(new DisplayObject(currentObject.position, (byte) 45));
@@ -7518,9 +7518,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	/**
 	 * Sets lift to 1000 on every level object.
 	 */
-	private static void parkMenuTiles(){int i, count=levelObjects.size();
+	private static void parkMenuTiles(){int i, count=menuTiles.size();
 		for(i=0; i<count; i++){
-			currentObject=(DisplayObject) levelObjects.elementAt(i); currentObject.lift=1000;
+			currentObject=(DisplayObject) menuTiles.elementAt(i); currentObject.lift=1000;
 		}
 	}
 
@@ -7970,10 +7970,10 @@ flightLoopsPlaying=false;
 
 				scratchVecA = GameState.add( scratchVecA, GameState.scale( player.upAxis, 0.59f + cameraLift ) );
 
-				playerPosition.set( scratchVecA );
-				if (playerPosition.y < 2.3f) {playerPosition.y = 2.3f;}
+				eyePosition.set( scratchVecA );
+				if (eyePosition.y < 2.3f) {eyePosition.y = 2.3f;}
 
-				followEye.set( playerPosition );
+				followEye.set( eyePosition );
 
 				// Look-ahead camera mode
 				if (cameraMode==1) {
@@ -8004,11 +8004,11 @@ flightLoopsPlaying=false;
 						lookAheadEye.set( scratchVecA );
 					}
 
-					playerPosition.set(lookAheadEye);
+					eyePosition.set(lookAheadEye);
 
 				}else{
 
-					lookAheadEye.set(playerPosition);
+					lookAheadEye.set(eyePosition);
 
 				}
 
@@ -8039,7 +8039,7 @@ flightLoopsPlaying=false;
 
 					}
 					scratchVecA = GameState.lerp(lookAheadEye, followEye, fadeOut);
-					playerPosition.set(scratchVecA);
+					eyePosition.set(scratchVecA);
 				}
 
 				// Start blend back to the follow camera
@@ -8059,12 +8059,12 @@ flightLoopsPlaying=false;
 						cameraMode = 0;
 					}
 					scratchVecA = GameState.lerp(followEye, lookAheadEye, alpha);
-					playerPosition.set(scratchVecA);
+					eyePosition.set(scratchVecA);
 				}
 
-				eyeX = playerPosition.x;
-				eyeY = playerPosition.y;
-				eyeZ = playerPosition.z;
+				eyeX = eyePosition.x;
+				eyeY = eyePosition.y;
+				eyeZ = eyePosition.z;
 				lookX = player.position.x;
 				lookY = player.position.y;
 				lookZ = player.position.z;
@@ -8100,7 +8100,7 @@ flightLoopsPlaying=false;
 				gl.glClear(GL10.GL_COLOR_BUFFER_BIT| GL10.GL_DEPTH_BUFFER_BIT);
 
 				// Position skyTransform just below the camera
-				skyTransform.position.set(playerPosition);
+				skyTransform.position.set(eyePosition);
 				skyTransform.position.y -= 0.1f;
 
 				skyTransform.tint.x = 2.0f;
@@ -8129,16 +8129,16 @@ flightLoopsPlaying=false;
 					gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[116]);
 					// The level falls as both heights rise. Player y 0.98 and camera y 2.3 give
 					// 0.31 - 0.027 - 0.055, about 0.228.
-					groundPlane.level = 0.31f - (0.12f * (player.position.y / 4.41f)) - (0.12f * (playerPosition.y / 5.0f));
+					groundPlane.level = 0.31f - (0.12f * (player.position.y / 4.41f)) - (0.12f * (eyePosition.y / 5.0f));
 					// Applies only with a low camera and negative pitch. Subtracting a negative
 					// raises the level: pitch -10 at camera y 2.3 adds 0.06. The smallScreen branch
 					// divides by 75 instead of 50.
-					if (playerPosition.y < 2.6f && player.rotation.x < 0.0f) {groundPlane.level -= (player.rotation.x / 50f) * (2.6f - playerPosition.y);}
+					if (eyePosition.y < 2.6f && player.rotation.x < 0.0f) {groundPlane.level -= (player.rotation.x / 50f) * (2.6f - eyePosition.y);}
 
 				} else {
 					gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[117]);
-					groundPlane.level = 0.31f - (0.12f * (player.position.y / 4.41f)) - (0.12f * (playerPosition.y / 5.0f));
-					if (playerPosition.y < 2.6f && player.rotation.x < 0.0f) {groundPlane.level -= (player.rotation.x / 75f) * (2.6f - playerPosition.y);}
+					groundPlane.level = 0.31f - (0.12f * (player.position.y / 4.41f)) - (0.12f * (eyePosition.y / 5.0f));
+					if (eyePosition.y < 2.6f && player.rotation.x < 0.0f) {groundPlane.level -= (player.rotation.x / 75f) * (2.6f - eyePosition.y);}
 				}
 				// A resting wreck overrides whichever texture was bound above.
 				if(player.shape==5) {
@@ -8336,7 +8336,7 @@ flightLoopsPlaying=false;
 					// With neither gameOver nor noGameRunning set, any of the first six level objects
 					// can be chosen. Otherwise only index 0, 4 or 5 can.
 					if (gameOver==false && noGameRunning == false) {
-						currentObject = (DisplayObject) levelObjects.elementAt(GameState.random.nextInt(6));
+						currentObject = (DisplayObject) menuTiles.elementAt(GameState.random.nextInt(6));
 
 						currentObject.grounded = true;}
 
@@ -8347,17 +8347,17 @@ flightLoopsPlaying=false;
 						switch(bonusScore) {
 
 							case 0:
-								currentObject = (DisplayObject) levelObjects.elementAt(0);
+								currentObject = (DisplayObject) menuTiles.elementAt(0);
 								currentObject.grounded = true;
 								break;
 
 							case 1:
-								currentObject = (DisplayObject) levelObjects.elementAt(4);
+								currentObject = (DisplayObject) menuTiles.elementAt(4);
 								currentObject.grounded = true;
 								break;
 
 							case 2:
-								currentObject = (DisplayObject) levelObjects.elementAt(5);
+								currentObject = (DisplayObject) menuTiles.elementAt(5);
 								currentObject.grounded = true;
 								break;
 
@@ -8369,7 +8369,7 @@ flightLoopsPlaying=false;
 						if (saveExists==false) {
 							currentObject.grounded = false;
 
-							currentObject = (DisplayObject) levelObjects.elementAt(0);
+							currentObject = (DisplayObject) menuTiles.elementAt(0);
 							currentObject.grounded = true;
 						}}}
 
@@ -8546,18 +8546,18 @@ flightLoopsPlaying=false;
 					Log.w( "GameRenderer.onDrawFrame", "Thread.sleep.Exception" );
 				}
 			}
-			// Computed before the clamp below, so scrollSpeed can average in negative values: 80
+			// Computed before the clamp below, so averageSpareMs can average in negative values: 80
 			// ms of work adds -30 to frameSleepSum.
 			frameSpareMs = 50 - frameWorkMs;
 
-			// Average frames for elapsed time
+			// Average the spare time over up to 45 frames
 			if ( frameCount > 45.f ) {
 				frameSleepSum = 0;
 				frameCount = 0;
 			}
 			frameSleepSum += (float) frameSpareMs;
 			frameCount += 1.0f;
-			scrollSpeed = frameSleepSum / frameCount;
+			averageSpareMs = frameSleepSum / frameCount;
 
 			if ( frameSpareMs < 0 ) { frameSpareMs = 0; }
 			// Taken after the sleep, so the next frameWorkMs excludes it.
@@ -8832,7 +8832,7 @@ flightLoopsPlaying=false;
     private void updateCellVisibility() {
         for (Object c : cellGrid) {
             DisplayObject cell = (DisplayObject) c;
-            Vector3 toCell = GameState.difference(cell.position, playerPosition);
+            Vector3 toCell = GameState.difference(cell.position, eyePosition);
             float cellDistance = GameState.length(toCell);
             float cellDot = GameState.dot(GameState.normalize(toCell), viewDir);
             if (cell.type == 26 || cell.type == 28) {

@@ -64,7 +64,7 @@ public class MenuTest {
     }
 
     private static DisplayObject tile(int i) throws Exception {
-        return (DisplayObject) ((Vector<?>) get("levelObjects")).get(i);
+        return (DisplayObject) ((Vector<?>) get("menuTiles")).get(i);
     }
 
     /** Short tap, then await(n). */
