@@ -51,11 +51,11 @@ public final class DisplayObject {
 	public float spinY = 0;
 	public float spinZ = 0;
 	
-	public float extentX = 20;
-	public float extentY = 20;
-	public float extentZ = 20;	
+	public float pitchLimit = 20;
+	public float climbLimit = 20;
+	public float diveLimit = 20;	
 	
-	public float fieldOfView = 45f;
+	public float maxBank = 45f;
 	
 	public Vector3 target = new Vector3(0,0,0);
 	public Vector3 offset = new Vector3(0,0,0);
@@ -66,7 +66,7 @@ public final class DisplayObject {
 	public Vector3 scale = new Vector3(1,1,1);
 	public Vector3 scaleSecondary = new Vector3(1,1,1);
 	public Vector3 scaleTertiary = new Vector3(1,1,1);
-	public Vector3 tint = new Vector3(1,1,1);
+	public Vector3 modelScale = new Vector3(1,1,1);
 	public float radialScale = 1;
 	public int lifetime = 100;
 	public int timer = 70;
@@ -88,7 +88,7 @@ public final class DisplayObject {
 	public boolean ready = false;		
 	public int ticks = 0;
 	public int frame = 0;	
-	public Vector3 lightDirection = new Vector3(0,0,-1);
+	public Vector3 steerTarget = new Vector3(0,0,-1);
 	public byte shape = 1;
 	
 	public boolean active = false;
@@ -356,8 +356,8 @@ public final class DisplayObject {
 
 			case 0:
 			{
-				tint.set(1,1,1);
-				scale.set(tint);
+				modelScale.set(1,1,1);
+				scale.set(modelScale);
 				halfHeight = 0.5f;
 				group = 1;
 				shape = 2;
@@ -376,8 +376,8 @@ public final class DisplayObject {
 			}
 			case 1:
 			{
-				tint.set(1,1,1);
-				scale.set(tint);
+				modelScale.set(1,1,1);
+				scale.set(modelScale);
 				halfHeight = 0.5f;
 				group = 1;
 				shape = 1;
@@ -395,8 +395,8 @@ public final class DisplayObject {
 			case 2:
 			{
 				forward.set(0,1,0);
-				tint.set(1,1,1);
-				scale.set(tint);	
+				modelScale.set(1,1,1);
+				scale.set(modelScale);	
 				halfHeight = 0.5f;
 	  			position.y = 0.39f;
 	  			collidable = true;
@@ -409,8 +409,8 @@ public final class DisplayObject {
 			case 4:
 			case 5:
 			{
-				tint.set(1,1,1);
-				scale.set(tint);	
+				modelScale.set(1,1,1);
+				scale.set(modelScale);	
 				halfHeight = 0.5f;
 	  			position.y = 0.5f;
 	  			collidable = true;
@@ -421,8 +421,8 @@ public final class DisplayObject {
 			}
 			case 6:
 			{
-				tint.set(1,1,1);
-				scale.set(tint);	
+				modelScale.set(1,1,1);
+				scale.set(modelScale);	
 				halfHeight = 0.5f;
 				position.y = 0.5f;
 				collidable = true;
@@ -433,8 +433,8 @@ public final class DisplayObject {
 			}					
 			case 7:
 			{
-				tint.set(1,1,1);
-				scale.set(tint);	
+				modelScale.set(1,1,1);
+				scale.set(modelScale);	
 				// 50*60 gives a lifetime of 3000.
 				lifetime = 50*60;
 				halfHeight = 0.9f;
@@ -479,8 +479,8 @@ public final class DisplayObject {
 			case 22:
 			case 23:
 			{
-				tint.set(1,1,1);
-				scale.set(tint);
+				modelScale.set(1,1,1);
+				scale.set(modelScale);
 				// Gives 0, 1 or 2, and each value maps to one spriteType, so spriteType is always
 				// set here.
 				animFrame = GameState.random.nextInt(3);
@@ -513,8 +513,8 @@ public final class DisplayObject {
 			}
 			case 25:
 			{
-				tint.set(1,1,1);
-				scale.set(tint);	
+				modelScale.set(1,1,1);
+				scale.set(modelScale);	
 				halfHeight = 0.5f;
 	  			collidable = true;
 	  			solid = false;
@@ -524,8 +524,8 @@ public final class DisplayObject {
 			}
 			case 26:
 			{
-				tint.set(0.69f,1,0.69f);
-				scale.set(tint);
+				modelScale.set(0.69f,1,0.69f);
+				scale.set(modelScale);
 				collidable = true;
 				colorScale.set(1,1,2);
 				break;
@@ -533,31 +533,31 @@ public final class DisplayObject {
 			case 27:
 			{
 				rotation.set(0,180,0);
-				tint.set(0.69f,1,0.69f);
-				scale.set(tint);	
+				modelScale.set(0.69f,1,0.69f);
+				scale.set(modelScale);	
 				collidable = true;	
 				colorScale.set(1,1,2);
 				break;
 			}
 			case 28:
 			{
-				tint.set(0.69f,1,0.69f);
-				scale.set(tint);	
+				modelScale.set(0.69f,1,0.69f);
+				scale.set(modelScale);	
 				collidable = false;
 				break;
 			}
 			case 29:
 			{
 				rotation.set(0,0,180);
-				tint.set(0.69f,1,0.69f);
-				scale.set(tint);	
+				modelScale.set(0.69f,1,0.69f);
+				scale.set(modelScale);	
 				collidable = false;
 				break;
 			}
 			case 30:
 			{
-				tint.set(1,1,1);
-				scale.set(tint);	
+				modelScale.set(1,1,1);
+				scale.set(modelScale);	
 				halfHeight = 1f;
 				position.y = 0.5f;
 				collidable = true;
@@ -569,8 +569,8 @@ public final class DisplayObject {
 			case 31:
 			{
 				rotation.set(0,-90,0);
-				tint.set(0.69f,1,0.69f);
-				scale.set(tint);	
+				modelScale.set(0.69f,1,0.69f);
+				scale.set(modelScale);	
 				collidable = true;
 				colorScale.set(2,1,1);
 				break;
@@ -578,22 +578,22 @@ public final class DisplayObject {
 			case 32:
 			{
 				rotation.set(0,90,0);
-				tint.set(0.69f,1,0.69f);
-				scale.set(tint);	
+				modelScale.set(0.69f,1,0.69f);
+				scale.set(modelScale);	
 				collidable = true;	
 				colorScale.set(2,1,1);
 				break;				
 			}
 			case 33:
 			{
-				tint.set(1,1,1);
+				modelScale.set(1,1,1);
 				scale.set(25,25,25);
 				collidable = false;				
 				break;				
 			}
 			case 34:
 			{
-				tint.set(1,0.1f,1);
+				modelScale.set(1,0.1f,1);
 				scale.set(25,25,25);
 				collidable = false;				
 				break;				
@@ -601,7 +601,7 @@ public final class DisplayObject {
 			case 35:
 			{
 				rotation.set(0,90,0);
-				tint.set(1,1,1);
+				modelScale.set(1,1,1);
 				scale.set(25,25,25);
 				collidable = false;				
 				break;				
@@ -609,7 +609,7 @@ public final class DisplayObject {
 			case 36:
 			{
 				rotation.set(0,90,0);
-				tint.set(1,0.1f,1);
+				modelScale.set(1,0.1f,1);
 				scale.set(25,25,25);
 				collidable = false;				
 				break;				
@@ -617,7 +617,7 @@ public final class DisplayObject {
 			case 37:
 			{
 				rotation.set(0,180,0);
-				tint.set(1,1,1);
+				modelScale.set(1,1,1);
 				scale.set(25,25,25);
 				collidable = false;				
 				break;				
@@ -625,7 +625,7 @@ public final class DisplayObject {
 			case 38:
 			{
 				rotation.set(0,90,0);
-				tint.set(1,1,1);
+				modelScale.set(1,1,1);
 				scale.set(25,25,25);
 				collidable = false;				
 				break;				
@@ -633,14 +633,14 @@ public final class DisplayObject {
 			case 39:
 			{
 				rotation.set(0,270,0);
-				tint.set(1,1,1);
+				modelScale.set(1,1,1);
 				scale.set(25,25,25);
 				collidable = false;				
 				break;				
 			}
 			case 40:
 			{
-				tint.set(1,1,1);
+				modelScale.set(1,1,1);
 				scale.set(25,25,25);
 				collidable = false;				
 				break;				
@@ -648,7 +648,7 @@ public final class DisplayObject {
 			case 41:
 			{
 				rotation.set(0,180,0);
-				tint.set(1,0.1f,1);
+				modelScale.set(1,0.1f,1);
 				scale.set(25,25,25);
 				collidable = false;				
 				break;				
@@ -656,7 +656,7 @@ public final class DisplayObject {
 			case 42:
 			{
 				rotation.set(0,90,0);
-				tint.set(1,0.1f,1);
+				modelScale.set(1,0.1f,1);
 				scale.set(25,25,25);
 				collidable = false;				
 				break;				
@@ -664,14 +664,14 @@ public final class DisplayObject {
 			case 43:
 			{
 				rotation.set(0,270,0);
-				tint.set(1,0.1f,1);
+				modelScale.set(1,0.1f,1);
 				scale.set(25,25,25);
 				collidable = false;				
 				break;				
 			}
 			case 44:
 			{
-				tint.set(1,0.1f,1);
+				modelScale.set(1,0.1f,1);
 				scale.set(25,25,25);
 				collidable = false;				
 				break;				
@@ -708,12 +708,12 @@ public final class DisplayObject {
 				rotation.set(spinX,spinY,spinZ);				
 				// Each component is 0.09..0.139, or 0.19..0.239 when averageSpareMs is negative.
 				// scale then takes the same values.
-				tint.set((GameState.random.nextInt(50)/1000f)+0.09f,(GameState.random.nextInt(50)/1000f)+0.09f,(GameState.random.nextInt(50)/1000f)+0.09f);
+				modelScale.set((GameState.random.nextInt(50)/1000f)+0.09f,(GameState.random.nextInt(50)/1000f)+0.09f,(GameState.random.nextInt(50)/1000f)+0.09f);
 				if (GameRenderer.instance.averageSpareMs < 0)
 				{
-					tint.set((GameState.random.nextInt(50)/1000f)+0.19f,(GameState.random.nextInt(50)/1000f)+0.19f,(GameState.random.nextInt(50)/1000f)+0.19f);
+					modelScale.set((GameState.random.nextInt(50)/1000f)+0.19f,(GameState.random.nextInt(50)/1000f)+0.19f,(GameState.random.nextInt(50)/1000f)+0.19f);
 				}
-				scale.set(tint);
+				scale.set(modelScale);
 				scaleSecondary.set(scale);				
 				break;
 			}
@@ -723,8 +723,8 @@ public final class DisplayObject {
 				radius = GameState.tileSize+1;
 				animState = 6;
 				halfHeight = 0.25f;
-				tint.set(1,1,1);
-				scale.set(tint);
+				modelScale.set(1,1,1);
+				scale.set(modelScale);
 				break;
 			}
 			case 53:
@@ -733,8 +733,8 @@ public final class DisplayObject {
 				radius = GameState.tileSize+1;
 				animState = 1;
 				halfHeight = 0.25f;
-				tint.set(1,1,1);
-				scale.set(tint);
+				modelScale.set(1,1,1);
+				scale.set(modelScale);
 				break;
 			}
 			case 55:
@@ -750,8 +750,8 @@ public final class DisplayObject {
 				}
 				// timerReset copies whichever timer value was chosen above.
 				timerReset = timer;
-				tint.set(0.02f,1f,1f);
-				scale.set(tint);
+				modelScale.set(0.02f,1f,1f);
+				scale.set(modelScale);
 				break;								
 			}
 			case 56:
@@ -762,17 +762,17 @@ public final class DisplayObject {
 					timer = 30;
 				}
 				timerReset = timer;
-				tint.set(0.02f,1f,1f);
+				modelScale.set(0.02f,1f,1f);
 				// partner is set only by the constructors that take d1, and before this runs. With
 				// the other constructors it is null here.
 				if(partner != null)
 				{
 					if (partner.type == 45)
 					{
-						tint.x = 0.025f;
+						modelScale.x = 0.025f;
 					}
 				}
-				scale.set(tint);	
+				scale.set(modelScale);	
 				renderable = false;
 				break;				
 			}
@@ -783,8 +783,8 @@ public final class DisplayObject {
 				{
 					timer = 3;
 				}
-				tint.set(0.36f,0.36f,1f);
-				scale.set(tint);	
+				modelScale.set(0.36f,0.36f,1f);
+				scale.set(modelScale);	
 				opacity = 0.3f;
 				// heading is 0..179. Below 90 the turn direction is -2; from 90 up it is 2.
 				heading = GameState.random.nextInt(180);	
@@ -804,8 +804,8 @@ public final class DisplayObject {
 			case 58:
 			{
 				timer = 60;
-				tint.set(0.36f,0.36f,1f);
-				scale.set(tint);	
+				modelScale.set(0.36f,0.36f,1f);
+				scale.set(modelScale);	
 				renderable = false;
 				break;				
 			}
@@ -819,8 +819,8 @@ public final class DisplayObject {
 					opacity = 0.8f;
 				}
 				timerReset = timer;
-				tint.set(0.36f,0.36f,1f);
-				scale.set(tint);	
+				modelScale.set(0.36f,0.36f,1f);
+				scale.set(modelScale);	
 				solid = false;
 				heading = GameState.random.nextInt(180);	
 		   		if (heading < 90)
@@ -838,8 +838,8 @@ public final class DisplayObject {
 			case 62:
 			{
 				timer = 60;
-				tint.set(0.36f,0.36f,1f);
-				scale.set(tint);	
+				modelScale.set(0.36f,0.36f,1f);
+				scale.set(modelScale);	
 				solid = false;
 				renderable = false;
 				break;				
@@ -851,8 +851,8 @@ public final class DisplayObject {
 				{
 					timer = 3;
 				}
-				tint.set(0.36f,0.36f,1f);
-				scale.set(tint);	
+				modelScale.set(0.36f,0.36f,1f);
+				scale.set(modelScale);	
 				opacity = 0.3f;
 				heading = GameState.random.nextInt(180);	
 		   		if (heading < 90)
@@ -870,8 +870,8 @@ public final class DisplayObject {
 			case 65:
 			{
 				timer = 40;
-				tint.set(0.36f,0.36f,1f);
-				scale.set(tint);	
+				modelScale.set(0.36f,0.36f,1f);
+				scale.set(modelScale);	
 				heading = GameState.random.nextInt(180);	
 		   		if (heading < 90)
 		   		{
@@ -893,8 +893,8 @@ public final class DisplayObject {
 			case 66:
 			{
 				timer = 100;
-				tint.set(0.36f,0.36f,1f);
-				scale.set(tint);	
+				modelScale.set(0.36f,0.36f,1f);
+				scale.set(modelScale);	
 				hitCount = 5;
 				position.y = 0.25f;
 				break;								
@@ -903,17 +903,17 @@ public final class DisplayObject {
 			{
 				distance = GameState.length(GameState.difference(position, GameRenderer.instance.eyePosition));
 				// Far away (over 5.9 units) the object steps back one unit against viewDir and
-				// gets the larger tint. Close up it steps 0.59 along viewDir. position and
+				// gets the larger modelScale. Close up it steps 0.59 along viewDir. position and
 				// previousPosition both take the result.
 				if (distance > 5.9f)
 				{
-		   			tint.set(2.48f,2.48f,1f);
+		   			modelScale.set(2.48f,2.48f,1f);
 				}
 				else
 				{
-		   			tint.set(1.98f,1.98f,1f);
+		   			modelScale.set(1.98f,1.98f,1f);
 				}
-	   			scale.set(tint);
+	   			scale.set(modelScale);
 	   			scaleSecondary.set(scale);
 	   			scaleTertiary.set(scale);
 	   			radialScale = 1;
@@ -935,8 +935,8 @@ public final class DisplayObject {
 			}
 			case 70:
 			{
-	   			tint.set(1,1,1);
-	   			scale.set(tint);
+	   			modelScale.set(1,1,1);
+	   			scale.set(modelScale);
 	   			scaleSecondary.set(scale);
 	   			scaleTertiary.set(scale);
 	   			radialScale = 1;
@@ -946,8 +946,8 @@ public final class DisplayObject {
 			}							
 			case 72:
 			{
-	   			tint.set(0.2f,0.2f,1f);
-	   			scale.set(tint);
+	   			modelScale.set(0.2f,0.2f,1f);
+	   			scale.set(modelScale);
 	   			scaleSecondary.set(scale);
 	   			distance = GameState.length(GameState.difference(position, GameRenderer.instance.eyePosition));
 				if (distance > 5.9f)
@@ -982,19 +982,19 @@ public final class DisplayObject {
 	  			sprite = 98;
   				damping = 0.59f;
   				hidden = false;
-				// radialScale is 1.25..1.5 and sets the x and z of tint, scale and colorScale.
+				// radialScale is 1.25..1.5 and sets the x and z of modelScale, scale and colorScale.
 				radialScale = 1.25f+(GameState.random.nextFloat()/4f);
-				tint.set(radialScale,1,radialScale);
-				scale.set(tint);
-				colorScale.set(tint);
+				modelScale.set(radialScale,1,radialScale);
+				scale.set(modelScale);
+				colorScale.set(modelScale);
 				rotation.set(0,GameState.random.nextInt(180),0);
 				break;
 			}
 			case 74:
 			{
 				timer = 1;
-				tint.set(1.25f,1.25f,1f);
-	   			scale.set(tint);
+				modelScale.set(1.25f,1.25f,1f);
+	   			scale.set(modelScale);
 				scaleSecondary.set(scale);
 				scaleTertiary.set(scale);
 				radialScale = 1;
@@ -1009,13 +1009,13 @@ public final class DisplayObject {
 				// Uses 5 as the distance threshold, unlike 5.9 in types 69 and 72.
 				if (GameState.length(GameState.difference(position, GameRenderer.instance.eyePosition)) > 5f)
 				{
-					tint.set(3.89f,3.89f,1f);
+					modelScale.set(3.89f,3.89f,1f);
 				}				
 				else
 				{
-					tint.set(2.89f,2.89f,1f);
+					modelScale.set(2.89f,2.89f,1f);
 				}
-	   			scale.set(tint);
+	   			scale.set(modelScale);
 				scaleSecondary.set(scale);
 				scaleTertiary.set(scale);
 				radialScale = 1;
@@ -1030,8 +1030,8 @@ public final class DisplayObject {
 			case 80:
 			{
 				timer = 3;
-				tint.set(.8f,.8f,1f);
-	   			scale.set(tint);
+				modelScale.set(.8f,.8f,1f);
+	   			scale.set(modelScale);
 				scaleSecondary.set(scale);
 				scaleTertiary.set(scale);
 				// heading is -45..44.
@@ -1078,8 +1078,8 @@ public final class DisplayObject {
 				forward.set(0,0,0);
 				rotation.x = 15;
 				rotation.z = 15;				
-				tint.set(0.69f,0.69f,0.69f);
-	   			scale.set(tint);
+				modelScale.set(0.69f,0.69f,0.69f);
+	   			scale.set(modelScale);
 	   			halfHeight = 0.5f;
 	  			position.y = 0.25f;
 	  			collidable = false;
@@ -1091,8 +1091,8 @@ public final class DisplayObject {
 			case 105:
 			case 106:
 			{
-				tint.set(0.69f,0.69f,0.69f);
-	   			scale.set(tint);
+				modelScale.set(0.69f,0.69f,0.69f);
+	   			scale.set(modelScale);
 				halfHeight = 0.5f;
 	  			position.y = 0.25f;
 				collidable = false;
@@ -1107,8 +1107,8 @@ public final class DisplayObject {
 			{
 				rotation.x = 5;
 				rotation.z = 5;
-				tint.set(0.89f,0.89f,0.89f);
-	   			scale.set(tint);
+				modelScale.set(0.89f,0.89f,0.89f);
+	   			scale.set(modelScale);
 				halfHeight = 0.5f;
 	  			position.y = 0.25f;
 				collidable = false;
@@ -1119,8 +1119,8 @@ public final class DisplayObject {
 			{
 				rotation.x = 60;
 				rotation.z = 15;
-				tint.set(0.92f,0.92f,0.92f);
-	   			scale.set(tint);
+				modelScale.set(0.92f,0.92f,0.92f);
+	   			scale.set(modelScale);
 	   			lifetime = -1;
 				halfHeight = 0.9f;
 				position.y = 0.75f;
@@ -1132,8 +1132,8 @@ public final class DisplayObject {
 			{
 				rotation.x = 15;
 				rotation.z = 15;
-				tint.set(0.89f,0.59f,0.89f);
-	   			scale.set(tint);
+				modelScale.set(0.89f,0.59f,0.89f);
+	   			scale.set(modelScale);
 				halfHeight = 0.5f;
 	  			position.y = 0.25f;
 				collidable = false;
@@ -1145,8 +1145,8 @@ public final class DisplayObject {
 				rotation.x = 15;
 				rotation.y = 90;
 				rotation.z = 15;
-				tint.set(0.69f,0.69f,0.89f);
-	   			scale.set(tint);
+				modelScale.set(0.69f,0.69f,0.89f);
+	   			scale.set(modelScale);
 				halfHeight = 0.5f;
 	  			position.y = 0.25f;
 				collidable = false;
@@ -1157,8 +1157,8 @@ public final class DisplayObject {
 			{
 				rotation.x = 5;
 				rotation.z = 15;
-				tint.set(0.69f,0.69f,0.69f);
-				scale.set(tint);
+				modelScale.set(0.69f,0.69f,0.69f);
+				scale.set(modelScale);
 				halfHeight = 0.5f;
 				position.y = 0.01f;
 				collidable = false;
@@ -1172,8 +1172,8 @@ public final class DisplayObject {
 				charging = true;		
 				// radialScale is 2..2.5, and the yaw below is 30..59 degrees.
 				radialScale = 2f+(GameState.random.nextFloat()/2f);
-				tint.set(radialScale,1,radialScale);
-				scale.set(tint);
+				modelScale.set(radialScale,1,radialScale);
+				scale.set(modelScale);
 	  			rotation.set(0,45+(GameState.random.nextInt(30)-15),0);
 				break;
 			}
@@ -1182,8 +1182,8 @@ public final class DisplayObject {
 				spriteType = 45;
 				opacity = 0.3f;
 				radialScale = 2.5f;
-				tint.set(radialScale,1,radialScale);
-				scale.set(tint);
+				modelScale.set(radialScale,1,radialScale);
+				scale.set(modelScale);
 	  			rotation.set(0,-90,0);
 				break;
 			}
@@ -1285,7 +1285,7 @@ public final class DisplayObject {
 		Matrix.multiplyMM(modelMatrix, 0, translationMatrix, 0, rotationMatrix, 0);				
 
 		// scale		
-		Matrix.scaleM(modelMatrix, 0, tint.x, tint.y, tint.z);
+		Matrix.scaleM(modelMatrix, 0, modelScale.x, modelScale.y, modelScale.z);
         gl.glMatrixMode(GL10.GL_MODELVIEW);
         // Loading identity first discards whatever the modelview matrix held, so it ends up
         // holding only this object's model matrix.

@@ -1790,7 +1790,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		// behind the look point, which gives it a parallax effect.
 		backdrop.position.set(lookX + 0.6f - (camX / 4), lookY
 				+ ((pageOneScroll + pageTwoScroll) / 6), lookZ - 1f);
-		backdrop.tint.set(11.0f, 11.0f, 1.0f);
+		backdrop.modelScale.set(11.0f, 11.0f, 1.0f);
 		backdrop.applyModelMatrix(g);
 		g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[200]);
 		tileQuad.draw(g);
@@ -3330,9 +3330,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					if(player.shape == 2) {
 						reticleTransform.position.set(GameState.add(player.position, GameState.scale(player.forwardAxis, 15.0F)));
 						reticleTransform.rotation.set(player.rotation);
-						reticleTransform.tint.x = 1.0F;
-						reticleTransform.tint.y = 1.0F;
-						reticleTransform.tint.z = 1.0F;
+						reticleTransform.modelScale.x = 1.0F;
+						reticleTransform.modelScale.y = 1.0F;
+						reticleTransform.modelScale.z = 1.0F;
 						reticleTransform.applyModelMatrix(gl);
 						gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[49]);
 						reticleQuad.draw(gl);
@@ -3623,15 +3623,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			effectTransform.rotation.y = dObject.rotation.y;
 		}
 
-		effectTransform.tint.set(dObject.colorScale);
+		effectTransform.modelScale.set(dObject.colorScale);
 		if(dObject == player) {
 			// For the player, the marker is jittered by an offset in [-0.0015, 0.0285). It sinks
 			// with height and bank: at y 0 and no roll it sits at 0.6; at y 4.41 it sits at 0.1.
-			effectTransform.position.set(player.position.x + (GameState.random.nextFloat() * 0.03F - 0.0015F), 0.6F - player.position.y / 4.41F / 2.0F - 0.3F * (Math.abs(player.rotation.z) / player.fieldOfView), player.position.z + (GameState.random.nextFloat() * 0.03F - 0.0015F));
-			// The red and blue tint fades with height, from 1.5 times the color scale at y 0 to
-			// 0.5 times at y 4.41.
-			effectTransform.tint.x = player.colorScale.x * (1.5F - player.position.y / 4.41F);
-			effectTransform.tint.z = player.colorScale.z * (1.5F - player.position.y / 4.41F);
+			effectTransform.position.set(player.position.x + (GameState.random.nextFloat() * 0.03F - 0.0015F), 0.6F - player.position.y / 4.41F / 2.0F - 0.3F * (Math.abs(player.rotation.z) / player.maxBank), player.position.z + (GameState.random.nextFloat() * 0.03F - 0.0015F));
+			// The x and z scale shrink with height, from 1.5 times the colorScale at y 0 to 0.5
+			// times at y 4.41.
+			effectTransform.modelScale.x = player.colorScale.x * (1.5F - player.position.y / 4.41F);
+			effectTransform.modelScale.z = player.colorScale.z * (1.5F - player.position.y / 4.41F);
 		}
 
 		effectTransform.applyModelMatrix(gl);
@@ -4548,15 +4548,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 else
                     tiltTargetBank = -Game.pitch * (2.0f * (Math.abs(Game.pitch) / 45.0f) + 1.0f);
 
-                // Yaw turns in proportion to bank. At |rotation.z| equal to fieldOfView it changes
+                // Yaw turns in proportion to bank. At |rotation.z| equal to maxBank it changes
                 // 3 degrees per call, and at zero bank it does not change.
-                player.rotation.y += 3.0f * (Math.abs(player.rotation.z) / player.fieldOfView);
+                player.rotation.y += 3.0f * (Math.abs(player.rotation.z) / player.maxBank);
                 if (player.rotation.y > 360.0f)
                     player.rotation.y -= 360.0f;
                 // Bank eases toward its target by a tenth of the gap while leaning further, and by
                 // a fifth when easing back.
                 if (player.rotation.z > tiltTargetBank) {
-                    if (player.rotation.z > -player.fieldOfView)
+                    if (player.rotation.z > -player.maxBank)
                         player.rotation.z -= (player.rotation.z - tiltTargetBank) / 10.0f;
                 } else
                     player.rotation.z += (tiltTargetBank - player.rotation.z) / 5.0f;
@@ -4569,11 +4569,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 else
                     tiltTargetBank = -Game.pitch * (2.0f * (Math.abs(Game.pitch) / 45.0f) + 1.0f);
 
-                player.rotation.y -= 3.0f * (Math.abs(player.rotation.z) / player.fieldOfView);
+                player.rotation.y -= 3.0f * (Math.abs(player.rotation.z) / player.maxBank);
                 if (player.rotation.y < -360.0f)
                     player.rotation.y += 360.0f;
                 if (player.rotation.z < tiltTargetBank) {
-                    if (player.rotation.z < player.fieldOfView)
+                    if (player.rotation.z < player.maxBank)
                         player.rotation.z += (tiltTargetBank - player.rotation.z) / 10.0f;
                 } else
                     player.rotation.z -= (player.rotation.z - tiltTargetBank) / 5.0f;
@@ -4590,13 +4590,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
                     GameState.tiltCeilingInput=true;
                     GameState.tiltFloorInput=false;
-                    player.extentX=-player.extentY;
-                    if(tiltTargetPitch<player.extentX)
-                        tiltTargetPitch=player.extentX;
+                    player.pitchLimit=-player.climbLimit;
+                    if(tiltTargetPitch<player.pitchLimit)
+                        tiltTargetPitch=player.pitchLimit;
                     player.rotation.x-=(player.rotation.x-tiltTargetPitch)/15.0f;
-                    if(player.rotation.x < player.extentX)
-                        player.rotation.x = player.extentX;
-                    if (player.rotation.x > player.extentX) {
+                    if(player.rotation.x < player.pitchLimit)
+                        player.rotation.x = player.pitchLimit;
+                    if (player.rotation.x > player.pitchLimit) {
                         climbLevel += 0.01f;
                         if (climbLevel > 0.1f)
                             climbLevel = 0.10f;
@@ -4613,13 +4613,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
                     GameState.tiltFloorInput=true;
                     GameState.tiltCeilingInput=false;
-                    player.extentX=player.extentZ;
-                    if(tiltTargetPitch>player.extentX)
-                        tiltTargetPitch=player.extentX;
+                    player.pitchLimit=player.diveLimit;
+                    if(tiltTargetPitch>player.pitchLimit)
+                        tiltTargetPitch=player.pitchLimit;
                     player.rotation.x+=(tiltTargetPitch-player.rotation.x)/15.0f;
-                    if(player.rotation.x > player.extentX)
-                        player.rotation.x = player.extentX;
-                    if (player.rotation.x < player.extentX) {
+                    if(player.rotation.x > player.pitchLimit)
+                        player.rotation.x = player.pitchLimit;
+                    if (player.rotation.x < player.pitchLimit) {
                         if (climbLevel > 0.0f) {
                             climbLevel -= 0.01f;
                             if (climbLevel < -0.1f)
@@ -4848,26 +4848,26 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         if (!GameState.altMode) {
             if(GameState.keyCeilingInput) {
 
-                player.extentX=player.extentY;
+                player.pitchLimit=player.climbLimit;
                 // The steering limit is never below 10.
-                if(player.extentX<10.0f)
-                    player.extentX=10.0f;
+                if(player.pitchLimit<10.0f)
+                    player.pitchLimit=10.0f;
                 // This is an exact float match against 4.41, so only a height of exactly that
                 // value gets the slower rate.
                 if(player.position.y==4.41f) {
                     // The step scales with 1 - pitchRamp, so with the starting pitchRamp of 1.0
                     // this turns by 0.
                     player.rotation.x-=0.8f*(1.0f-pitchRamp);
-                    if(player.rotation.x<-player.extentX)
-                        player.rotation.x=-player.extentX;
+                    if(player.rotation.x<-player.pitchLimit)
+                        player.rotation.x=-player.pitchLimit;
                 }
                 else {
                     player.rotation.x-=2.0f*(1.0f-pitchRamp);
-                    if(player.rotation.x< -player.extentX)
-                        player.rotation.x= -player.extentX;
+                    if(player.rotation.x< -player.pitchLimit)
+                        player.rotation.x= -player.pitchLimit;
                 }
 
-                if (player.rotation.x > -player.extentX) {
+                if (player.rotation.x > -player.pitchLimit) {
                     climbLevel += 0.05f;
                     if (climbLevel > 1.0f)
                         climbLevel = 1.00f;
@@ -4884,21 +4884,21 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
             if(GameState.keyFloorInput) {
 
-                player.extentX=player.extentZ;
-                if(player.extentX<10.0f)
-                    player.extentX=10.0f;
+                player.pitchLimit=player.diveLimit;
+                if(player.pitchLimit<10.0f)
+                    player.pitchLimit=10.0f;
                 if(player.position.y==0.98f) {
                     player.rotation.x+=0.5f*(1.0f-pitchRamp);
-                    if(player.rotation.x>player.extentX)
-                        player.rotation.x=player.extentX;
+                    if(player.rotation.x>player.pitchLimit)
+                        player.rotation.x=player.pitchLimit;
                 }
                 else {
                     player.rotation.x+=2.0f*(1.0f-pitchRamp);
-                    if(player.rotation.x>player.extentX)
-                        player.rotation.x=player.extentX;
+                    if(player.rotation.x>player.pitchLimit)
+                        player.rotation.x=player.pitchLimit;
                 }
 
-                if (player.rotation.x < player.extentX) {
+                if (player.rotation.x < player.pitchLimit) {
                     if (climbLevel > 0.0f) {
                         climbLevel -= 0.05f;
                         if (climbLevel < -0.5f)
@@ -4922,7 +4922,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 if (player.rotation.z > 0.0f)
                     player.rotation.z = player.rotation.z * 0.9f;
 
-                if (player.rotation.z > -player.fieldOfView)
+                if (player.rotation.z > -player.maxBank)
                     player.rotation.z -= 1.0f;
                 bankReleased=false;
             }
@@ -4934,7 +4934,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 if (player.rotation.z < 0.0f)
                     player.rotation.z = player.rotation.z * 0.9f;
 
-                if (player.rotation.z < player.fieldOfView)
+                if (player.rotation.z < player.maxBank)
                     player.rotation.z += 1.0f;
                 bankReleased=false;
             }
@@ -4991,8 +4991,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // Muzzle flash
                 scratchVecA=GameState.add(scratchVecA, GameState.scale(player.forwardAxis, 0.53f));
                 activeObject=new DisplayObject(scratchVecA, (byte) 74);
-                activeObject.tint.set(0.79f, 0.79f, 1.0f);
-                activeObject.scale.set(activeObject.tint);
+                activeObject.modelScale.set(0.79f, 0.79f, 1.0f);
+                activeObject.scale.set(activeObject.modelScale);
                 activeObject.scaleSecondary.set(activeObject.scale);
                 activeObject.scaleTertiary.set(activeObject.scale);
                 activeObjects.addElement(activeObject);
@@ -5112,8 +5112,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
           // the map bounds in any state but 6 switches to 6.
           switch (enemy.shape) {
             case 1:
-              // In this method lightDirection is the steering target point, not a light vector.
-              enemy.lightDirection.set(player.position);
+              // In this method steerTarget is the point the enemy steers toward.
+              enemy.steerTarget.set(player.position);
               enemy.forward.set(0.0f, 0.0f, 0.0f);
               if ((enemy.position.x < LevelMap.leftBound) || (enemy.position.x > LevelMap.rightBound) || (enemy.position.z < LevelMap.bottomBound)
                   || (enemy.position.z > LevelMap.topBound)) {
@@ -5150,7 +5150,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
               }
               break;
             case 2:
-              enemy.lightDirection.set(player.position);
+              enemy.steerTarget.set(player.position);
 
               // Speed eases toward the player's speed by 0.005 per frame. It aims 0.05 slower when
               // the two head opposite ways and are more than 12 apart, otherwise 0.05 faster. With
@@ -5191,19 +5191,19 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
               if (GameState.random.nextInt(2) == 0) {
                 if (mapRow > LevelMap.tileMap.length) {
                   if (GameState.random.nextInt(100) > 50) {
-                    enemy.lightDirection.set((player.position.x - GameState.random.nextInt(5)), 2.205f,
+                    enemy.steerTarget.set((player.position.x - GameState.random.nextInt(5)), 2.205f,
                         (player.position.z + sideStep + GameState.random.nextInt(5)));
                   } else {
-                    enemy.lightDirection.set((player.position.x + GameState.random.nextInt(5)), 2.205f,
+                    enemy.steerTarget.set((player.position.x + GameState.random.nextInt(5)), 2.205f,
                         (player.position.z + sideStep + GameState.random.nextInt(5)));
                   }
 
                 } else {
                   if (GameState.random.nextInt(100) > 50) {
-                    enemy.lightDirection.set((player.position.x - GameState.random.nextInt(5)), 2.205f,
+                    enemy.steerTarget.set((player.position.x - GameState.random.nextInt(5)), 2.205f,
                         (player.position.z - sideStep - GameState.random.nextInt(5)));
                   } else {
-                    enemy.lightDirection.set((player.position.x + GameState.random.nextInt(5)), 2.205f,
+                    enemy.steerTarget.set((player.position.x + GameState.random.nextInt(5)), 2.205f,
                         (player.position.z - sideStep - GameState.random.nextInt(5)));
                   }
 
@@ -5211,19 +5211,19 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
               } else {
                 if (mapColumn > 3) {
                   if (GameState.random.nextInt(100) > 50) {
-                    enemy.lightDirection.set((player.position.x + sideStep + GameState.random.nextInt(5)), 2.205f,
+                    enemy.steerTarget.set((player.position.x + sideStep + GameState.random.nextInt(5)), 2.205f,
                         (player.position.z - GameState.random.nextInt(5)));
                   } else {
-                    enemy.lightDirection.set((player.position.x + sideStep + GameState.random.nextInt(5)), 2.205f,
+                    enemy.steerTarget.set((player.position.x + sideStep + GameState.random.nextInt(5)), 2.205f,
                         (player.position.z + GameState.random.nextInt(5)));
                   }
 
                 } else {
                   if (GameState.random.nextInt(100) > 50) {
-                    enemy.lightDirection.set((player.position.x - sideStep - GameState.random.nextInt(5)), 2.205f,
+                    enemy.steerTarget.set((player.position.x - sideStep - GameState.random.nextInt(5)), 2.205f,
                         (player.position.z - GameState.random.nextInt(5)));
                   } else {
-                    enemy.lightDirection.set((player.position.x - sideStep - GameState.random.nextInt(5)), 2.205f,
+                    enemy.steerTarget.set((player.position.x - sideStep - GameState.random.nextInt(5)), 2.205f,
                         (player.position.z + GameState.random.nextInt(5)));
                   }
 
@@ -5251,14 +5251,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
               }
               break;
             case 6:
-              // Falling: the wreck drops straight down at its current speed while spinning. Tint
-              // and scale get the same values, and it stops colliding.
+              // Falling: the wreck drops straight down at its current speed while spinning.
+              // modelScale and scale get the same values, and it stops colliding.
               if (enemy.position.y > 0.1f) {
                 enemy.forward.set(0.0f, -1.0f, 0.0f);
                 enemy.rotation.y += enemy.turnDirection;
                 enemy.rotation.z += enemy.turnDirection;
-                enemy.tint.set(0.69f, 0.69f, 0.48f);
-                enemy.scale.set(enemy.tint);
+                enemy.modelScale.set(0.69f, 0.69f, 0.48f);
+                enemy.scale.set(enemy.modelScale);
                 enemy.collidable = false;
                 enemy.offset.set(0.0f, 0.0f, 0.0f);
               }
@@ -5300,7 +5300,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
             // The arrival radius is fixed at 8. State 2 then picks a waypoint. State 4 picks
             // another one if the player is within 15, and otherwise resumes the chase.
-            if (GameState.distance(enemy.position, enemy.lightDirection) < turnValue) {
+            if (GameState.distance(enemy.position, enemy.steerTarget) < turnValue) {
               if (enemy.shape == 2) {
                 enemy.shape = 3;
               }
@@ -5309,7 +5309,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                   enemy.shape = 3;
                 } else {
                   enemy.shape = 2;
-                  enemy.lightDirection.set(player.position);
+                  enemy.steerTarget.set(player.position);
                 }
 
               }
@@ -5323,7 +5323,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             enemy.applyModelMatrix(glContext);
 
             // steer towards the target: turn faster when far off course
-            direction.set(GameState.normalize(GameState.difference(enemy.lightDirection, enemy.position)));
+            direction.set(GameState.normalize(GameState.difference(enemy.steerTarget, enemy.position)));
             turnValue = GameState.dot(direction, enemy.forwardAxis);
             // 0.93 is about 21.6 degrees off course. Because the absolute value is taken, a target
             // almost straight behind also gets the slow 1-degree turn.
@@ -5332,7 +5332,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             } else {
               turnRate = 1.0f;
             }
-            direction.set(GameState.normalize(GameState.difference(enemy.lightDirection, enemy.position)));
+            direction.set(GameState.normalize(GameState.difference(enemy.steerTarget, enemy.position)));
             turnValue = GameState.dot(direction, enemy.rightAxis);
             // A target on the right side turns with negative yaw. sideStep keeps the turn's sign
             // for banking below.
@@ -5649,8 +5649,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 activeObjects.addElement(new DisplayObject(enemy.position, (byte) 78));
               }
             }
-            enemy.tint.set(0.69f, 0.69f, 0.69f);
-            enemy.scale.set(enemy.tint);
+            enemy.modelScale.set(0.69f, 0.69f, 0.69f);
+            enemy.scale.set(enemy.modelScale);
             enemy.collidable = false;
           }
 
@@ -5690,10 +5690,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
               enemy.applyModelMatrix(glContext);
 
               // Aims at GameState.lookAheadPoint as a target point.
-              enemy.lightDirection.set(GameState.lookAheadPoint);
+              enemy.steerTarget.set(GameState.lookAheadPoint);
               enemy.active = true;
 
-              direction.set(GameState.normalize(GameState.difference(enemy.lightDirection, enemy.position)));
+              direction.set(GameState.normalize(GameState.difference(enemy.steerTarget, enemy.position)));
               turnValue = GameState.dot(direction, enemy.forwardAxis);
               // 0.9 is about 25.8 degrees. Further off than that, the gun turns 10 degrees per
               // frame.
@@ -5702,7 +5702,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
               } else {
                 turnRate = 1.0f;
               }
-              direction.set(GameState.normalize(GameState.difference(enemy.lightDirection, enemy.position)));
+              direction.set(GameState.normalize(GameState.difference(enemy.steerTarget, enemy.position)));
               turnValue = GameState.dot(direction, enemy.rightAxis);
 
               // while cooling down after a burst, the aim settles back
@@ -5795,8 +5795,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
 
             enemy.position.y = 0.25f;
-            enemy.tint.set(0.69f, 0.69f, 0.69f);
-            enemy.scale.set(enemy.tint);
+            enemy.modelScale.set(0.69f, 0.69f, 0.69f);
+            enemy.scale.set(enemy.modelScale);
             enemy.collidable = false;
           }
 
@@ -5852,8 +5852,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             enemy.rotation.x = 5;
             enemy.rotation.z = 5;
             enemy.position.y = 0.25f;
-            enemy.tint.set(0.89f, 0.89f, 0.89f);
-            enemy.scale.set(enemy.tint);
+            enemy.modelScale.set(0.89f, 0.89f, 0.89f);
+            enemy.scale.set(enemy.modelScale);
             enemy.collidable = false;
           }
 
@@ -5896,8 +5896,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             if ((enemy.position.y > 0.83f) && (enemy.position.y < 0.89f)) {
               activeObjects.addElement(new DisplayObject(enemy.position, (byte) 78));
             }
-            enemy.tint.set(0.92f, 0.92f, 0.92f);
-            enemy.scale.set(enemy.tint);
+            enemy.modelScale.set(0.92f, 0.92f, 0.92f);
+            enemy.scale.set(enemy.modelScale);
             enemy.collidable = false;
           }
 
@@ -5955,8 +5955,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             if ((enemy.position.y > 0.32f) && (enemy.position.y < 0.38f)) {
               activeObjects.addElement(new DisplayObject(enemy.position, (byte) 78));
             }
-            enemy.tint.set(0.89f, 0.59f, 0.89f);
-            enemy.scale.set(enemy.tint);
+            enemy.modelScale.set(0.89f, 0.59f, 0.89f);
+            enemy.scale.set(enemy.modelScale);
             enemy.collidable = false;
           }
 
@@ -6028,8 +6028,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             if ((enemy.position.y > 0.32f) && (enemy.position.y < 0.38f)) {
               activeObjects.addElement(new DisplayObject(enemy.position, (byte) 78));
             }
-            enemy.tint.set(0.69f, 0.69f, 0.89f);
-            enemy.scale.set(enemy.tint);
+            enemy.modelScale.set(0.69f, 0.69f, 0.89f);
+            enemy.scale.set(enemy.modelScale);
             enemy.collidable = false;
           }
 
@@ -6074,8 +6074,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             enemy.rotation.z = 15;
 
             enemy.position.y = 0.01f;
-            enemy.tint.set(0.69f, 0.69f, 0.69f);
-            enemy.scale.set(enemy.tint);
+            enemy.modelScale.set(0.69f, 0.69f, 0.69f);
+            enemy.scale.set(enemy.modelScale);
             enemy.collidable = false;
           }
 
@@ -6331,8 +6331,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     currentObject.rotation.z += currentObject.spinZ;
                     distance = GameState.distance(currentObject.position, eyePosition);
                     if (distance < 12.f ) {
-                        currentObject.tint.set(currentObject.scaleSecondary.x*0.69f, currentObject.scaleSecondary.y*0.69f, currentObject.scaleSecondary.z * 0.69f);
-                        currentObject.scale.set(currentObject.tint);
+                        currentObject.modelScale.set(currentObject.scaleSecondary.x*0.69f, currentObject.scaleSecondary.y*0.69f, currentObject.scaleSecondary.z * 0.69f);
+                        currentObject.scale.set(currentObject.modelScale);
                     }
                     // Type 45 ends once it leaves the height band 0 to 10 or moves past cullRange.
                     // Its partner is flagged too.
@@ -6380,10 +6380,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         GameState.normalize(tmpVec);
                         dotProduct = GameState.dot(tmpVec, viewDir);
 
-                        // tint.z holds the segment length set by the type 56 emitter, so it stands
+                        // modelScale.z holds the segment length set by the type 56 emitter, so it stands
                         // in for size in the near-camera exemption. The 0.35 cone is about 70
                         // degrees.
-                        if (dotProduct < 0.35f && distance > (currentObject.tint.z)) {
+                        if (dotProduct < 0.35f && distance > (currentObject.modelScale.z)) {
                             currentObject.updated = true;
                         } else {
                             if (cacheCount < 192 && (distance < maxCandidateDist)) {
@@ -6416,7 +6416,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         }
 
                         if (currentObject.partner == player) {
-                            if (GameState.key92 && player.rotation.z < -player.fieldOfView) {
+                            if (GameState.key92 && player.rotation.z < -player.maxBank) {
                                 if (currentObject.timer < currentObject.timerReset/2) {
                                     currentObject.timer += 2;
                                 }
@@ -6424,7 +6424,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         }
 
                         if (currentObject.partner == player) {
-                            if (GameState.key90 && player.rotation.z > player.fieldOfView) {
+                            if (GameState.key90 && player.rotation.z > player.maxBank) {
                                 if (currentObject.timer < currentObject.timerReset/2) {
                                     currentObject.timer += 2;
                                 }
@@ -6466,10 +6466,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             cursorObject = new DisplayObject(currentObject.previousPosition, (byte) 55, currentObject, (byte) 0);
                             segmentVec = GameState.difference(nextStep, currentObject.previousPosition);
                             // forwardAxisVec receives a copy, so normalizing it leaves segmentVec
-                            // at full length for tint.z.
+                            // at full length for modelScale.z.
                             forwardAxisVec.set(segmentVec.x, segmentVec.y, segmentVec.z);
-                            cursorObject.tint.x = currentObject.tint.x;
-                            cursorObject.tint.z = GameState.length(segmentVec);
+                            cursorObject.modelScale.x = currentObject.modelScale.x;
+                            cursorObject.modelScale.z = GameState.length(segmentVec);
 
                             GameState.normalize(forwardAxisVec);
                             cursorObject.forwardAxis.set(forwardAxisVec.x, forwardAxisVec.y, forwardAxisVec.z);
@@ -6850,16 +6850,16 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     break;
 
                 case 72:
-                    // Pulses. tint x and y grow by radialScale until scale.x reaches scaleTertiary.x.
+                    // Pulses. modelScale x and y grow by radialScale until scale.x reaches scaleTertiary.x.
                     // Then radialScale flips sign, and since the next check reads the new sign,
                     // shrinking starts in the same frame. The object is removed once scale.x is at
                     // or below scaleSecondary.x. With radialScale 0 neither branch runs and it is
                     // never flagged.
                     if (currentObject.radialScale > 0) {
                         if (currentObject.scale.x < currentObject.scaleTertiary.x) {
-                            currentObject.tint.x += currentObject.radialScale;
-                            currentObject.tint.y += currentObject.radialScale;
-                            currentObject.scale.set(currentObject.tint);
+                            currentObject.modelScale.x += currentObject.radialScale;
+                            currentObject.modelScale.y += currentObject.radialScale;
+                            currentObject.scale.set(currentObject.modelScale);
 
                             // A random whole-degree rotation from 0 to 359, redrawn every frame.
                             currentObject.rotation.z = GameState.random.nextInt(360);
@@ -6887,9 +6887,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     }
                     if (currentObject.radialScale < 0) {
                         if (currentObject.scale.x > currentObject.scaleSecondary.x) {
-                            currentObject.tint.x += currentObject.radialScale;
-                            currentObject.tint.y += currentObject.radialScale;
-                            currentObject.scale.set(currentObject.tint);
+                            currentObject.modelScale.x += currentObject.radialScale;
+                            currentObject.modelScale.y += currentObject.radialScale;
+                            currentObject.scale.set(currentObject.modelScale);
                             currentObject.rotation.z = GameState.random.nextInt(360);
                             currentObject.renderable = true;
 
@@ -6958,8 +6958,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         tmpVec = GameState.difference(currentObject.position, eyePosition);
                         distance = GameState.length(tmpVec);
                         if (distance < 20.f) {
-                            currentObject.tint.set(currentObject.scaleSecondary.x / 1.5f, currentObject.scaleSecondary.y / 1.5f, 1.f);
-                            currentObject.scale.set(currentObject.tint);
+                            currentObject.modelScale.set(currentObject.scaleSecondary.x / 1.5f, currentObject.scaleSecondary.y / 1.5f, 1.f);
+                            currentObject.scale.set(currentObject.modelScale);
                         }
                         GameState.normalize(tmpVec);
                         dotProduct = GameState.dot(tmpVec, viewDir);
@@ -7468,8 +7468,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				if(bonusScore==10){cursorObject=new DisplayObject(scratchVecA,(byte) 45);
 				cursorObject.radius=0.1f;
 				cursorObject.position.set(scratchVecA);
-					cursorObject.tint.set(0.05F,0.05F,0.05F);
-					cursorObject.scale.set(cursorObject.tint);
+					cursorObject.modelScale.set(0.05F,0.05F,0.05F);
+					cursorObject.scale.set(cursorObject.modelScale);
 					cursorObject.scaleSecondary.set(cursorObject.scale);
 				activeObjects.addElement(cursorObject);}
 				if(currentObject.partner!=null)currentObject.partner.bounced=true;
@@ -7872,8 +7872,8 @@ flightLoopsPlaying=false;
 									cursorObject = new DisplayObject( scratchVecA, (byte) 45 );
 									cursorObject.radius = 0.1f;
 									cursorObject.position.set( scratchVecA );
-									cursorObject.tint.set( 0.05f, 0.05f, 0.05f );
-									cursorObject.scale.set( cursorObject.tint );
+									cursorObject.modelScale.set( 0.05f, 0.05f, 0.05f );
+									cursorObject.scale.set( cursorObject.modelScale );
 									cursorObject.scaleSecondary.set( cursorObject.scale );
 									activeObjects.addElement( cursorObject );
 								}
@@ -8103,9 +8103,9 @@ flightLoopsPlaying=false;
 				skyTransform.position.set(eyePosition);
 				skyTransform.position.y -= 0.1f;
 
-				skyTransform.tint.x = 2.0f;
-				skyTransform.tint.y = 2.0f;
-				skyTransform.tint.z = 2.0f;
+				skyTransform.modelScale.x = 2.0f;
+				skyTransform.modelScale.y = 2.0f;
+				skyTransform.modelScale.z = 2.0f;
 
 				skyTransform.applyModelMatrix(gl);
 
@@ -8269,7 +8269,7 @@ flightLoopsPlaying=false;
 				if (player.shape == 2) {
 
 					// The flame sits 0.69 behind the player centre. A random roll each frame makes
-					// it flicker, and boosting moves the blue tint range from 1..2 to 2..3.
+					// it flicker, and boosting moves its length range from 1..2 to 2..3.
 					scratchVecA = GameState.add(player.position, GameState.scale(player.rightAxis, 0));
 					scratchVecA = GameState.add( scratchVecA, GameState.scale( player.upAxis, 0));
 					scratchVecA = GameState.add( scratchVecA, GameState.scale( player.forwardAxis, -0.69f));
@@ -8278,9 +8278,9 @@ flightLoopsPlaying=false;
 					effectTransform.rotation.set( player.rotation );
 					effectTransform.rotation.z = GameState.random.nextFloat() * 360.f;
 					if (boosting==false) {
-						effectTransform.tint.set( 1.0f, 1.0f, 1.0f + GameState.random.nextFloat() );
+						effectTransform.modelScale.set( 1.0f, 1.0f, 1.0f + GameState.random.nextFloat() );
 					} else {
-						effectTransform.tint.set( 1.0f, 1.0f, 2.0f + GameState.random.nextFloat() );
+						effectTransform.modelScale.set( 1.0f, 1.0f, 2.0f + GameState.random.nextFloat() );
 					}
 					effectTransform.applyModelMatrix(gl);
 
@@ -8395,7 +8395,7 @@ flightLoopsPlaying=false;
 				// Placed from the look-at point plus camX, pageOneScroll and pageTwoScroll, so it depends on where
 				// the last gameplay frame left the camera.
 				backdrop.position.set( this.lookX + 0.6f- (camX / 4f), this.lookY + (pageOneScroll+pageTwoScroll)/6f, this.lookZ-1 );
-				backdrop.tint.set(11,11, 1);
+				backdrop.modelScale.set(11,11, 1);
 
 				backdrop.applyModelMatrix(gl);
 				gl.glBindTexture( GL10.GL_TEXTURE_2D, textureIds[ 200 ] );
