@@ -645,7 +645,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         try {
             // Mode 0 replaces any earlier save. The order of the writes below is the file layout,
             // so a reader must read the same fields with the same types in the same order.
-            FileOutputStream stream = Game.instance.openFileOutput("ExionFly_v1.00_map", 0);
+            FileOutputStream stream = Game.instance.openFileOutput("ExionFly_v1.00_map", Context.MODE_PRIVATE);
             DataOutputStream dataStream = new DataOutputStream(stream);
             dataStream.writeBoolean(armourOn);
             dataStream.writeBoolean(repairOn);
@@ -737,7 +737,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
     private void saveHighScores() {
         try {
-            FileOutputStream stream = Game.instance.openFileOutput("ExionFly_v1.00_HS", 0);
+            FileOutputStream stream = Game.instance.openFileOutput("ExionFly_v1.00_HS", Context.MODE_PRIVATE);
             DataOutputStream dataStream = new DataOutputStream(stream);
             indexX = 0;
             // Writes 5 rows of 4 ints (80 bytes) in the same order loadHighScores reads them.

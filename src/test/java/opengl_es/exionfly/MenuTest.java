@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.view.MotionEvent;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -69,8 +71,8 @@ public class MenuTest {
 
     /** Short tap, then await(n). */
     private void tap(float x, float y, int n) {
-        d.touch(0, x, y);
-        d.touch(1, x, y);
+        d.touch(MotionEvent.ACTION_DOWN, x, y);
+        d.touch(MotionEvent.ACTION_UP, x, y);
         await(n);
     }
 
@@ -99,11 +101,11 @@ public class MenuTest {
     }
 
     private void drag(float x1, float x2) {
-        d.touch(0, x1, 460);
+        d.touch(MotionEvent.ACTION_DOWN, x1, 460);
         for (int k = 1; k <= 8; k++) {
-            d.touch(2, x1 + (x2 - x1) * k / 8, 460);
+            d.touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * k / 8, 460);
         }
-        d.touch(1, x2, 460);
+        d.touch(MotionEvent.ACTION_UP, x2, 460);
         d.frames(15);
     }
 
@@ -165,13 +167,13 @@ public class MenuTest {
 
     @Test
     public void shortTapStartsNewGameLongPressDoesNothing() throws Exception {
-        d.touch(0, 139, 136);
+        d.touch(MotionEvent.ACTION_DOWN, 139, 136);
         d.frames(12);
-        d.touch(1, 139, 136);
+        d.touch(MotionEvent.ACTION_UP, 139, 136);
         d.frames(25);
         assertEquals(2, GameState.screenMode);
-        d.touch(0, 139, 136);
-        d.touch(1, 139, 136);
+        d.touch(MotionEvent.ACTION_DOWN, 139, 136);
+        d.touch(MotionEvent.ACTION_UP, 139, 136);
         assertNotEquals(0f, tile(0).rotation.y, 0f);
         for (int i = 1; i < 8; i++) {
             assertTrue(tile(i).landed);
@@ -267,7 +269,7 @@ public class MenuTest {
         tap(574, 136, 30);
         assertEquals("Game Loaded...", ShadowToast.getTextOfLatestToast());
         GameState.screenMode = 2;
-        FileOutputStream empty = d.activity.openFileOutput(MAP, 0);
+        FileOutputStream empty = d.activity.openFileOutput(MAP, Context.MODE_PRIVATE);
         empty.close();
         d = new Device();
         d.start();
@@ -325,9 +327,9 @@ public class MenuTest {
 
     @Test
     public void dragsAndTouchesDuringTheCountdownRunNoAction() throws Exception {
-        d.touch(0, 574, 298);
-        d.touch(2, 574, 250);
-        d.touch(1, 574, 250);
+        d.touch(MotionEvent.ACTION_DOWN, 574, 298);
+        d.touch(MotionEvent.ACTION_MOVE, 574, 250);
+        d.touch(MotionEvent.ACTION_UP, 574, 250);
         d.frames(20);
         assertFalse(d.activity.isFinishing());
         tap(139, 298, 1);

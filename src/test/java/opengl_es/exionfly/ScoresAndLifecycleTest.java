@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.view.MotionEvent;
 
@@ -93,7 +94,7 @@ public class ScoresAndLifecycleTest {
     public void savedResultGoesIntoTheKeptTopFiveOnceAndTheTableShowsIt() throws Exception {
         // the table a previous run left
         try (DataOutputStream out = new DataOutputStream(RuntimeEnvironment.getApplication()
-                .openFileOutput("ExionFly_v1.00_HS", 0))) {
+                .openFileOutput("ExionFly_v1.00_HS", Context.MODE_PRIVATE))) {
             for (int v : new int[] { 900, 100, 100, 90, 500, 25, 0, 10, 500, 0, 0, 90, 300, 0, 0, 5, 100, 0, 0, 1 })
                 out.writeInt(v);
         }
