@@ -2310,17 +2310,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     private static float[] lookMatrix = new float[16];
 
     // ─── Models ─────────────────────────────────────────────────────────────────
-    private BaseModelSmall baseModelSmall;
-    private BaseModelLarge baseModelLarge;
-    private BaseModelMedium baseModelMedium;
+    private FighterModel1 fighterModel1;
+    private FighterModel3 fighterModel3;
+    private FighterModel2 fighterModel2;
     private DestroyerModel destroyerModel;
     private CruiserModel cruiserModel;
     private CarrierModel carrierModel;
     private FrigateModel frigateModel;
     private DroneModel droneModel;
-    private TurretModelSmall turretModelSmall;
-    private TurretModelMedium turretModelMedium;
-    private TurretModelLarge turretModelLarge;
+    private HqModel0 hqModel0;
+    private HqModel1 hqModel1;
+    private HqModel2 hqModel2;
     private FadeSprite fadeSprite;             // quad with per-draw alpha and blend flag
     private FontAtlas fontAtlas;               // bitmap font used for screen text
     private BillboardQuad billboardQuad;
@@ -2330,14 +2330,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     private Line beaconModel;
     private AxisLine gateModel;
     private ColoredBar trailBar;
-    private MeshModel planeRenderer;
     private DebrisModel debrisModel;
-    private ChainRenderer chainRenderer;
-    private PowerUpModel powerUpModel;
-    private PickupModel pickupModel;
-    private FighterModel fighterModel;
-    private GunshipModel gunshipModel;
-    private BomberModel bomberModel;
+    private PerimeterBlockModel perimeterBlockModel;
+    private PerimeterPieceModel perimeterPieceModel;
+    private BorderModelB borderModelB;
+    private BorderModelA borderModelA;
+    private EmplacementModel3 emplacementModel3;
+    private EmplacementModel4 emplacementModel4;
+    private EmplacementModel5 emplacementModel5;
     private float[] projectionMatrix;                // the frustum last handed to GL
     private float textX;
     private float[] labelOffsets;              // vertical text positions
@@ -2451,19 +2451,19 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             case 1:
                 actor.applyModelMatrix(gl);
                 gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[100]);
-                // Variants 1 to 3 draw their own base and 4 and 5 the large one. Any other variant
+                // Variants 1 to 3 draw their own model and 4 and 5 the third one. Any other variant
                 // draws nothing, although the model matrix has already been applied.
                 switch (actor.group) {
                     case 1:
-                        baseModelSmall.draw(gl);
+                        fighterModel1.draw(gl);
                         break;
                     case 2:
-                        baseModelMedium.draw(gl);
+                        fighterModel2.draw(gl);
                         break;
                     case 3:
                     case 4:
                     case 5:
-                        baseModelLarge.draw(gl);
+                        fighterModel3.draw(gl);
                         break;
                     default:
                         break;
@@ -2490,7 +2490,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 } else {
                     gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[101]);
                 }
-                fighterModel.draw(gl);
+                emplacementModel3.draw(gl);
                 break;
             case 4:
             case 105:
@@ -2500,7 +2500,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 } else {
                     gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[101]);
                 }
-                gunshipModel.draw(gl);
+                emplacementModel4.draw(gl);
                 break;
             case 5:
             case 106:
@@ -2510,7 +2510,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 } else {
                     gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[101]);
                 }
-                bomberModel.draw(gl);
+                emplacementModel5.draw(gl);
                 break;
             case 6:
             case 107:
@@ -2530,17 +2530,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 } else {
                     gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[101]);
                 }
-                // Turret variants run from 0 to 2, unlike the base variants, which run from 1 to
+                // H.Q. variants run from 0 to 2, unlike the fighter variants, which run from 1 to
                 // 3.
                 switch (actor.group) {
                     case 0:
-                        turretModelSmall.draw(gl);
+                        hqModel0.draw(gl);
                         break;
                     case 1:
-                        turretModelMedium.draw(gl);
+                        hqModel1.draw(gl);
                         break;
                     case 2:
-                        turretModelLarge.draw(gl);
+                        hqModel2.draw(gl);
                         break;
                     default:
                         break;
@@ -2614,13 +2614,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             case 32:
                 actor.applyModelMatrix(gl);
                 gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[100]);
-                pickupModel.draw(gl);
+                borderModelA.draw(gl);
                 break;
             case 28:
             case 29:
                 actor.applyModelMatrix(gl);
                 gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[100]);
-                powerUpModel.draw(gl);
+                borderModelB.draw(gl);
                 break;
             case 30:
                 {
@@ -2661,7 +2661,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             case 36:
                 actor.applyModelMatrix(gl);
                 gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[100]);
-                debrisModel.draw(gl);
+                perimeterBlockModel.draw(gl);
                 break;
             case 37:
             case 38:
@@ -2673,12 +2673,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             case 44:
                 actor.applyModelMatrix(gl);
                 gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[100]);
-                chainRenderer.draw(gl);
+                perimeterPieceModel.draw(gl);
                 break;
             case 45:
                 actor.applyModelMatrix(gl);
                 gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[100]);
-                planeRenderer.draw(gl);
+                debrisModel.draw(gl);
                 break;
             case 50:
                 {
@@ -4160,9 +4160,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		
 		aircraftModel = new AircraftModel();
 		flameMesh = new SpikeMesh();
-		baseModelSmall = new BaseModelSmall();
-		baseModelMedium = new BaseModelMedium();
-		baseModelLarge = new BaseModelLarge();
+		fighterModel1 = new FighterModel1();
+		fighterModel2 = new FighterModel2();
+		fighterModel3 = new FighterModel3();
 		skyDome = new SkyDome();
 		hudButtonQuad = new OverlayQuad();
 		headingStrip = new SpriteQuad();
@@ -4179,20 +4179,20 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		beaconModel = new Line();
 		gateModel = new AxisLine();
 		trailBar = new ColoredBar();
-		planeRenderer = new MeshModel();
 		debrisModel = new DebrisModel();
-		chainRenderer = new ChainRenderer();
-		powerUpModel = new PowerUpModel();
-		pickupModel = new PickupModel();
-		fighterModel = new FighterModel();
-		gunshipModel = new GunshipModel();
-		bomberModel = new BomberModel();
+		perimeterBlockModel = new PerimeterBlockModel();
+		perimeterPieceModel = new PerimeterPieceModel();
+		borderModelB = new BorderModelB();
+		borderModelA = new BorderModelA();
+		emplacementModel3 = new EmplacementModel3();
+		emplacementModel4 = new EmplacementModel4();
+		emplacementModel5 = new EmplacementModel5();
 		carrierModel = new CarrierModel();
 		frigateModel = new FrigateModel();
 		droneModel = new DroneModel();
-		turretModelSmall = new TurretModelSmall();
-		turretModelMedium = new TurretModelMedium();
-		turretModelLarge = new TurretModelLarge();
+		hqModel0 = new HqModel0();
+		hqModel1 = new HqModel1();
+		hqModel2 = new HqModel2();
 		shapeMesh = new ShapeMesh();
 		sphereMesh = new SphereMesh();
 		groundPlane = new GroundPlane();

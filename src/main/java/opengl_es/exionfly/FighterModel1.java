@@ -1,8 +1,8 @@
 package opengl_es.exionfly;
 
 /** Placeholder for enemy fighter variant 1: a flat red box. */
-final class BaseModelSmall extends PlaceholderMesh {
-    BaseModelSmall() {
+final class FighterModel1 extends PlaceholderMesh {
+    FighterModel1() {
         super(0.9f, 0.2f, 0.9f, 1.0f, 0.35f, 0.35f, true);
     }
 }
