@@ -68,7 +68,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     private boolean burstSoundPending = true;
     private int burstLength = 15;
     private int burstCooldown = 60;
-    private int activeCount = 0;
+    private int fighterCount = 0;
     private int groundCount = 0;
     private boolean baseOnePlaced = false;
     private boolean baseTwoPlaced = false;
@@ -168,7 +168,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // becomes a powerup or tile 126. A powerup comes 8 times in 10, split evenly across
             // types 3, 4 and 5. The switch below turns tile 126 into an enemy. This overrides the
             // rare rolls above.
-            if (groundCount <= 0 && activeCount <= 0 && !fillingGrid) {
+            if (groundCount <= 0 && fighterCount <= 0 && !fillingGrid) {
                 if (GameState.random.nextInt(10) < 8) {
                     roll = GameState.random.nextInt(3);
                     switch (roll) {
@@ -443,9 +443,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 break;
         }
         // This count runs after remapping, so map enemy codes and filler tile 126 both raise
-        // activeCount. A nonzero count stops the powerup/enemy filler above.
+        // fighterCount. A nonzero count stops the powerup/enemy filler above.
         if (tileType == 1) {
-            activeCount++;
+            fighterCount++;
         }
         // Once repairPadPlaced is set, the filler places no further boss tile until resetGame. The
         // warning shows only when energy is above 80% of max.
@@ -576,7 +576,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         burstSoundPending = true;
         burstLength = 15;
         burstCooldown = 60;
-        activeCount = 0;
+        fighterCount = 0;
         groundCount = 0;
         baseOnePlaced = false;
         baseTwoPlaced = false;
@@ -4376,7 +4376,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     private boolean pitchReleased = false;
     private float tiltTargetBank = 0.0f;
     private float tiltTargetPitch = 0.0f;
-    private boolean dead = false;
+    private boolean skidding = false;
     private int gridWidth = 54;
     private int cullRange = gridWidth - tileWidth;
 
@@ -4407,9 +4407,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 endPowerUpFour();
         }
 
-        // dead stays true for the rest of this applyInput call, which keeps the music from
+        // skidding stays true for the rest of this applyInput call, which keeps the music from
         // switching back at its end.
-        dead=true;
+        skidding=true;
         // skidSoundOn makes the skid sound and track change fire once per skid, not every frame. It
         // is cleared at the end of applyInput on the first call without a skid.
         if(skidSoundOn==false)
@@ -4534,7 +4534,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
     private void applyInput() {
         // Cleared every call; triggerSkid sets it again on any frame where the skid continues.
-        dead = false;
+        skidding = false;
 
         // Tilt steering
         if (player.shape == 2 && GameState.altMode) {
@@ -5024,7 +5024,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 activeObjects.addElement(cursorObject);
             }
         }
-        if(!dead) {
+        if(!skidding) {
 
             // After a skid ends, the switch to track 1 and sound 23 happens once, then skidSoundOn
             // is cleared.
@@ -5480,7 +5480,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
             // With more than one fighter left and averageSpareMs negative, a wreck behind the camera
             // and more than 6 away is dropped early.
-            if ((activeCount > 1) && (averageSpareMs < 0)) {
+            if ((fighterCount > 1) && (averageSpareMs < 0)) {
               GameState.normalize(tmpVec);
               dotProduct = GameState.dot(tmpVec, viewDir);
               if ((dotProduct < 0) && (distance > 6)) {
@@ -5507,7 +5507,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
           }
 
-          // Leaving the map while in flight counts as being shot down. activeCount drops here and
+          // Leaving the map while in flight counts as being shot down. fighterCount drops here and
           // the state becomes 6, so the removal pass, which only counts enemies not in state 6,
           // does not count this one again.
           if ((enemy.position.x < LevelMap.leftBound) || (enemy.position.x > LevelMap.rightBound)
@@ -5525,7 +5525,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
               spawnB = new DisplayObject(enemy.position, (byte) 78);
               activeObjects.addElement(spawnB);
               enemy.shape = 6;
-              activeCount--;
+              fighterCount--;
 
               if ((GameState.random.nextInt(2) == 0)) {
                 activeObjects.addElement(new DisplayObject(enemy.position, (byte) 62, enemy));
@@ -6152,8 +6152,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
           }
         }
         if (enemy.type == 1) {
-          if ((activeCount > 0) && (enemy.shape != 6)) {
-            activeCount--;
+          if ((fighterCount > 0) && (enemy.shape != 6)) {
+            fighterCount--;
             recountTiles();
           }
         }
@@ -7154,12 +7154,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					recountTiles();
 					break;
 				case 1:
-					// Shape 6 marks a destroyed actor. The guard keeps activeCount from being
+					// Shape 6 marks a destroyed actor. The guard keeps fighterCount from being
 					// decremented twice for the same wreck.
 					if(otherSprite.shape!=6){
 					cursorObject=new DisplayObject(otherSprite.position, (byte) 78); activeObjects.addElement(cursorObject);
 					otherSprite.shape=6;
-					activeCount--;
+					fighterCount--;
 					activeObjects.addElement(new DisplayObject(otherSprite.position,(byte) 62,otherSprite));otherSprite.radius=0.2F;
 					// Damage grows only while below maxDamage, so one step can overshoot: maxDamage 100 and
 					// damage 95 give 105.
@@ -7235,10 +7235,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			if(currentObject.type==1){
 				// Random self-destruct. It needs more than 3 active, shape 4, negative averageSpareMs
 				// and a distance over 15 from the player, and then has a 1 in 50 chance per frame.
-				if(activeCount>3&&currentObject.shape==4&&averageSpareMs<0&&GameState.distance(eyePosition, currentObject.position)>15&& GameState.random.nextInt(50)==25){
+				if(fighterCount>3&&currentObject.shape==4&&averageSpareMs<0&&GameState.distance(eyePosition, currentObject.position)>15&& GameState.random.nextInt(50)==25){
 					cursorObject=new DisplayObject(currentObject.position, (byte) 78); activeObjects.addElement(cursorObject);
 					currentObject.shape=6;
-					activeCount--;
+					fighterCount--;
 					if(GameState.random.nextInt(2)==0){
 						activeObjects.addElement(new DisplayObject(currentObject.position,(byte) 62,currentObject));currentObject.radius=0.2F;
 					}else{
@@ -7258,7 +7258,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 							if(distance2<0){
 								cursorObject=new DisplayObject(otherSprite.position, (byte) 78); activeObjects.addElement(cursorObject);
 								otherSprite.shape=6;
-								activeCount--;
+								fighterCount--;
 								if(GameState.random.nextInt(2)==0){
 									activeObjects.addElement(new DisplayObject(otherSprite.position,(byte) 62,otherSprite));otherSprite.radius=0.2F;
 								}else{
@@ -7303,7 +7303,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			cursorObject=new DisplayObject(otherSprite.position, (byte) 78);
 			activeObjects.addElement(cursorObject);
 			otherSprite.shape=6;
-			activeCount--;
+			fighterCount--;
 			if(GameState.random.nextInt(2)==0){
 				activeObjects.addElement(new DisplayObject(otherSprite.position,(byte) 62,otherSprite));otherSprite.radius=0.2F;
 			}else{
@@ -7560,7 +7560,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	// Kept at 1 or more so totalTiles is never zero.
 	if(totalTiles==0)totalTiles=1;
 	// The level is cleared only when no pending tile, boss or active actor remains.
-	if(pendingCount==0&&groundCount==0&&activeCount==0){
+	if(pendingCount==0&&groundCount==0&&fighterCount==0){
 		startMessage(GameState.clearMessage, 10000);
 		showMessage(GameState.missionCompleteMessage, 10000);
 		loadHighScores();
@@ -7665,7 +7665,7 @@ flightLoopsPlaying=false;
 	private static DisplayObject skyTransform;
 	public boolean lowDetail = false;
 	private float cameraLift = 0.0f;
-	private boolean ready = true;
+	private boolean touchdownArmed = true;
 
 	private boolean followCamRequested = false;
 	private Vector3 followEye;
@@ -7812,9 +7812,9 @@ flightLoopsPlaying=false;
 					player.position.y += player.forward.y * player.radius;
 					player.position.z += player.forward.z * player.radius;
 
-					// ready is re-armed only after leaving floor height, so landing effects fire
+					// touchdownArmed is re-armed only after leaving floor height, so landing effects fire
 					// once per touchdown rather than every frame spent on the floor.
-					if ( player.position.y > 0.98f ) { ready = true; }
+					if ( player.position.y > 0.98f ) { touchdownArmed = true; }
 
 					// Floor limit
 					if ( player.position.y <= 0.98f ) {
@@ -7836,9 +7836,9 @@ flightLoopsPlaying=false;
 						if ( GameState.altMode == true && GameState.tiltFloorInput == true ) { player.rotation.x *= 0.89f; climbLevel *= 0.789f;}
 
 						// Landing effects, once per touchdown
-						if ( ready == true ) {
+						if ( touchdownArmed == true ) {
 
-							ready = false;
+							touchdownArmed = false;
 
 							// Only when nothing is attached
 							if ( player.partner == null ) {
